@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 import com.baidu.frontia.FrontiaApplication;
 import com.mireno.wedding.manager.WeddingManager;
 import com.mireno.wedding.model.Area;
-import com.mireno.wedding.model.JobType;
+import com.mireno.wedding.model.ExpertType;
 import com.mireno.wedding.util.HttpUtil;
 import com.mireno.wedding.util.ImageUtil;
 import com.mireno.wedding.util.yLog;
@@ -28,7 +28,7 @@ public class WeddingApplication extends FrontiaApplication implements  Runnable{
 	public DisplayMetrics metric;
 	public String DeviceId;
 	public Area[] areas;
-	public List<JobType> jobTypeList = new ArrayList<JobType>();
+	public List<ExpertType> jobTypeList = new ArrayList<ExpertType>();
 	private  HandlerThread handlerThread;
 	private Looper looper;
 	private Handler workHandler;

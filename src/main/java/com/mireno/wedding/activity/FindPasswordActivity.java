@@ -342,7 +342,7 @@ public class FindPasswordActivity extends AbsActivity{
 			}
 			else{
 				TipTool.onCreateProgressDialog(FindPasswordActivity.this);
-				RequestParams codeParams = new RequestParams();
+				codeParams = new RequestParams();
 				codeParams.put("username", userName);
 				codeParams.put("code", verifyNumber);
 				codeParams.put("password", edtPassword.getText().toString().trim());

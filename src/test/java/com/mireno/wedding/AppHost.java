@@ -1,0 +1,174 @@
+package com.mireno.wedding;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The host's part, as a phone's system would do it, for the tests and the launcher: the stub
+ * server running on this machine, external storage mounted, the launcher activity started, and
+ * every activity the app asks for started in turn while the main looper runs.
+ */
+public class AppHost {
+	public static final int PORT = 18765;
+	private static Process server;
+	public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+	public AppHost() {
+		startServer();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** Starts the stub server unless one already listens on its port. */
+	public static synchronized void startServer() {
+		if (isListening()) {
+			return;
+		}
+		try {
+			String java = System.getProperty("java.home") + "/bin/java";
+			server = new ProcessBuilder(java, "-Dport=" + PORT, "stubs/server/WeddingServer.java").inheritIO().start();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+		for (int i = 0; i < 300 && !isListening(); i++) {
+			sleep(100);
+		}
+	}
+
+	private static boolean isListening() {
+		try (Socket socket = new Socket("127.0.0.1", PORT)) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/** Starts the activity that the manifest names as the launcher. */
+	public void launch() {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		start(intent);
+	}
+
+	/**
+	 * Starts the activity an intent names. A singleTask activity already in the stack comes back
+	 * to the top with the new intent instead, and the activities above it finish.
+	 */
+	public Activity start(Intent intent) {
+		try {
+			ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+			for (int i = 0; i < started.size(); i++) {
+				if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && started.get(i).get().getClass().getName().equals(info.name)) {
+					while (started.size() > i + 1) {
+						started.remove(started.size() - 1).pause().stop().destroy();
+					}
+					return current().newIntent(intent).resume().get();
+				}
+			}
+			if (!started.isEmpty() && !current().get().isFinishing()) {
+				current().pause();
+			}
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent);
+			started.add(controller);
+			return controller.setup().windowFocusChanged(true).get();
+		} catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private ActivityController<? extends Activity> current() {
+		return started.get(started.size() - 1);
+	}
+
+	/** The activity on top, with the activities it finished taken off the stack. */
+	public Activity top() {
+		return current().get();
+	}
+
+	/**
+	 * Runs the main looper, with its clock, for the given time, starting each activity the app
+	 * asks for and dropping those it finishes; waits in real time too, for server replies.
+	 */
+	public Activity run(long millis) {
+		for (long t = 0; t < millis; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			boolean topFinished = false;
+			for (int i = started.size() - 1; i >= 0; i--) {
+				if (started.get(i).get().isFinishing()) {
+					topFinished |= i == started.size() - 1;
+					started.remove(i).pause().stop().destroy();
+				}
+			}
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null) {
+				start(next);
+			} else if (topFinished && !started.isEmpty()) {
+				current().resume();
+			}
+			sleep(20);
+		}
+		return top();
+	}
+
+	/** Writes the top screen to a PNG file. */
+	public void screenshot(String path) throws IOException {
+		View root = top().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** The texts that the top screen shows. */
+	public List<String> texts() {
+		List<String> texts = new ArrayList<>();
+		collectTexts(top().getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
