@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.Socket;
@@ -48,7 +49,8 @@ public class AppHost {
 		}
 		try {
 			String java = System.getProperty("java.home") + "/bin/java";
-			server = new ProcessBuilder(java, "-Dport=" + PORT, "stubs/server/WeddingServer.java").inheritIO().start();
+			server = new ProcessBuilder(java, "-Dport=" + PORT, "stubs/server/WeddingServer.java")
+					.redirectErrorStream(true).redirectOutput(new File("target/stub-server.log")).start();
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
