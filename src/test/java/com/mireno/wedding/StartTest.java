@@ -16,6 +16,7 @@ import com.mireno.wedding.activity.SplashWelcomeActivity;
 import com.mireno.wedding.event.ChangeTabEvent;
 import com.mireno.wedding.event.TabChangeEvent;
 import com.mireno.wedding.fragment.MeExpertFragmentNew;
+import com.mireno.wedding.fragment.MeWeddingFragmentNew;
 
 import de.greenrobot.event.EventBus;
 
@@ -64,8 +65,25 @@ public class StartTest {
 		assertTrue(home instanceof HomeActivity);
 		assertTrue(preferences.getBoolean("is_expert", false));
 		assertFalse(preferences.getBoolean("is_first_start", true));
-		assertTrue(((HomeActivity) home).getSupportFragmentManager().getFragments().stream()
-				.anyMatch(f -> f instanceof MeExpertFragmentNew));
+		assertTrue(shows(home, MeExpertFragmentNew.class));
+	}
+
+	@Test
+	public void homeRebuildsTheMePageWhenTheAccountTypeChanges() {
+		preferences.edit().putBoolean("is_first_start", false).commit();
+		host.launch();
+		Activity home = host.run(2000);
+		assertTrue(shows(home, MeWeddingFragmentNew.class));
+		// A login as an expert stores the new type, then the home screen comes back.
+		preferences.edit().putBoolean("is_expert", true).commit();
+		host.started.get(0).pause().resume();
+		host.run(500);
+		assertTrue(shows(home, MeExpertFragmentNew.class));
+		assertFalse(shows(home, MeWeddingFragmentNew.class));
+	}
+
+	private static boolean shows(Activity home, Class<?> page) {
+		return ((HomeActivity) home).getSupportFragmentManager().getFragments().stream().anyMatch(page::isInstance);
 	}
 
 	private static void clickNext(ViewPager pager) {

@@ -11,8 +11,8 @@ import com.mireno.wedding.event.HttpResponseEvent;
 import com.mireno.wedding.manager.WeddingManager;
 
 /**
- * Shows the web page given by the "url" extra (WeddingManager.KEY_XISHI_URL); without it the
- * default page WeddingManager.DEFAULT_XISHI_URL is shown. Links open inside the page.
+ * Shows the web page given by the "url" extra (WeddingManager.KEY_XISHI_URL). Links open inside
+ * the page.
  */
 public class WebviewActivity extends AbsActivity {
 	private WebView webView;
@@ -31,8 +31,6 @@ public class WebviewActivity extends AbsActivity {
 	@Override
 	public void initData() {
 		url = getIntent().getStringExtra(WeddingManager.KEY_XISHI_URL);
-		if (url == null)
-			url = WeddingManager.DEFAULT_XISHI_URL;
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
