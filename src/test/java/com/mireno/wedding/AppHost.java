@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -145,7 +146,7 @@ public class AppHost {
 		}
 	}
 
-	/** The texts that the top screen shows. */
+	/** The texts that the top screen shows, within the screen's bounds. */
 	public List<String> texts() {
 		List<String> texts = new ArrayList<>();
 		collectTexts(top().getWindow().getDecorView(), texts);
@@ -156,7 +157,7 @@ public class AppHost {
 		if (!view.isShown()) {
 			return;
 		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getGlobalVisibleRect(new Rect())) {
 			texts.add(((TextView) view).getText().toString());
 		}
 		if (view instanceof ViewGroup) {
