@@ -17,10 +17,16 @@ import java.util.List;
  */
 public class CommentListAdapter extends AsyncImageAdapter {
 	private List<CommentInfo> commentList;
+	private int layoutId;
 
 	public CommentListAdapter(Context context, List<CommentInfo> commentList) {
+		this(context, commentList, R.layout.item_comment_list);
+	}
+
+	protected CommentListAdapter(Context context, List<CommentInfo> commentList, int layoutId) {
 		super(context);
 		this.commentList = commentList;
+		this.layoutId = layoutId;
 	}
 
 	@Override
@@ -42,7 +48,7 @@ public class CommentListAdapter extends AsyncImageAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (null == convertView) {
-			convertView = layoutInflater.inflate(R.layout.item_comment_list, null);
+			convertView = layoutInflater.inflate(layoutId, null);
 			holder = new ViewHolder();
 			holder.ivHead = (CircleImageView) convertView.findViewById(R.id.head);
 			holder.tvName = (TextView) convertView.findViewById(R.id.name);
