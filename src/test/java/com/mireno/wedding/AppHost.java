@@ -3,7 +3,13 @@ package com.mireno.wedding;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -11,9 +17,13 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.mireno.wedding.activity.LoginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +31,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -41,6 +52,21 @@ public class AppHost {
 	public AppHost() {
 		startServer();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		registerReceivers();
+	}
+
+	/** Registers the receivers that the manifest declares, as the system does at install. */
+	private static void registerReceivers() {
+		Application app = RuntimeEnvironment.getApplication();
+		try {
+			for (ActivityInfo receiver : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers) {
+				for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForReceiver(new ComponentName(app, receiver.name))) {
+					app.registerReceiver((BroadcastReceiver) Class.forName(receiver.name).getConstructor().newInstance(), filter, Context.RECEIVER_NOT_EXPORTED);
+				}
+			}
+		} catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Starts the stub server unless one already listens on its port. */
@@ -96,10 +122,19 @@ public class AppHost {
 			}
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent);
 			started.add(controller);
+			showTask();
 			return controller.setup().windowFocusChanged(true).get();
 		} catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Reports the app's task, its first and top activities, as the system's running task. */
+	private void showTask() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = started.get(0).getIntent().getComponent();
+		task.topActivity = current().getIntent().getComponent();
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
 	private ActivityController<? extends Activity> current() {
@@ -134,6 +169,20 @@ public class AppHost {
 			sleep(20);
 		}
 		return top();
+	}
+
+	/**
+	 * Logs in through the login screen, as the user would, over the screen on top (the app must
+	 * have started, for the push id), and runs until the login screen has closed. The role is the
+	 * one chosen on the guide.
+	 */
+	public Activity login(String phone, String password, boolean expert) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("is_expert", expert).commit();
+		Activity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("just_stop_self", true));
+		((EditText) login.findViewById(R.id.login_eidttext_username)).setText(phone);
+		((EditText) login.findViewById(R.id.login_eidttext_password)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		return run(3000);
 	}
 
 	/** Writes the top screen to a PNG file. */

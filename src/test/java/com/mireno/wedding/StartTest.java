@@ -103,6 +103,7 @@ public class StartTest {
 		Activity home = host.run(2000);
 		assertTrue(home instanceof HomeActivity);
 		assertEquals("wedding", tabsShown.get(0).tabId);
+		assertFalse("push hands the receiver a device id", preferences.getString("user_id", "").isEmpty());
 		int[] tabs = {R.id.tab_wedding, R.id.tab_expert, R.id.tab_finder, R.id.tab_me};
 		for (int tab : tabs) {
 			assertTrue(((RadioButton) home.findViewById(tab)).isShown());

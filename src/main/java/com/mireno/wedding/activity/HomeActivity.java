@@ -7,6 +7,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import com.baidu.android.pushservice.PushConstants;
+import com.baidu.android.pushservice.PushManager;
 import com.mireno.wedding.R;
 import com.mireno.wedding.adapter.FragmentAdapter;
 import com.mireno.wedding.event.ChangeTabEvent;
@@ -36,6 +38,7 @@ public class HomeActivity extends AbsActivity implements ViewPager.OnPageChangeL
 	@Override
 	public void initData() {
 		isExpert = preferences.getBoolean("is_expert", false);
+		PushManager.startWork(getApplicationContext(), PushConstants.LOGIN_TYPE_API_KEY, getString(R.string.push_api_key));
 	}
 
 	@Override
