@@ -53,7 +53,7 @@ public class UpdateVerServices extends Service {
 		mShareFileUtils.initSharePre(this, "wedding_ver", Context.MODE_PRIVATE);
 
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			updateDir = new File(ySysInfoUtils.getSDPath(), Environment.getExternalStorageDirectory() + "/wedding/cache/");
+			updateDir = new File(ySysInfoUtils.getSDPath(), "/wedding/cache/");
 		} else {
 			updateDir = getFilesDir();
 		}
