@@ -137,6 +137,8 @@ public class SettingsTest {
 				f.delete();
 			}
 		}
+		fill(new File(WeddingManager.getImageCahce(), "a"), 512);
+		assertEquals("0.5KB", cacheLabel());
 		fill(new File(WeddingManager.getImageCahce(), "a"), 1536);
 		assertEquals("1.5KB", cacheLabel());
 		fill(new File(WeddingManager.getMusicCahce(), "b"), 3 * 1024 * 1024);

@@ -200,9 +200,8 @@ public class SettingActivity extends AbsActivity implements CompoundButton.OnChe
     	// 清除缓存
     	case R.id.set_clearcache:
     		// getDirSize returns KB. Anything above 1024 KB is shown in MB, e.g. 1536 KB gives
-    		// "1.5MB" and 300.4 KB gives "300.4KB". Because the pattern has no required integer
-    		// digit, 0.5 formats as ".5".
-    		DecimalFormat df = new DecimalFormat("######.0");
+    		// "1.5MB" and 300.4 KB gives "300.4KB".
+    		DecimalFormat df = new DecimalFormat("#####0.0");
             double size =  getDirSize(new File(WeddingManager.getWeddingCahce()));
             String sizeText;
             if(size>1024){
@@ -357,7 +356,7 @@ public class SettingActivity extends AbsActivity implements CompoundButton.OnChe
      * Same KB/MB formatting as the clear-cache click, e.g. 2048 KB gives "2.0MB".
      */
     private String getCahceSize(){
-		DecimalFormat df = new DecimalFormat("######.0");
+		DecimalFormat df = new DecimalFormat("#####0.0");
 		String str = WeddingManager.getWeddingCahce();
         double size =  getDirSize(new File(str));
         String sizeText;
