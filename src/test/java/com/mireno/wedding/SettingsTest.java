@@ -35,6 +35,7 @@ import com.mireno.wedding.activity.PersonInfoSetActivity;
 import com.mireno.wedding.activity.SettingActivity;
 import com.mireno.wedding.manager.WeddingManager;
 import com.mireno.wedding.service.DownLoadService;
+import com.mireno.wedding.util.TipTool;
 import com.mireno.wedding.util.UserStore;
 
 import java.io.File;
@@ -68,6 +69,8 @@ public class SettingsTest {
 
 	@Before
 	public void setUp() {
+		// Each test is a fresh start of the app: no spinner left by an earlier test's screens.
+		TipTool.mProgressDialog = null;
 		host = new AppHost();
 		// A phone creates the service that the app binds.
 		System.setProperty("robolectric.bindRealServices", "true");
