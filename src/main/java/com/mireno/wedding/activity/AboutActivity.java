@@ -74,7 +74,7 @@ public class AboutActivity extends AbsActivity {
 		});
 	}
 
-	private final ServiceConnection updateConnection = new ServiceConnection() {
+	private static final ServiceConnection updateConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 		}
