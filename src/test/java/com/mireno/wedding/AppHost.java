@@ -29,6 +29,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's part, as a phone's system would do it, for the tests and the launcher: the stub
@@ -53,6 +58,26 @@ public class AppHost {
 		startServer();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		registerReceivers();
+		registerMedia();
+		// Services that the app binds are created and bound for real, as the system does.
+		System.setProperty("robolectric.bindRealServices", "true");
+	}
+
+	/**
+	 * Tells the media player about the server's audio files and their lengths, read from their
+	 * WAV headers, as a phone's media framework would find them when it streams them.
+	 */
+	private static void registerMedia() {
+		for (File file : new File("stubs/server/files").listFiles((dir, name) -> name.endsWith(".wav"))) {
+			try {
+				ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(file.toPath()), 0, 44).order(ByteOrder.LITTLE_ENDIAN);
+				int millis = (int) ((file.length() - 44) * 1000 / header.getInt(28));
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:" + PORT + "/files/" + file.getName()),
+						new ShadowMediaPlayer.MediaInfo(millis, 0));
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/** Registers the receivers that the manifest declares, as the system does at install. */

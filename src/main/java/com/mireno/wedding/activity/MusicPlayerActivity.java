@@ -386,6 +386,10 @@ public class MusicPlayerActivity extends AbsActivity implements
 
         handler.post(mTimer);
         updateUi();
+        // A list that came before the binding starts its first track now.
+        if (firstStart && adapter.getCount() > 0) {
+            onEventMainThread(new HttpResponseEvent(HttpResponseEvent.TYPE_REQUEST_MUSIC_LIST, 200));
+        }
     }
 
     @Override
@@ -577,8 +581,9 @@ public class MusicPlayerActivity extends AbsActivity implements
                     imageLoader.displayImage(info.picUrl, ivCover, options);
 
                     // firstStart is cleared only after open(0) succeeds, so a RemoteException
-                    // leaves the auto-start for the next response.
-                    if (firstStart) {
+                    // leaves the auto-start for the next response, and a service not bound yet
+                    // leaves it for onServiceConnected.
+                    if (firstStart && musicService != null) {
                         try {
                             musicService.setMusicTypeId(this.musicTypeId);
                             musicService.open(0);

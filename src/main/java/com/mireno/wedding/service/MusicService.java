@@ -219,6 +219,8 @@ public class MusicService extends AbsService implements MediaPlayer.OnBufferingU
 
 	public void onCompletion(MediaPlayer mp) {
 		Debug.o(new Exception(), "----------onCompletion-----------");
+		state = STATE_PAUSED;
+		EventBus.getDefault().post(new MusicPlayerEvent());
 	}
 	
 	public void onPrepared(MediaPlayer mp) {
