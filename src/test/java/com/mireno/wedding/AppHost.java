@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mireno.wedding.activity.LoginActivity;
+import com.mireno.wedding.util.TipTool;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +56,8 @@ public class AppHost {
 	public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
 	public AppHost() {
+		// Each test is a fresh start of the app: no spinner left by an earlier test's screens.
+		TipTool.mProgressDialog = null;
 		startServer();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		registerReceivers();

@@ -35,7 +35,6 @@ import com.mireno.wedding.activity.PersonInfoSetActivity;
 import com.mireno.wedding.activity.SettingActivity;
 import com.mireno.wedding.manager.WeddingManager;
 import com.mireno.wedding.service.DownLoadService;
-import com.mireno.wedding.util.TipTool;
 import com.mireno.wedding.util.UserStore;
 
 import java.io.File;
@@ -46,7 +45,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,19 +67,10 @@ public class SettingsTest {
 
 	@Before
 	public void setUp() {
-		// Each test is a fresh start of the app: no spinner left by an earlier test's screens.
-		TipTool.mProgressDialog = null;
 		host = new AppHost();
-		// A phone creates the service that the app binds.
-		System.setProperty("robolectric.bindRealServices", "true");
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_start", false).commit();
 		host.launch();
 		host.run(2000);
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("robolectric.bindRealServices");
 	}
 
 	@Test
