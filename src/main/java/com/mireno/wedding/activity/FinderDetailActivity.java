@@ -74,7 +74,7 @@ public class FinderDetailActivity extends AbsActivity implements View.OnClickLis
 	 */
 	private List<String> uriList = new ArrayList<String>();
 	/**
-	 * Last page reported by onPageSelected. It starts at 0 and is not reset on re-fetch.
+	 * Last page reported by onPageSelected. It starts at 0 and is reset with the pager on re-fetch.
 	 */
 	private int position = 0;
 	private PageIndicatorView mPageView;
@@ -248,6 +248,7 @@ public class FinderDetailActivity extends AbsActivity implements View.OnClickLis
 						mPageView.setTotalPage(uriList.size());
 						mPageView.setCurrentPage(0);
 						viewPager.setCurrentItem(0);
+						position = 0;
 						
 						JSONObject praiseJson = jsonobj.getJSONObject("praise");
 						int count = praiseJson.getInt("count");
