@@ -39,6 +39,7 @@ import com.mireno.wedding.util.TimeUtil;
 import com.mireno.wedding.util.UserStore;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -130,7 +131,11 @@ public class FinderTest {
 		List<FinderInfo> notes = rows(finderList());
 		assertEquals(8, notes.size());
 		assertEquals("12", notes.get(0).getFid());
-		assertTrue(host.texts().contains("北京冬日婚礼"));
+		// A row shows its picture, title, source, area and time.
+		List<String> texts = host.texts();
+		assertTrue(texts.contains("北京冬日婚礼"));
+		assertEquals(1, Collections.frequency(texts, "吴昊 主持人"));
+		assertTrue(texts.contains(notes.get(0).getTime()));
 		assertFalse(finder.getView().findViewById(R.id.empty).isShown());
 		// Pulling up appends the next page after the last row.
 		finder.onPullUpToRefresh((PullToRefreshListView) finder.getView().findViewById(R.id.finder_list));
@@ -308,9 +313,11 @@ public class FinderTest {
 	}
 
 	@Test
-	public void expertsHaveNoFavouriteButton() {
+	public void expertsHaveNoFavouriteButtonAndOneImageHasNoPageIndicator() {
 		finderTab("13800000004", true);
-		Activity detail = openNote("2");
+		Activity detail = openNote("3");
+		assertEquals("广州园林婚礼", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+		assertFalse(detail.findViewById(R.id.pageView).isShown());
 		assertFalse(detail.findViewById(R.id.collect).isShown());
 		assertTrue(detail.findViewById(R.id.admired_iv_line).isShown());
 	}
@@ -338,6 +345,14 @@ public class FinderTest {
 				newlywed = i;
 			}
 		}
+		// Newlyweds show their wedding date, experts their job and rating.
+		View row = list.getAdapter().getView(expert + 1, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.evaluation).getVisibility());
+		assertEquals(users.get(expert).job, ((TextView) row.findViewById(R.id.job)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.time).getVisibility());
+		row = list.getAdapter().getView(newlywed + 1, null, list);
+		assertEquals(users.get(newlywed).time, ((TextView) row.findViewById(R.id.time)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.evaluation).getVisibility());
 		list.performItemClick(null, expert + 1, expert);
 		assertTrue(host.run(2000) instanceof ExpertUserInfoDetailActivityNew);
 		host.top().finish();

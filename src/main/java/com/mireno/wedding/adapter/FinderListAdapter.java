@@ -13,8 +13,8 @@ import com.mireno.wedding.view.CircleImageView;
 import java.util.List;
 
 /**
- * Finder note rows: background picture with the head, title, name, job, area and time over it.
- * The list is held by reference.
+ * Finder note rows: background picture with the head, title, source (name), area and time over
+ * it. The list is held by reference.
  */
 public class FinderListAdapter extends AsyncImageAdapter {
 	private List<FinderInfo> finderList;
@@ -49,7 +49,6 @@ public class FinderListAdapter extends AsyncImageAdapter {
 			holder.ivHead = (CircleImageView) convertView.findViewById(R.id.head);
 			holder.tvContent = (TextView) convertView.findViewById(R.id.content);
 			holder.tvName = (TextView) convertView.findViewById(R.id.name);
-			holder.tvJob = (TextView) convertView.findViewById(R.id.job);
 			holder.tvAddress = (TextView) convertView.findViewById(R.id.address);
 			holder.tvTime = (TextView) convertView.findViewById(R.id.time);
 			convertView.setTag(holder);
@@ -61,7 +60,6 @@ public class FinderListAdapter extends AsyncImageAdapter {
 		imageLoader.displayImage(info.getHeadUrl(), holder.ivHead, options, animateFirstListener);
 		holder.tvContent.setText(info.getContent());
 		holder.tvName.setText(info.getName());
-		holder.tvJob.setText(info.getJob());
 		holder.tvAddress.setText(info.getAddress());
 		holder.tvTime.setText(info.getTime());
 		return convertView;
@@ -72,7 +70,6 @@ public class FinderListAdapter extends AsyncImageAdapter {
 		CircleImageView ivHead;
 		TextView tvContent;
 		TextView tvName;
-		TextView tvJob;
 		TextView tvAddress;
 		TextView tvTime;
 	}

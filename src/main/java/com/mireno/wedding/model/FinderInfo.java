@@ -37,9 +37,6 @@ public class FinderInfo {
 	public void setHeadUrl(String headUrl) {
 		this.headUrl = headUrl;
 	}
-	public String getJob() {
-		return job;
-	}
 	public void setJob(String job) {
 		this.job = job;
 	}
