@@ -316,7 +316,7 @@ public class ImagePreviewActivity extends AbsActivity implements ViewPager.OnPag
 			WXWebpageObject webObj = new WXWebpageObject();
 			// The shared link is built from type and id, not from the image URL; the image only
 			// supplies the thumbnail.
-			webObj.webpageUrl = "http://share.example/api/other/share?type="+type+"&id="+id;
+			webObj.webpageUrl = getString(R.string.server_url) + "other/share?type="+type+"&id="+id;
 			WXMediaMessage msg = new WXMediaMessage();
 			msg.mediaObject = webObj;
 			//获取图片，转换成缩略图

@@ -169,9 +169,8 @@ public class TipsDetailActivity extends AbsActivity implements View.OnTouchListe
     @Override
     public void updateView() {
         StringBuilder sb = WeddingManager.getTipFvids();
-        // This is a substring test on the joined ids, so tpid also matches when it is part of a
-        // longer id. It only ever turns the favorite state on.
-        if (sb != null && sb.toString().contains(tpid)) {
+        // The joined ids are matched whole. It only ever turns the favorite state on.
+        if (sb != null && (":" + sb).contains(":" + tpid + ":")) {
             favor.setImageResource(R.drawable.pic_collect_selected);
             isFavorite = true;
         }
@@ -251,6 +250,7 @@ public class TipsDetailActivity extends AbsActivity implements View.OnTouchListe
                     int ret = response.getInt("ret");
                     if (ret == 0) {
                         WeddingManager.isRefreshCollect = true;
+                        WeddingManager.requestTipFvIds();
                         // Flipped only when ret is 0. On any other ret the state stays as it was
                         // and the server's msg is shown.
                         isFavorite = isFavorite ? false : true;
@@ -312,7 +312,7 @@ public class TipsDetailActivity extends AbsActivity implements View.OnTouchListe
             // ids.
             StringBuilder sb = WeddingManager.getTipFvids();
             Debug.o(new Exception(), "sb : " + sb + ", tpid = " + tpid);
-            if (sb != null && sb.toString().contains(tpid)) {
+            if (sb != null && (":" + sb).contains(":" + tpid + ":")) {
                 favor.setImageResource(R.drawable.pic_collect_selected);
                 isFavorite = true;
             } else {
