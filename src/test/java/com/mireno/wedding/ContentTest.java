@@ -2,14 +2,17 @@ package com.mireno.wedding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -18,6 +21,7 @@ import android.widget.AbsListView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -93,6 +97,22 @@ public class ContentTest {
 	}
 
 	@Test
+	public void offlineDailyTipsSendNothingAndOfferAReload() {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		host.top().findViewById(R.id.daily_tips).performClick();
+		DailyTipsActivity tips = (DailyTipsActivity) host.run(1000);
+		assertEquals(tips.getString(R.string.click_to_reload), ((TextView) tips.findViewById(R.id.stub_tip)).getText().toString());
+		// The network notice is the only dialog: no request went out with its loading dialog.
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.complete));
+		tips.findViewById(R.id.empty).performClick();
+		assertEquals(dialogs + 2, ShadowDialog.getShownDialogs().size());
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.complete));
+	}
+
+	@Test
 	public void aFavouriteTipShowsInTheFavouritesAndTheStarFollowsOnlyItsOwnId() throws IOException {
 		host.login(NEWLYWED, "123456", false);
 		favourite("12", true).finish();
@@ -155,7 +175,7 @@ public class ContentTest {
 	}
 
 	@Test
-	public void aSavedPictureIsAFileAndTheWeChatShareLinksToTheServersPage() throws IOException {
+	public void aSavedPictureIsAFileAndTheSharesGoOutWithTheServersPage() throws IOException {
 		host.top().findViewById(R.id.beautiful_image).performClick();
 		ImageListActivity gallery = (ImageListActivity) host.run(2000);
 		ListView list = ((PullToRefreshListView) gallery.findViewById(R.id.image_list)).getRefreshableView();
@@ -166,6 +186,11 @@ public class ContentTest {
 		share(preview, 0);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.save_complete), ShadowToast.getTextOfLatestToast());
 		assertEquals(before + 1, folder.list().length);
+		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().get();
+		assertTrue(new File(scan.getData().getPath()).isFile());
+		share(preview, 1);
+		assertEquals("分享完成", ShadowToast.getTextOfLatestToast());
 		share(preview, 2);
 		String sent = null;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WXApiStandIn")) {
