@@ -6,19 +6,32 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.mireno.wedding.R;
 import com.mireno.wedding.event.HttpResponseEvent;
+import com.mireno.wedding.manager.WeddingManager;
 import com.mireno.wedding.util.Bimp;
+import com.mireno.wedding.util.Debug;
+import com.mireno.wedding.util.HttpUtil;
+import com.mireno.wedding.util.TipTool;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.Header;
+import org.json.JSONObject;
+
 /**
- * Shows the images picked for a new work (Bimp.drr) as thumbnails. Back leaves Bimp.drr as it
- * is, so the pick survives a return to the picker or the camera.
+ * Publishes a new work: the images picked for it (Bimp.drr, shown as thumbnails), a title and a
+ * price range go to "user/opus_add". Back leaves Bimp.drr as it is, so the pick survives a return
+ * to the picker or the camera; a published work empties it and has the works list reload.
  */
 public class PublishedActivity extends AbsActivity {
 	private List<Bitmap> thumbs = new ArrayList<Bitmap>();
@@ -56,6 +69,7 @@ public class PublishedActivity extends AbsActivity {
 	@Override
 	public void initView() {
 		findViewById(R.id.published_back).setOnClickListener(this);
+		findViewById(R.id.published_submit).setOnClickListener(this);
 		final int size = dip2px(this, 80);
 		adapter = new BaseAdapter() {
 			@Override
@@ -94,7 +108,55 @@ public class PublishedActivity extends AbsActivity {
 		case R.id.published_back:
 			finish();
 			break;
+		case R.id.published_submit:
+			publish();
+			break;
 		}
+	}
+
+	private void publish() {
+		RequestParams params = new RequestParams();
+		params.put("uid", mUid);
+		params.put("title", ((EditText) findViewById(R.id.published_name)).getText().toString().trim());
+		params.put("price_start", ((EditText) findViewById(R.id.published_price_start)).getText().toString());
+		params.put("price_end", ((EditText) findViewById(R.id.published_price_end)).getText().toString());
+		try {
+			for (int i = 0; i < Bimp.drr.size(); i++) {
+				params.put("pic" + i, new File(Bimp.drr.get(i)));
+			}
+		} catch (FileNotFoundException e) {
+			Debug.o(e);
+		}
+		TipTool.onCreateProgressDialog(this);
+		HttpUtil.getInstance().post("user/opus_add", params, new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				Debug.o(new Exception(), "statusCode : " + statusCode + ", response : " + response);
+				TipTool.onDestroyProgressDialog();
+				try {
+					TipTool.onCreateToastDialog(PublishedActivity.this, response.getString("msg"));
+					if (statusCode == 200 && response.getInt("ret") == 0) {
+						Bimp.drr.clear();
+						WeddingManager.isRefreshProduction = true;
+						finish();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				Debug.o(new Exception(), "statusCode : " + statusCode + ", response : " + errorResponse);
+				TipTool.onDestroyProgressDialog();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				Debug.o(new Exception(), "statusCode : " + statusCode + ", response : " + responseString);
+				TipTool.onDestroyProgressDialog();
+			}
+		});
 	}
 
 	@Override

@@ -248,7 +248,7 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 			concernListAdapter = null;
 			userInfoAdapter = null;
 			// Inside this branch isRefreshProduction is true, so the cached path is never taken
-			// and the list always reloads.
+			// and the list always reloads, from the first page.
 			if(isProducShowed&&!WeddingManager.isRefreshProduction){
 				if(productionListdata.size()==0){
 					setProductEmptyLayout();
@@ -260,6 +260,7 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 			}else{
 				WeddingManager.isRefreshProduction = false;
 				TipTool.onCreateProgressDialog(getActivity());
+				productActionType = productPageflag = productLastid = 0;
 				initProductionListData();
 			}
 			isProducShowed = true;
@@ -554,11 +555,10 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 				Debug.o(new Exception(), "statusCode : " + statusCode + ", response : " + response);
 				try {
 					TipTool.onDestroyProgressDialog();
-					// On success the production list reloads. The action type and paging state are
-					// left as they were, so a first-page load clears the list, but after a pull-up
-					// the reload appends.
+					// On success the production list reloads from the first page.
 					if (statusCode == 200 && response.getInt("ret") == 0) {
 						TipTool.onCreateToastDialog(getActivity(),"删除作品成功");
+						productActionType = productPageflag = productLastid = 0;
 						initProductionListData();
 					}else{
 						TipTool.onCreateToastDialog(getActivity(), response.getString("msg"));
@@ -618,10 +618,10 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 				Debug.o(new Exception(), "statusCode : " + statusCode + ", response : " + response);
 				try {
 					TipTool.onDestroyProgressDialog();
-					// On success the followed list reloads with whatever paging state was left by
-					// the last load.
+					// On success the followed list reloads from the first page.
 					if (statusCode == 200 && response.getInt("ret") == 0) {
 						TipTool.onCreateToastDialog(getActivity(),"取消关注成功");
+						concernActionType = concernPageflag = concernLastid = 0;
 						initConcernListData();
 					}else{
 						TipTool.onCreateToastDialog(getActivity(), response.getString("msg"));
@@ -780,7 +780,7 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 							if(response.has("data")){
 							    clearEmptyLayout();
 								JSONArray JsonArr = response.optJSONArray("data");
-								if(JsonArr!=null){
+								if(JsonArr!=null&&JsonArr.length()>0){
 									for (int index = 0; index < JsonArr.length(); index++) {
 										JSONObject jsonObj = JsonArr.getJSONObject(index);
 										UserInfo uerInfo = new UserInfo();
@@ -902,7 +902,7 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 							if(response.has("data")){
 								clearEmptyLayout();
 								JSONArray JsonArr = response.optJSONArray("data");
-								if(JsonArr!=null){
+								if(JsonArr!=null&&JsonArr.length()>0){
 									for (int index = 0; index < JsonArr.length(); index++) {
 										JSONObject jsonObj = JsonArr.getJSONObject(index);
 										UserInfo uerInfo = new UserInfo();
@@ -1029,7 +1029,7 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 							pullListView.onRefreshComplete();
 							if(response.has("data")){
 								JSONArray JsonArr = response.optJSONArray("data");
-								if(JsonArr!=null){
+								if(JsonArr!=null&&JsonArr.length()>0){
 									for (int index = 0; index < JsonArr.length(); index++) {
 										JSONObject jsonObj = JsonArr.getJSONObject(index);
 										ProductionInfo productionInfo = new ProductionInfo();

@@ -581,7 +581,7 @@ public class MeWeddingFragmentNew extends AbsFragment implements PullToRefreshBa
 										if (response.has("data")) {
 											clearEmptyLayout();
 											JSONArray JsonArr = response.optJSONArray("data");
-											if (JsonArr != null) {
+											if (JsonArr != null && JsonArr.length() > 0) {
 												for (int i = 0; i < JsonArr
 														.length(); i++) {
 													JSONObject jsonObj = JsonArr
@@ -604,7 +604,7 @@ public class MeWeddingFragmentNew extends AbsFragment implements PullToRefreshBa
 													}
 												}
 											} else {// 表明当前数据为空
-												// A reply with a "data" key that is not an array
+												// A reply whose "data" is no array or an empty one
 												// shows the favorites empty state if nothing is
 												// loaded.
 												if (collectListdata == null
@@ -732,7 +732,7 @@ public class MeWeddingFragmentNew extends AbsFragment implements PullToRefreshBa
 											clearEmptyLayout();
 											JSONArray JsonArr = response
 													.optJSONArray("data");
-											if (JsonArr != null) {// 对于了数据为空的情况（就是空指针）
+											if (JsonArr != null && JsonArr.length() > 0) {// 对于了数据为空的情况（就是空指针）
 												for (int i = 0; i < JsonArr
 														.length(); i++) {
 													JSONObject jsonObj = JsonArr
@@ -881,7 +881,7 @@ public class MeWeddingFragmentNew extends AbsFragment implements PullToRefreshBa
 											clearEmptyLayout();
 											JSONArray JsonArr = response
 													.optJSONArray("data");
-											if (JsonArr != null) {
+											if (JsonArr != null && JsonArr.length() > 0) {
 												for (int i = 0; i < JsonArr
 														.length(); i++) {
 													JSONObject jsonObj = JsonArr
@@ -1014,8 +1014,9 @@ public class MeWeddingFragmentNew extends AbsFragment implements PullToRefreshBa
 								if (statusCode == 200
 										&& response.getInt("ret") == 0) {
 									TipTool.onCreateToastDialog(getActivity(), "取消收藏成功");
-									// Reloads favorites with the paging state as it stands so the
-									// removed row drops out.
+									// Reloads favorites from the first page so the removed row
+									// drops out.
+									favoriteActionType = favoritePageflag = favoriteLastid = 0;
 									initCollectListData();
 								} else {
 									TipTool.onCreateToastDialog(getActivity(), response.getString("msg"));
@@ -1090,8 +1091,9 @@ public class MeWeddingFragmentNew extends AbsFragment implements PullToRefreshBa
 								if (statusCode == 200
 										&& response.getInt("ret") == 0) {
 									TipTool.onCreateToastDialog(getActivity(), "取消关注成功");
-									// Reloads the concern list with its current paging state after
-									// the removal.
+									// Reloads the concern list from the first page after the
+									// removal.
+									concernActionType = concernPageflag = concernLastid = 0;
 									initConcernListData();
 								} else {
 									TipTool.onCreateToastDialog(getActivity(), response.getString("msg"));
