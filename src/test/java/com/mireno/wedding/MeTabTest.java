@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,6 +26,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -44,6 +46,7 @@ import com.mireno.wedding.model.ImageItem;
 import com.mireno.wedding.model.ProductionInfo;
 import com.mireno.wedding.model.UserInfo;
 import com.mireno.wedding.util.Bimp;
+import com.mireno.wedding.util.TipTool;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -77,7 +80,10 @@ public class MeTabTest {
 	public void setUp() {
 		host = new AppHost();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_start", false).commit();
+		// The app's statics outlive a test, where a phone's process would not: the picks of a work and
+		// a progress dialog left open on the window of an earlier test.
 		Bimp.drr.clear();
+		TipTool.mProgressDialog = null;
 		// The manifest's target SDK: with no merged manifest named, the test environment reports 24,
 		// where starting the camera would need a media scanner that it lacks.
 		app.getApplicationInfo().targetSdkVersion = 34;
@@ -135,7 +141,7 @@ public class MeTabTest {
 		home.findViewById(R.id.btnFinder).performClick();
 		host.run(500);
 		assertEquals(home, host.top());
-		assertEquals(2, ((android.support.v4.view.ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
+		assertEquals(2, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
 	}
 
 	@Test
@@ -162,12 +168,7 @@ public class MeTabTest {
 		}
 		assertTrue(home.findViewById(R.id.txtConcernTip).isShown());
 
-		home.findViewById(R.id.threeTab).performClick();
-		host.run(1500);
-		List<UserInfo> fanRows = rows(list);
-		assertFalse(fanRows.isEmpty());
-		list.performItemClick(null, list.getHeaderViewsCount(), 0);
-		assertProfile(nextStarted(), fanRows.get(0));
+		userTabOpensAProfile(home, R.id.threeTab);
 		Dialog shown = ShadowDialog.getLatestDialog();
 		list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount(), 0);
 		assertSame("fans have no delete", shown, ShadowDialog.getLatestDialog());
@@ -181,8 +182,8 @@ public class MeTabTest {
 		ListView list = list(home);
 		host.run(500);
 		View info = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-		assertEquals("lxt_photo", ((android.widget.TextView) info.findViewById(R.id.txtWeixin)).getText().toString());
-		assertEquals("十年婚礼摄影经验，擅长自然光人像。", ((android.widget.TextView) info.findViewById(R.id.txtBrief)).getText().toString());
+		assertEquals("lxt_photo", ((TextView) info.findViewById(R.id.txtWeixin)).getText().toString());
+		assertEquals("十年婚礼摄影经验，擅长自然光人像。", ((TextView) info.findViewById(R.id.txtBrief)).getText().toString());
 		info.findViewById(R.id.weixin_layout).performLongClick();
 		PopupWindow copy = shadowOf(app).getLatestPopupWindow();
 		copy.getContentView().performClick();
@@ -194,25 +195,15 @@ public class MeTabTest {
 		assertEquals(ExpertUserInfoDetailActivityNew.class.getName(), profile.getComponent().getClassName());
 		assertEquals(recommended.getChildAt(0).getTag(), profile.getStringExtra("uid"));
 
-		home.findViewById(R.id.threeTab).performClick();
-		host.run(1500);
-		List<UserInfo> follows = rows(list);
-		assertFalse(follows.isEmpty());
-		list.performItemClick(null, list.getHeaderViewsCount(), 0);
-		assertProfile(nextStarted(), follows.get(0));
-		home.findViewById(R.id.fourTab).performClick();
-		host.run(1500);
-		assertFalse(rows(list).isEmpty());
+		userTabOpensAProfile(home, R.id.threeTab);
+		userTabOpensAProfile(home, R.id.fourTab);
 	}
 
 	@Test
 	public void worksPageOnOpenInThePreviewShowTheirPriceAndALongPressDeletesAfterPaging() {
 		Activity home = me("13800000001", true);
 		ListView list = list(home);
-		home.findViewById(R.id.twoTab).performClick();
-		host.run(1500);
-		pullUp(home);
-		List<ProductionInfo> works = rows(list);
+		List<ProductionInfo> works = allWorks(home);
 		assertTrue(works.size() > 8);
 		assertEquals("免费", price(works, "公益拍摄"));
 		assertEquals("800-1.2k", price(works, "亲子全家福"));
@@ -238,10 +229,7 @@ public class MeTabTest {
 	public void aPhotoFromTheCameraIsPublishedAndAppearsUnderWorks() throws Exception {
 		Activity home = me("13800000001", true);
 		ListView list = list(home);
-		home.findViewById(R.id.twoTab).performClick();
-		host.run(1500);
-		pullUp(home);
-		List<ProductionInfo> before = rows(list);
+		List<ProductionInfo> before = allWorks(home);
 		home.findViewById(R.id.btnPublish).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
 		// The host's camera writes the photo where the app asked and answers with RESULT_OK.
@@ -317,7 +305,7 @@ public class MeTabTest {
 		home.findViewById(R.id.btnPublish).performClick();
 		PopupWindow review = shadowOf(app).getLatestPopupWindow();
 		assertTrue(review.isShowing());
-		assertEquals(app.getString(R.string.status_tip), ((android.widget.TextView) review.getContentView()).getText().toString());
+		assertEquals(app.getString(R.string.status_tip), ((TextView) review.getContentView()).getText().toString());
 		review.dismiss();
 		home.findViewById(R.id.twoTab).performClick();
 		host.run(1500);
@@ -361,14 +349,17 @@ public class MeTabTest {
 		return rows;
 	}
 
-	/** Pulls the list up until the server has no next page. */
+	/** Shows the works tab and pulls the list up until the server has no next page. */
 	@SuppressWarnings("unchecked")
-	private void pullUp(Activity home) {
+	private List<ProductionInfo> allWorks(Activity home) {
+		home.findViewById(R.id.twoTab).performClick();
+		host.run(1500);
 		PullToRefreshListView pull = (PullToRefreshListView) page(home).getView().findViewById(R.id.pullListView);
 		while (pull.getMode() == PullToRefreshBase.Mode.BOTH) {
 			((PullToRefreshBase.OnRefreshListener2<ListView>) page(home)).onPullUpToRefresh(pull);
 			host.run(1500);
 		}
+		return rows(pull.getRefreshableView());
 	}
 
 	private void deleteRow(ListView list, int row) {
@@ -379,6 +370,17 @@ public class MeTabTest {
 
 	private Intent nextStarted() {
 		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Shows a tab of user rows, which is not empty, and taps its first row. */
+	private void userTabOpensAProfile(Activity home, int tab) {
+		home.findViewById(tab).performClick();
+		host.run(1500);
+		ListView list = list(home);
+		List<UserInfo> users = rows(list);
+		assertFalse(users.isEmpty());
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		assertProfile(nextStarted(), users.get(0));
 	}
 
 	private static void assertProfile(Intent profile, UserInfo user) {
