@@ -4,12 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -60,7 +56,6 @@ public class AppHost {
 		TipTool.mProgressDialog = null;
 		startServer();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		registerReceivers();
 		registerMedia();
 		// Services that the app binds are created and bound for real, as the system does.
 		System.setProperty("robolectric.bindRealServices", "true");
@@ -80,20 +75,6 @@ public class AppHost {
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
-		}
-	}
-
-	/** Registers the receivers that the manifest declares, as the system does at install. */
-	private static void registerReceivers() {
-		Application app = RuntimeEnvironment.getApplication();
-		try {
-			for (ActivityInfo receiver : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers) {
-				for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForReceiver(new ComponentName(app, receiver.name))) {
-					app.registerReceiver((BroadcastReceiver) Class.forName(receiver.name).getConstructor().newInstance(), filter, Context.RECEIVER_NOT_EXPORTED);
-				}
-			}
-		} catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 

@@ -32,7 +32,6 @@ import com.mireno.wedding.activity.LoginActivity;
 import com.mireno.wedding.activity.TipsDetailActivity;
 import com.mireno.wedding.manager.WeddingManager;
 import com.mireno.wedding.model.ImageInfo;
-import com.mireno.wedding.util.TipTool;
 import com.mireno.wedding.view.GifDrawable;
 
 import java.awt.image.BufferedImage;
@@ -52,7 +51,6 @@ import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,18 +72,11 @@ public class ContentTest {
 
 	@Before
 	public void setUp() {
-		// Each test is a new start of the app: the loading dialog a test before left open is gone.
-		TipTool.mProgressDialog = null;
 		host = new AppHost();
 		preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		preferences.edit().putBoolean("is_first_start", false).commit();
 		host.launch();
 		host.run(2000);
-	}
-
-	@After
-	public void tearDown() {
-		TipTool.onDestroyProgressDialog();
 	}
 
 	@Test

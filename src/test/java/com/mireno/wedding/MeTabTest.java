@@ -46,7 +46,6 @@ import com.mireno.wedding.model.ImageItem;
 import com.mireno.wedding.model.ProductionInfo;
 import com.mireno.wedding.model.UserInfo;
 import com.mireno.wedding.util.Bimp;
-import com.mireno.wedding.util.TipTool;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -80,13 +79,8 @@ public class MeTabTest {
 	public void setUp() {
 		host = new AppHost();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_start", false).commit();
-		// The app's statics outlive a test, where a phone's process would not: the picks of a work and
-		// a progress dialog left open on the window of an earlier test.
+		// The app's statics outlive a test, where a phone's process would not: the picks of a work.
 		Bimp.drr.clear();
-		TipTool.mProgressDialog = null;
-		// The manifest's target SDK: with no merged manifest named, the test environment reports 24,
-		// where starting the camera would need a media scanner that it lacks.
-		app.getApplicationInfo().targetSdkVersion = 34;
 	}
 
 	@Test
