@@ -106,7 +106,7 @@ public class AccountTest {
 		assertEquals("", UserStore.fetch(app).getUid());
 		assertFalse(login.isFinishing());
 		login.findViewById(R.id.password_cancel).performClick();
-		assertEquals("", ((TextView) login.findViewById(R.id.login_eidttext_password)).getText().toString());
+		assertEquals("", text(login, R.id.login_eidttext_password));
 		assertFalse(login.findViewById(R.id.login).isEnabled());
 		login.findViewById(R.id.back).performClick();
 		assertTrue(host.run(500) instanceof HomeActivity);
@@ -116,16 +116,14 @@ public class AccountTest {
 	@Test
 	public void aNewlywedRegistersWithTheServersCodeThenLogsIn() throws IOException {
 		Activity login = openLogin(false);
-		login.findViewById(R.id.login_register).performClick();
-		Activity register = host.run(500);
 		String phone = newPhone();
-		verifyCode(register, phone);
+		Activity register = registerFrom(login, phone);
 		assertTrue(register.findViewById(R.id.register_complete_wedding_layout).isShown());
 		type(register, R.id.register_eidttext_wedding_nickname, "新人" + phone.substring(7));
 		type(register, R.id.register_eidttext_wedding_password, "abc123");
 		pickDate(register);
 		pick(register, R.id.wedding_location, 0);
-		assertEquals("北京", ((TextView) register.findViewById(R.id.wedding_location)).getText().toString());
+		assertEquals("北京", text(register, R.id.wedding_location));
 		register.findViewById(R.id.register_complete_wedding).performClick();
 		Activity info = host.run(3000);
 		assertTrue(info instanceof PersonInfoSetActivity);
@@ -144,10 +142,8 @@ public class AccountTest {
 	public void anExpertRegistersWithAnIdPhotoAndAwaitsReview() throws IOException {
 		long start = System.currentTimeMillis() - 1000;
 		Activity login = openLogin(true);
-		login.findViewById(R.id.login_register).performClick();
-		Activity register = host.run(500);
 		String phone = newPhone();
-		verifyCode(register, phone);
+		Activity register = registerFrom(login, phone);
 		assertTrue(register.findViewById(R.id.register_complete_expert_layout).isShown());
 		type(register, R.id.register_eidttext_nickname, "达人" + phone.substring(7));
 		type(register, R.id.register_eidttext_password, "abc123");
@@ -163,7 +159,7 @@ public class AccountTest {
 		User user = UserStore.fetch(app);
 		assertEquals(phone, user.getUsername());
 		assertEquals("0", user.getStatus());
-		assertEquals(((TextView) register.findViewById(R.id.job)).getText().toString(), user.getTypename());
+		assertEquals(text(register, R.id.job), user.getTypename());
 		assertTrue(preferences.getBoolean("is_expert", false));
 		File[] uploads = new File(System.getProperty("java.io.tmpdir"), "wedding-stub-uploads").listFiles();
 		assertTrue("the server keeps the ID photo", Arrays.stream(uploads).anyMatch(f -> f.getName().startsWith("idcard_")
@@ -212,12 +208,8 @@ public class AccountTest {
 		host.run(1500);
 		assertTrue(register.findViewById(R.id.register_complete_wedding_layout).isShown());
 		type(register, R.id.register_eidttext_wedding_nickname, "newlywed");
-		back(register);
-		assertTrue(register.findViewById(R.id.register_verify_layout).isShown());
-		assertEquals("", text(register, R.id.register_eidttext_wedding_nickname) + text(register, R.id.register_eidttext_verifynumber));
-		back(register);
-		assertTrue(register.findViewById(R.id.register_username_layout).isShown());
-		assertEquals("", text(register, R.id.register_eidttext_username));
+		assertBackTo(register, R.id.register_verify_layout, R.id.register_eidttext_wedding_nickname, R.id.register_eidttext_verifynumber);
+		assertBackTo(register, R.id.register_username_layout, R.id.register_eidttext_username);
 		back(register);
 		assertTrue(register.isFinishing());
 	}
@@ -295,12 +287,8 @@ public class AccountTest {
 		type(find, R.id.findpassword_eidttext_password, "123456");
 		type(find, R.id.findpassword_eidttext_repeat, "1234567");
 		assertEquals("两次输入密码必须一致", completeWith(find, R.id.findpassword_complete));
-		back(find);
-		assertTrue(find.findViewById(R.id.findpassword_verify_layout).isShown());
-		assertEquals("", text(find, R.id.findpassword_eidttext_password) + text(find, R.id.findpassword_eidttext_verifynumber));
-		back(find);
-		assertTrue(find.findViewById(R.id.findpassword_username_layout).isShown());
-		assertEquals("", text(find, R.id.register_eidttext_username));
+		assertBackTo(find, R.id.findpassword_verify_layout, R.id.findpassword_eidttext_password, R.id.findpassword_eidttext_verifynumber);
+		assertBackTo(find, R.id.findpassword_username_layout, R.id.register_eidttext_username);
 		back(find);
 		assertTrue(find.isFinishing());
 	}
@@ -325,14 +313,20 @@ public class AccountTest {
 		return host.start(new Intent(app, RegisterActivity.class));
 	}
 
-	/** Asks for a code for the phone, and types in the one the server texted. */
-	private void verifyCode(Activity register, String phone) throws IOException {
+	/**
+	 * Opens registration from the login page, asks for a code for the phone and types in the one
+	 * the server texted.
+	 */
+	private Activity registerFrom(Activity login, String phone) throws IOException {
+		login.findViewById(R.id.login_register).performClick();
+		Activity register = host.run(500);
 		type(register, R.id.register_eidttext_username, phone);
 		register.findViewById(R.id.register_next).performClick();
 		host.run(1500);
 		type(register, R.id.register_eidttext_verifynumber, codeFor(phone));
 		register.findViewById(R.id.register_verify).performClick();
 		host.run(1500);
+		return register;
 	}
 
 	private void reachNewPassword(Activity find, String phone) throws IOException {
@@ -436,6 +430,15 @@ public class AccountTest {
 		String text = ShadowToast.getTextOfLatestToast();
 		ShadowToast.reset();
 		return text;
+	}
+
+	/** Presses Back, which steps back to the pane and clears the fields of the pane it left. */
+	private static void assertBackTo(Activity screen, int pane, int... cleared) {
+		back(screen);
+		assertTrue(screen.findViewById(pane).isShown());
+		for (int field : cleared) {
+			assertEquals("", text(screen, field));
+		}
 	}
 
 	private static void back(Activity screen) {
