@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mireno.wedding.R;
 import com.mireno.wedding.activity.ExpertUserInfoDetailActivityNew;
+import com.mireno.wedding.activity.SearchActivity;
 import com.mireno.wedding.activity.WebviewActivity;
 import com.mireno.wedding.adapter.ExpertListAdapter;
 import com.mireno.wedding.adapter.FilterListAdapter;
@@ -181,6 +182,7 @@ public class ExpertFragment extends AbsFragment implements AdapterView.OnItemCli
         tvFilterArea.setOnClickListener(this);
         tvFilterType.setOnClickListener(this);
         tvSortBy.setOnClickListener(this);
+        rootView.findViewById(R.id.search).setOnClickListener(this);
         
         pullRefreshListView = (PullToRefreshListView) rootView.findViewById(R.id.expert_list);
         emptyView = rootView.findViewById(R.id.empty);
@@ -193,6 +195,7 @@ public class ExpertFragment extends AbsFragment implements AdapterView.OnItemCli
         expertList = pullRefreshListView.getRefreshableView();
         // The adapter is created in initData, so that method must have run before this point.
         expertList.setAdapter(adapter);
+        expertList.setEmptyView(emptyView);
         expertList.setOnItemClickListener(this);
 
         return rootView;
@@ -329,6 +332,9 @@ public class ExpertFragment extends AbsFragment implements AdapterView.OnItemCli
             case R.id.sort_by:
                 showSortByWindow();
                 break;
+            case R.id.search:
+                startActivity(new Intent(context, SearchActivity.class));
+                break;
             case R.id.empty:
                 if (NetworkUtil.isNetworkConnected(context)) {
                     adapter.postRequest(areaId, typeId, sortId, false);
@@ -357,17 +363,17 @@ public class ExpertFragment extends AbsFragment implements AdapterView.OnItemCli
                     areaId = areaIds.get(position);
                     break;
                 case WINDOW_TYPE:
-                    typePosition = position;
-                    tvFilterType.setText(typeNames.get(position));
-                    typeId = typeIds.get(position);
-                    // Type id "1" opens a web page and returns before requestData. The label and
-                    // typeId are still updated, so later requests use it.
-                    if (typeId.equals("1")) {
+                    // Type id "1" opens a web page and returns before requestData, with the filter
+                    // left as it was.
+                    if (typeIds.get(position).equals("1")) {
                         Intent intent = new Intent(context, WebviewActivity.class);
                         intent.putExtra("url", "http://m.weddingportal.example");
                         startActivity(intent);
                         return;
                     }
+                    typePosition = position;
+                    tvFilterType.setText(typeNames.get(position));
+                    typeId = typeIds.get(position);
                     break;
                 case WINDOW_SORTBY:
                     sortPosition = position;
@@ -429,7 +435,6 @@ public class ExpertFragment extends AbsFragment implements AdapterView.OnItemCli
                 expertList.setSelection(0);
             }
             if (adapter.getCount() == 0) {
-                // The empty view is attached only once a response comes back empty, or on timeout.
                 expertList.setEmptyView(emptyView);
                 stubTip.setText(R.string.expert_stub_text);
             }

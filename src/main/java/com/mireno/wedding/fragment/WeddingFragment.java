@@ -188,7 +188,7 @@ public class WeddingFragment extends AbsFragment implements AdapterView.OnItemCl
 					countdown = (int) (beforeWedding / perTime) + 1;
 					isMarried = false;
 				} else if (beforeWedding >= perTime) {
-					countdown = (int) (beforeWedding / perTime) + 1;
+					countdown = (int) Math.round((double) beforeWedding / perTime);
 					isMarried = false;
 				}
 
