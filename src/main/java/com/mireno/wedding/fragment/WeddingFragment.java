@@ -253,7 +253,8 @@ public class WeddingFragment extends AbsFragment implements AdapterView.OnItemCl
 			tvDailyTip.setText(dailyTip.detail);
 		}
 		List<ExpertType> types = WeddingManager.getExpertTypes();
-		// Only the first expert type is featured.
+		// Only the first expert type is featured. The grid reads the list again too: a start from
+		// the cached list fills it before the views exist.
 		if (types != null && types.size() > 0) {
 			imageLoader.displayImage(types.get(0).picUrl,
 					cover, options, animateFirstListener);
@@ -261,6 +262,7 @@ public class WeddingFragment extends AbsFragment implements AdapterView.OnItemCl
 					logo, options, animateFirstListener);
 			cnName.setText(types.get(0).cnName);
 			enName.setText(types.get(0).enName);
+			adapter.notifyUpdate();
 		}
 		
 
