@@ -28,7 +28,6 @@ import com.mireno.wedding.activity.LoginActivity;
 import com.mireno.wedding.activity.PersonInfoSetActivity;
 import com.mireno.wedding.activity.RegisterActivity;
 import com.mireno.wedding.model.User;
-import com.mireno.wedding.util.TipTool;
 import com.mireno.wedding.util.UserStore;
 
 import java.io.File;
@@ -64,8 +63,6 @@ public class AccountTest {
 		app = RuntimeEnvironment.getApplication();
 		preferences = PreferenceManager.getDefaultSharedPreferences(app);
 		preferences.edit().putBoolean("is_first_start", false).commit();
-		// Each test is a new start of the app: no spinner is left from an earlier test's screens.
-		TipTool.mProgressDialog = null;
 	}
 
 	@Test
