@@ -320,9 +320,7 @@ public class WeddingUserInfoDetailActivityNew extends AbsActivity implements Pul
 							intent.putExtra("uid" , uid);
 							startActivity(intent);
 						}else if ("1".equals(type)) {
-							// The fans tab opens ExpertUserInfoDetailActivity, while the concern
-							// tab opens ExpertUserInfoDetailActivityNew for the same type.
-							Intent intent = new Intent(WeddingUserInfoDetailActivityNew.this, ExpertUserInfoDetailActivity.class);
+							Intent intent = new Intent(WeddingUserInfoDetailActivityNew.this, ExpertUserInfoDetailActivityNew.class);
 							intent.putExtra("uid" , uid);
 							startActivity(intent);
 						}
@@ -557,8 +555,8 @@ public class WeddingUserInfoDetailActivityNew extends AbsActivity implements Pul
 						}else if ("1".equals(concernState)) {
 							imgConcern.setBackgroundResource(R.drawable.concern_selected);
 						}
-						// Kept as the loaded string. The follow and unfollow handlers add or
-						// subtract one from this value when they relabel the count.
+						// Kept as a string. The follow and unfollow handlers add or subtract one
+						// and store the result back.
 						attention_num = jsonObject.getString("attention_num");
 
 						txtUserTime.setText(weddingtime);
@@ -707,10 +705,11 @@ public class WeddingUserInfoDetailActivityNew extends AbsActivity implements Pul
 									TipTool.onCreateToastDialog(
 											WeddingUserInfoDetailActivityNew.this, "关注成功");
 									concernState = "1";
-									// Adds one to the count loaded with the profile. For example,
+									// Adds one to the shown count and keeps it. For example,
 									// "12" shows 粉丝13. A non-numeric count throws here, which
 									// skips the icon change and the fans refresh that follow.
 									int attenNum = Integer.parseInt(attention_num)+1;
+									attention_num = String.valueOf(attenNum);
 									txtUserFans.setText("粉丝"+attenNum);
 									imgConcern.setBackgroundResource(R.drawable.concern_selected);
 
@@ -825,9 +824,9 @@ public class WeddingUserInfoDetailActivityNew extends AbsActivity implements Pul
 								initConcernListData();
 							}else {
 								concernState = "0";
-								// Subtracts one from the count loaded with the profile, so "12"
-								// shows 粉丝11.
+								// Subtracts one from the shown count and keeps it, so 13 shows 粉丝12.
 								int attenNum = Integer.parseInt(attention_num)-1;
+								attention_num = String.valueOf(attenNum);
 								txtUserFans.setText("粉丝"+attenNum);
 								imgConcern.setBackgroundResource(R.drawable.concern_noselect);
 							}

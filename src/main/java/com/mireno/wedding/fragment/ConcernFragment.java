@@ -23,8 +23,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.mireno.wedding.R;
-import com.mireno.wedding.activity.ExpertUserInfoDetailActivity;
-import com.mireno.wedding.activity.WeddingUserInfoDetailActivity;
+import com.mireno.wedding.activity.ExpertUserInfoDetailActivityNew;
+import com.mireno.wedding.activity.WeddingUserInfoDetailActivityNew;
 import com.mireno.wedding.adapter.ExpertAndWeddingUserAdapter;
 import com.mireno.wedding.event.FragmentInnerEvent;
 import com.mireno.wedding.event.TabChangeEvent;
@@ -146,12 +146,12 @@ public class ConcernFragment extends AbsFragment implements
 					// other type, or none, does nothing on click.
 					if ("0".equals(type)) {
 						Intent i = new Intent(getActivity(),
-								WeddingUserInfoDetailActivity.class);
+								WeddingUserInfoDetailActivityNew.class);
 						i.putExtra("uid", uid);
 						startActivity(i);
 					} else if ("1".equals(type)) {
 						Intent j = new Intent(getActivity(),
-								ExpertUserInfoDetailActivity.class);
+								ExpertUserInfoDetailActivityNew.class);
 						j.putExtra("uid", uid);
 						startActivity(j);
 					}

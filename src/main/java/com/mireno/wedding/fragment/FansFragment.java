@@ -18,8 +18,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.mireno.wedding.R;
-import com.mireno.wedding.activity.ExpertUserInfoDetailActivity;
-import com.mireno.wedding.activity.WeddingUserInfoDetailActivity;
+import com.mireno.wedding.activity.ExpertUserInfoDetailActivityNew;
+import com.mireno.wedding.activity.WeddingUserInfoDetailActivityNew;
 import com.mireno.wedding.adapter.ExpertAndWeddingUserAdapter;
 import com.mireno.wedding.event.FragmentInnerEvent;
 import com.mireno.wedding.event.TabChangeEvent;
@@ -134,11 +134,11 @@ public class FansFragment extends AbsFragment implements PullToRefreshBase.OnRef
                     // Type "0" opens the wedding-user detail page and "1" the expert detail page.
                     // Any other type, or a missing type, does nothing.
                     if ("0".equals(type)) {
-                        Intent intent = new Intent(getActivity(), WeddingUserInfoDetailActivity.class);
+                        Intent intent = new Intent(getActivity(), WeddingUserInfoDetailActivityNew.class);
                         intent.putExtra("uid", uid);
                         startActivity(intent);
                     } else if ("1".equals(type)) {
-                        Intent intent = new Intent(getActivity(), ExpertUserInfoDetailActivity.class);
+                        Intent intent = new Intent(getActivity(), ExpertUserInfoDetailActivityNew.class);
                         intent.putExtra("uid", uid);
                         startActivity(intent);
                     }

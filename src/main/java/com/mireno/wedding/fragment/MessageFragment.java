@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.mireno.wedding.R;
-import com.mireno.wedding.activity.ExpertUserInfoDetailActivity;
+import com.mireno.wedding.activity.ExpertUserInfoDetailActivityNew;
 import com.mireno.wedding.event.FragmentInnerEvent;
 import com.mireno.wedding.event.TabChangeEvent;
 import com.mireno.wedding.manager.WeddingManager;
@@ -124,7 +124,7 @@ public class MessageFragment extends AbsFragment {
 						@Override
 						public void onClick(View v) {
 							String uid = (String)v.getTag();
-							Intent intent = new Intent(getActivity(),ExpertUserInfoDetailActivity.class);
+							Intent intent = new Intent(getActivity(),ExpertUserInfoDetailActivityNew.class);
 							intent.putExtra("uid", uid);
 							startActivity(intent);
 						}
