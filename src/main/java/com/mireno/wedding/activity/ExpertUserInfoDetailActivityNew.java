@@ -1355,6 +1355,7 @@ public class ExpertUserInfoDetailActivityNew extends AbsActivity implements
 									ratingBarEvaluation.setRating(number);
 								}
 								userInfoBean = new User();
+								userInfoBean.setUid(userId);
 								userInfoBean.setAddress(address);
 								userInfoBean.setIntroduction(introduction);
 								userInfoBean.setMobile(mobile);

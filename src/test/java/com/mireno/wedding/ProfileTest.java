@@ -1,0 +1,383 @@
+package com.mireno.wedding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mireno.wedding.activity.CommentActivity;
+import com.mireno.wedding.activity.ExpertUserInfoDetailActivityNew;
+import com.mireno.wedding.activity.ImagePreviewActivity;
+import com.mireno.wedding.activity.LoginActivity;
+import com.mireno.wedding.activity.TipsDetailActivity;
+import com.mireno.wedding.activity.WeddingUserInfoDetailActivityNew;
+import com.mireno.wedding.model.ExpertInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Another user's profile: an expert's info, works and reviews; a newlywed's favourites, follows and
+ * fans; following and unfollowing; writing a review; and the rules under them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+	private AppHost host;
+
+	@Before
+	public void setUp() {
+		host = new AppHost();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_start", false).commit();
+		host.launch();
+		host.run(2000);
+	}
+
+	@Test
+	public void expertProfileShowsInfoRecommendationsWorksAndReviews() {
+		// From the experts tab, as a visitor.
+		ViewPager pager = (ViewPager) host.top().findViewById(R.id.pager);
+		host.top().findViewById(R.id.tab_expert).performClick();
+		host.run(2000);
+		ListView experts = ((PullToRefreshListView) pager.findViewById(R.id.expert_list)).getRefreshableView();
+		for (int i = 0; i < experts.getAdapter().getCount(); i++) {
+			if (experts.getAdapter().getItem(i) instanceof ExpertInfo && "1".equals(((ExpertInfo) experts.getAdapter().getItem(i)).userId)) {
+				experts.performItemClick(null, i, i);
+			}
+		}
+		Activity expert = host.run(2000);
+		assertTrue(expert instanceof ExpertUserInfoDetailActivityNew);
+		assertTrue(host.texts().containsAll(List.of("李晓婷", "北京", "摄影师")));
+		assertTrue(((RatingBar) expert.findViewById(R.id.ratingBarEvaluation)).getRating() > 0);
+		assertEquals(List.of("十年婚礼摄影经验，擅长自然光人像。", "@李晓婷摄影", "lxt_photo", "13800000001", "北京市朝阳区建国路1号"), rows(expert).get(0).subList(0, 5));
+		assertTrue(rows(expert).get(0).containsAll(List.of("王磊", "化妆师", "陈美")));
+
+		// A long press copies; the phone row offers a call.
+		expert.findViewById(R.id.weixin_layout).performLongClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+		assertEquals("lxt_photo", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		expert.findViewById(R.id.layoutTelNum).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.complete).performClick();
+		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13800000001", call.getDataString());
+
+		// Works, a page then the next; a tap previews the work.
+		expert.findViewById(R.id.twoTab).performClick();
+		host.run(1500);
+		assertEquals(8, rows(expert).size());
+		assertEquals(List.of("夜景婚纱照", "2张", "3.5K-4.5k"), rows(expert).get(0));
+		assertEquals(List.of("公益拍摄", "1张", "免费"), rows(expert).get(5));
+		pullUp(expert);
+		assertEquals("胡同中式婚礼跟拍", rows(expert).get(rows(expert).size() - 1).get(0));
+		click(expert, 0);
+		Activity preview = host.run(1000);
+		assertTrue(preview instanceof ImagePreviewActivity);
+		assertEquals("opus", preview.getIntent().getStringExtra("type"));
+		assertEquals(2, preview.getIntent().getStringArrayListExtra("uri_list").size());
+		preview.finish();
+		host.run(500);
+
+		// Reviews, newest first, with their scores, a page then the next.
+		expert.findViewById(R.id.threeTab).performClick();
+		host.run(1500);
+		assertEquals(8, rows(expert).size());
+		assertFalse(has(rows(expert), "拍得非常自然，很满意！"));
+		pullUp(expert);
+		assertTrue(has(rows(expert), "拍得非常自然，很满意！"));
+		assertEquals(3f, score(expert, "整体不错，修图稍慢。"), 0);
+		assertEquals(5f, score(expert, "拍得非常自然，很满意！"), 0);
+
+		// The recommended experts strip opens their profiles.
+		expert.findViewById(R.id.oneTab).performClick();
+		host.run(200);
+		tapText(expert, "王磊");
+		Activity other = host.run(1500);
+		assertEquals("2", other.getIntent().getStringExtra("uid"));
+		assertTrue(host.texts().contains("王磊"));
+	}
+
+	@Test
+	public void followAndUnfollowShowInFansAndTheFollowerCount() {
+		host.login("13900000004", "123456", false);
+		Activity profile = open(WeddingUserInfoDetailActivityNew.class, "16");
+		int fans = fans(profile);
+		profile.findViewById(R.id.threeTab).performClick();
+		host.run(1000);
+		assertFalse(has(rows(profile), "大鹏"));
+		profile.findViewById(R.id.imgConcern).performClick();
+		host.run(1000);
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(fans + 1, fans(profile));
+		assertTrue(has(rows(profile), "大鹏"));
+		profile.findViewById(R.id.imgConcern).performClick();
+		host.run(1000);
+		assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(fans, fans(profile));
+		assertFalse(has(rows(profile), "大鹏"));
+
+		// An expert, then the follow is in the follower's follows, where its owner removes it.
+		Activity expert = open(ExpertUserInfoDetailActivityNew.class, "7");
+		expert.findViewById(R.id.imgConcern).performClick();
+		host.run(1000);
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.concern_selected, shadowOf(expert.findViewById(R.id.imgConcern).getBackground()).getCreatedFromResId());
+		Activity own = open(WeddingUserInfoDetailActivityNew.class, "17");
+		own.findViewById(R.id.twoTab).performClick();
+		host.run(1000);
+		int row = indexOf(rows(own), "孙悦");
+		click(own, row);
+		assertEquals("7", host.run(1500).getIntent().getStringExtra("uid"));
+		host.top().finish();
+		host.run(500);
+		longClick(own, row);
+		TextView remove = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.del_tip);
+		assertEquals("取消关注", remove.getText().toString());
+		remove.performClick();
+		host.run(1000);
+		assertFalse(has(rows(own), "孙悦"));
+	}
+
+	@Test
+	public void reviewAppearsWithItsScoreAndTheRatingIsRecomputed() {
+		host.login("13900000004", "123456", false);
+		Activity expert = open(ExpertUserInfoDetailActivityNew.class, "8");
+		expert.findViewById(R.id.threeTab).performClick();
+		host.run(1000);
+		expert.findViewById(R.id.btnWriteComment).performClick();
+		Activity comment = host.run(500);
+		assertTrue(comment instanceof CommentActivity);
+		comment.findViewById(R.id.publish).performClick();
+		assertEquals(app.getString(R.string.input_is_null), ShadowToast.getTextOfLatestToast());
+		((RatingBar) comment.findViewById(R.id.evaluation_num)).setRating(3);
+		((EditText) comment.findViewById(R.id.edit_area)).setText("  造型很精致  ");
+		comment.findViewById(R.id.publish).performClick();
+		assertEquals(expert, host.run(1500));
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("大鹏"), rows(expert).get(0).subList(0, 1));
+		assertEquals("造型很精致", rows(expert).get(0).get(2));
+		assertEquals(3f, score(expert, "造型很精致"), 0);
+
+		// Opened again, the header shows the average of the reviews.
+		float sum = 0;
+		for (List<String> review : rows(expert)) {
+			sum += score(expert, review.get(2));
+		}
+		Activity again = open(ExpertUserInfoDetailActivityNew.class, "8");
+		assertEquals(Math.round(sum / rows(expert).size()), ((RatingBar) again.findViewById(R.id.ratingBarEvaluation)).getRating(), 0);
+	}
+
+	@Test
+	public void newlywedProfileShowsFavouritesFollowsAndFans() {
+		Activity profile = open(WeddingUserInfoDetailActivityNew.class, "16");
+		assertTrue(host.texts().containsAll(List.of("甜甜", "广东", "2027-6-6")));
+		assertTrue(host.texts().contains(app.getString(R.string.collect_nocontent_user)));
+		assertFalse(profile.findViewById(R.id.btnDailyTips).isShown());
+		profile.findViewById(R.id.twoTab).performClick();
+		host.run(1000);
+		click(profile, indexOf(rows(profile), "小美"));
+		Activity newlywed = host.run(1500);
+		assertTrue(newlywed instanceof WeddingUserInfoDetailActivityNew);
+		assertEquals("14", newlywed.getIntent().getStringExtra("uid"));
+		newlywed.findViewById(R.id.threeTab).performClick();
+		host.run(1000);
+		click(newlywed, indexOf(rows(newlywed), "阿杰"));
+		assertEquals("15", host.run(1500).getIntent().getStringExtra("uid"));
+		host.top().finish();
+		host.run(500);
+		newlywed.finish();
+		host.run(500);
+		click(profile, indexOf(rows(profile), "李晓婷"));
+		Activity expert = host.run(1500);
+		assertTrue(expert instanceof ExpertUserInfoDetailActivityNew);
+		assertEquals("1", expert.getIntent().getStringExtra("uid"));
+	}
+
+	@Test
+	public void ownFavouriteOpensItsTipAndALongPressRemovesIt() {
+		host.login("13900000004", "123456", false);
+		Activity tip = host.start(new Intent(app, TipsDetailActivity.class).putExtra("tpid", "3"));
+		host.run(1500);
+		tip.findViewById(R.id.menu).performClick();
+		host.run(1000);
+		tip.finish();
+		Activity own = open(WeddingUserInfoDetailActivityNew.class, "17");
+		assertEquals(View.GONE, own.findViewById(R.id.imgConcern).getVisibility());
+		int row = indexOf(rows(own), "理财小课堂");
+		click(own, row);
+		Activity opened = host.run(1500);
+		assertTrue(opened instanceof TipsDetailActivity);
+		assertEquals("3", opened.getIntent().getStringExtra("tpid"));
+		opened.finish();
+		host.run(500);
+		longClick(own, row);
+		TextView remove = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.del_tip);
+		assertEquals(app.getString(R.string.remove_favorite), remove.getText().toString());
+		remove.performClick();
+		host.run(1000);
+		assertFalse(has(rows(own), "理财小课堂"));
+	}
+
+	@Test
+	public void followAndReviewAskAVisitorToLogIn() {
+		Activity expert = open(ExpertUserInfoDetailActivityNew.class, "7");
+		assertEquals(View.VISIBLE, expert.findViewById(R.id.imgConcern).getVisibility());
+		expert.findViewById(R.id.imgConcern).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.concern_need_login), shadowOf(ask).getTitle().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(host.run(500) instanceof LoginActivity);
+		host.top().finish();
+		host.run(500);
+		expert.findViewById(R.id.threeTab).performClick();
+		host.run(1000);
+		expert.findViewById(R.id.btnWriteComment).performClick();
+		ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.comment_need_login), shadowOf(ask).getTitle().toString());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(expert, host.run(500));
+
+		Activity newlywed = open(WeddingUserInfoDetailActivityNew.class, "16");
+		newlywed.findViewById(R.id.imgConcern).performClick();
+		assertEquals(app.getString(R.string.concern_need_login), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void ownExpertProfileHidesFollowAndALongPressOffersToDeleteAWork() {
+		host.login("13800000003", "123456", true);
+		Activity own = open(ExpertUserInfoDetailActivityNew.class, "3");
+		assertEquals(View.GONE, own.findViewById(R.id.imgConcern).getVisibility());
+		Dialog last = ShadowDialog.getLatestDialog();
+		own.findViewById(R.id.layoutTelNum).performClick();
+		assertEquals("no call to oneself", last, ShadowDialog.getLatestDialog());
+		own.findViewById(R.id.twoTab).performClick();
+		host.run(1000);
+		longClick(own, 0);
+		TextView delete = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.del_tip);
+		assertEquals(app.getString(R.string.cancel_production), delete.getText().toString());
+		ShadowDialog.getLatestDialog().dismiss();
+
+		// On another's profile the follow shows and a long press offers nothing.
+		Activity other = open(ExpertUserInfoDetailActivityNew.class, "1");
+		assertEquals(View.VISIBLE, other.findViewById(R.id.imgConcern).getVisibility());
+		other.findViewById(R.id.twoTab).performClick();
+		host.run(1000);
+		last = ShadowDialog.getLatestDialog();
+		longClick(other, 0);
+		assertEquals(last, ShadowDialog.getLatestDialog());
+	}
+
+	private Activity open(Class<? extends Activity> screen, String uid) {
+		host.start(new Intent(app, screen).putExtra("uid", uid));
+		return host.run(1500);
+	}
+
+	private static ListView list(Activity profile) {
+		return ((PullToRefreshListView) profile.findViewById(R.id.pullListView)).getRefreshableView();
+	}
+
+	/** The texts of each row that the profile's list holds below its headers. */
+	private static List<List<String>> rows(Activity profile) {
+		ListView list = list(profile);
+		List<List<String>> rows = new ArrayList<>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			List<String> texts = new ArrayList<>();
+			collect(list.getAdapter().getView(i, null, list), texts);
+			rows.add(texts);
+		}
+		return rows;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	private static boolean has(List<List<String>> rows, String text) {
+		return indexOf(rows, text) >= 0;
+	}
+
+	private static int indexOf(List<List<String>> rows, String text) {
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).contains(text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The stars a review row shows. */
+	private static float score(Activity expert, String content) {
+		ListView list = list(expert);
+		int position = list.getHeaderViewsCount() + indexOf(rows(expert), content);
+		return ((RatingBar) list.getAdapter().getView(position, null, list).findViewById(R.id.evaluation)).getRating();
+	}
+
+	private static int fans(Activity newlywed) {
+		return Integer.parseInt(((TextView) newlywed.findViewById(R.id.txtUserFans)).getText().toString().replace("粉丝", ""));
+	}
+
+	private void click(Activity profile, int row) {
+		ListView list = list(profile);
+		list.performItemClick(null, list.getHeaderViewsCount() + row, 0);
+	}
+
+	private void longClick(Activity profile, int row) {
+		ListView list = list(profile);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount() + row, 0);
+	}
+
+	private void pullUp(Activity profile) {
+		PullToRefreshListView pull = (PullToRefreshListView) profile.findViewById(R.id.pullListView);
+		assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
+		((PullToRefreshBase.OnRefreshListener2<ListView>) profile).onPullUpToRefresh(pull);
+		host.run(1500);
+	}
+
+	private static void tapText(Activity activity, String text) {
+		ArrayList<View> found = new ArrayList<>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		assertFalse(found.isEmpty());
+		View view = found.get(0);
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+}
