@@ -195,6 +195,29 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void reviewWrittenAfterReadingOlderPagesShowsAtTheTop() {
+		host.login("13900000004", "123456", false);
+		Activity expert = open(ExpertUserInfoDetailActivityNew.class, "7");
+		expert.findViewById(R.id.threeTab).performClick();
+		host.run(1000);
+		for (int i = 0; i < 9; i++) {
+			review(expert, 5, "第" + i + "条");
+		}
+		pullUp(expert);
+		review(expert, 4, "翻页后写的评价");
+		assertEquals("翻页后写的评价", rows(expert).get(0).get(2));
+	}
+
+	private void review(Activity expert, int stars, String text) {
+		expert.findViewById(R.id.btnWriteComment).performClick();
+		Activity comment = host.run(300);
+		((RatingBar) comment.findViewById(R.id.evaluation_num)).setRating(stars);
+		((EditText) comment.findViewById(R.id.edit_area)).setText(text);
+		comment.findViewById(R.id.publish).performClick();
+		host.run(1000);
+	}
+
+	@Test
 	public void newlywedProfileShowsFavouritesFollowsAndFans() {
 		Activity profile = open(WeddingUserInfoDetailActivityNew.class, "16");
 		assertTrue(host.texts().containsAll(List.of("甜甜", "广东", "2027-6-6")));

@@ -420,6 +420,10 @@ public class ExpertUserInfoDetailActivityNew extends AbsActivity implements
 			} else {
 				TipTool.onCreateProgressDialog(this);
 				WeddingManager.isRefreshCommentList = false;
+				// A new review is at the top: reload from the first page, whatever was paged.
+				commentActionType = 0;
+				commentPageflag = 0;
+				commentLastid = 0;
 				initCommentListData();
 			}
 			isCommentShowed = true;
