@@ -167,16 +167,11 @@ public class ProfileTest {
 
 	@Test
 	public void reviewAppearsWithItsScoreAndTheRatingIsRecomputed() {
-		host.login("13900000004", "123456", false);
-		Activity expert = open(ExpertUserInfoDetailActivityNew.class, "8");
-		expert.findViewById(R.id.threeTab).performClick();
-		host.run(1000);
-		expert.findViewById(R.id.btnWriteComment).performClick();
-		Activity comment = host.run(500);
+		Activity expert = reviewsOf("8");
+		review(expert, 3, "   ");
+		assertEquals("评价内容不能为空", ShadowToast.getTextOfLatestToast());
+		Activity comment = host.top();
 		assertTrue(comment instanceof CommentActivity);
-		comment.findViewById(R.id.publish).performClick();
-		assertEquals(app.getString(R.string.input_is_null), ShadowToast.getTextOfLatestToast());
-		((RatingBar) comment.findViewById(R.id.evaluation_num)).setRating(3);
 		((EditText) comment.findViewById(R.id.edit_area)).setText("  造型很精致  ");
 		comment.findViewById(R.id.publish).performClick();
 		assertEquals(expert, host.run(1500));
@@ -196,16 +191,22 @@ public class ProfileTest {
 
 	@Test
 	public void reviewWrittenAfterReadingOlderPagesShowsAtTheTop() {
-		host.login("13900000004", "123456", false);
-		Activity expert = open(ExpertUserInfoDetailActivityNew.class, "7");
-		expert.findViewById(R.id.threeTab).performClick();
-		host.run(1000);
+		Activity expert = reviewsOf("7");
 		for (int i = 0; i < 9; i++) {
 			review(expert, 5, "第" + i + "条");
 		}
 		pullUp(expert);
 		review(expert, 4, "翻页后写的评价");
 		assertEquals("翻页后写的评价", rows(expert).get(0).get(2));
+	}
+
+	/** An expert's reviews, seen by the newlywed who writes them. */
+	private Activity reviewsOf(String uid) {
+		host.login("13900000004", "123456", false);
+		Activity expert = open(ExpertUserInfoDetailActivityNew.class, uid);
+		expert.findViewById(R.id.threeTab).performClick();
+		host.run(1000);
+		return expert;
 	}
 
 	private void review(Activity expert, int stars, String text) {
