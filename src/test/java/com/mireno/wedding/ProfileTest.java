@@ -30,10 +30,12 @@ import com.mireno.wedding.activity.LoginActivity;
 import com.mireno.wedding.activity.TipsDetailActivity;
 import com.mireno.wedding.activity.WeddingUserInfoDetailActivityNew;
 import com.mireno.wedding.model.ExpertInfo;
+import com.mireno.wedding.util.TipTool;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +60,12 @@ public class ProfileTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_start", false).commit();
 		host.launch();
 		host.run(2000);
+	}
+
+	/** A request still open at a test's end leaves the shared progress dialog on a looper that goes. */
+	@After
+	public void tearDown() {
+		TipTool.onDestroyProgressDialog();
 	}
 
 	@Test
