@@ -35,7 +35,6 @@ import com.mireno.wedding.util.TipTool;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,16 +55,13 @@ public class ProfileTest {
 
 	@Before
 	public void setUp() {
+		// A request still open when an earlier test ended left the shared progress dialog on a
+		// looper that is gone; it can't be closed, only forgotten.
+		TipTool.mProgressDialog = null;
 		host = new AppHost();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_start", false).commit();
 		host.launch();
 		host.run(2000);
-	}
-
-	/** A request still open at a test's end leaves the shared progress dialog on a looper that goes. */
-	@After
-	public void tearDown() {
-		TipTool.onDestroyProgressDialog();
 	}
 
 	@Test
