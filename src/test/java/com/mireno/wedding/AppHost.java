@@ -52,7 +52,8 @@ public class AppHost {
 	public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
 	public AppHost() {
-		// Each test is a fresh start of the app: no spinner left by an earlier test's screens.
+		// Each test is a fresh start of the app: a loading dialog that an earlier test left open,
+		// on a looper that is gone, can't be closed, only forgotten.
 		TipTool.mProgressDialog = null;
 		startServer();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

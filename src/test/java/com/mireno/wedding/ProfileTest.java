@@ -30,7 +30,6 @@ import com.mireno.wedding.activity.LoginActivity;
 import com.mireno.wedding.activity.TipsDetailActivity;
 import com.mireno.wedding.activity.WeddingUserInfoDetailActivityNew;
 import com.mireno.wedding.model.ExpertInfo;
-import com.mireno.wedding.util.TipTool;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,9 +54,6 @@ public class ProfileTest {
 
 	@Before
 	public void setUp() {
-		// A request still open when an earlier test ended left the shared progress dialog on a
-		// looper that is gone; it can't be closed, only forgotten.
-		TipTool.mProgressDialog = null;
 		host = new AppHost();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_start", false).commit();
 		host.launch();
