@@ -70,7 +70,7 @@ public class ExpertRecommendForSetActivity extends AbsActivity implements
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		return false;
+		return handleAsynMsg(msg);
 	}
 
 	/**
