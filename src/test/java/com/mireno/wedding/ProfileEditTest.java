@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -303,7 +305,11 @@ public class ProfileEditTest {
 			host.run(4100);
 			assertFalse(TipTool.isDialogShow());
 			PullToRefreshListView pull = choose.findViewById(R.id.expert_recommend_list);
-			pull.setRefreshing(false);
+			// The user pulls the list down and lets go.
+			long t = SystemClock.uptimeMillis();
+			for (int y = 10; y <= 610; y += 10) {
+				pull.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : y == 610 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, y, 0));
+			}
 			host.run(1000);
 			assertTrue(pull.isRefreshing());
 			host.run(4000);

@@ -567,7 +567,7 @@ public class PersonInfoSetActivity extends AbsActivity{
 			if (!"".equals(edtLocation.getText().toString().trim())) {
 				params.put("areaid", getAreaId(edtLocation.getText().toString().trim()));
 				// params.put with a File throws FileNotFoundException when the file does not
-				// exist. The catch covers both images, so a failure on the head skips adding the
+				// exist. Each image has its own catch, so a failure on the head still adds the
 				// background, and the request is still sent.
 				try {
 					
@@ -590,7 +590,10 @@ public class PersonInfoSetActivity extends AbsActivity{
 							params.put("head", file);
 						}
 					}
-					
+				} catch (FileNotFoundException e1) {
+					e1.printStackTrace();
+				}
+				try {
 					if (backgroundImageFile != null) {
 						params.put("background", backgroundImageFile);
 					} else {
