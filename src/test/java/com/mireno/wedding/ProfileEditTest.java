@@ -115,6 +115,29 @@ public class ProfileEditTest {
 		assertEquals(area, UserStore.fetch(edit).getAreaname());
 	}
 
+	@Test
+	public void expertNeedsAJobThenSavesJobAndIntroduction() throws Exception {
+		Activity edit = open("13800000002", true, R.id.set_personal_message);
+		TextView job = edit.findViewById(R.id.job);
+		job.setText("");
+		edit.findViewById(R.id.commit).performClick();
+		host.run(500);
+		assertEquals("请选择类型", ShadowToast.getTextOfLatestToast());
+		// The first type is the featured card, not a job; the jobs follow it.
+		String jobName = "摄影师".equals(show("2").getString("typename")) ? "化妆师" : "摄影师";
+		job.performClick();
+		host.run(2000);
+		pick(jobName);
+		String introduction = "新娘跟妆" + System.currentTimeMillis() % 1000;
+		((EditText) edit.findViewById(R.id.summary)).setText(introduction);
+		edit.findViewById(R.id.commit).performClick();
+		host.run(3000);
+		assertEquals("个人信息修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(jobName, show("2").getString("typename"));
+		assertEquals(introduction, show("2").getString("introduction"));
+		assertEquals(jobName, UserStore.fetch(edit).getTypename());
+	}
+
 	/** Plays the camera, album or crop app: writes the picture where asked, answers RESULT_OK. */
 	private static ShadowActivity.IntentForResult answer(Activity activity, String action, String picture, Intent reply) throws Exception {
 		ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
