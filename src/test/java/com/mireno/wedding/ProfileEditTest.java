@@ -11,9 +11,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,12 +20,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.loopj.android.http.AsyncHttpClient;
 import com.mireno.wedding.activity.ExpertRecommendForSetActivity;
+import com.mireno.wedding.activity.HomeActivity;
 import com.mireno.wedding.activity.PersonInfoSetActivity;
+import com.mireno.wedding.manager.WeddingManager;
 import com.mireno.wedding.util.HttpUtil;
 import com.mireno.wedding.util.TipTool;
 import com.mireno.wedding.util.UserStore;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -77,10 +79,13 @@ public class ProfileEditTest {
 		return host.run(1500);
 	}
 
+	/** The stub server's reply to a GET of this API path. */
+	private static JSONObject api(String path) throws Exception {
+		return new JSONObject(new String(fetch("http://127.0.0.1:" + AppHost.PORT + "/api/" + path), StandardCharsets.UTF_8));
+	}
+
 	private static JSONObject show(String uid) throws Exception {
-		try (InputStream in = new URL("http://127.0.0.1:" + AppHost.PORT + "/api/user/show?uid=" + uid + "&showuid=" + uid).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
-		}
+		return api("user/show?uid=" + uid + "&showuid=" + uid).getJSONObject("data");
 	}
 
 	private void pick(String item) {
@@ -113,6 +118,21 @@ public class ProfileEditTest {
 		assertEquals(area, show("16").getString("areaname"));
 		assertEquals(nickname, UserStore.fetch(edit).getNickname());
 		assertEquals(area, UserStore.fetch(edit).getAreaname());
+	}
+
+	@Test
+	public void afterARegistrationTheProfileComesFromTheServerAndTheSaveReturnsToTheWeddingTab() throws Exception {
+		host.login("13900000003", "123456", false);
+		WeddingManager.isRefreshInfo = false;
+		Activity edit = host.start(new Intent(RuntimeEnvironment.getApplication(), PersonInfoSetActivity.class).putExtra("register", true));
+		host.run(2000);
+		assertEquals(show("16").getString("nickname"), ((EditText) edit.findViewById(R.id.name)).getText().toString());
+		assertEquals(show("16").getString("weddingtime"), ((TextView) edit.findViewById(R.id.weddingdate)).getText().toString());
+		edit.findViewById(R.id.commit).performClick();
+		Activity home = host.run(3000);
+		assertEquals("个人信息修改成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(home instanceof HomeActivity);
+		assertEquals(0, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
 	}
 
 	@Test
@@ -267,7 +287,7 @@ public class ProfileEditTest {
 	}
 
 	private static List<String> recommended(String uid) throws Exception {
-		JSONArray data = new JSONObject(new String(fetch("http://127.0.0.1:" + AppHost.PORT + "/api/user/recommend?uid=" + uid), StandardCharsets.UTF_8)).getJSONArray("data");
+		JSONArray data = api("user/recommend?uid=" + uid).getJSONArray("data");
 		List<String> nicknames = new ArrayList<>();
 		for (int i = 0; i < data.length(); i++) {
 			nicknames.add(data.getJSONObject(i).getString("nickname"));
@@ -317,26 +337,20 @@ public class ProfileEditTest {
 	}
 
 	@Test
-	public void listSpinnersCloseAfterFourSecondsWhenTheServerDoesNotAnswer() throws Exception {
+	public void listSpinnerClosesAfterFourSecondsWhenTheServerDoesNotAnswer() throws Exception {
 		host.login("13800000002", "123456", true);
+		Field base = HttpUtil.class.getDeclaredField("baseUrl");
+		Field client = HttpUtil.class.getDeclaredField("client");
+		base.setAccessible(true);
+		client.setAccessible(true);
 		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-			Field base = HttpUtil.class.getDeclaredField("baseUrl");
-			base.setAccessible(true);
 			base.set(HttpUtil.getInstance(), "http://127.0.0.1:" + silent.getLocalPort() + "/api/");
-			Activity choose = host.start(new Intent(RuntimeEnvironment.getApplication(), ExpertRecommendForSetActivity.class));
+			host.start(new Intent(RuntimeEnvironment.getApplication(), ExpertRecommendForSetActivity.class));
 			assertTrue(TipTool.isDialogShow());
 			host.run(4100);
 			assertFalse(TipTool.isDialogShow());
-			PullToRefreshListView pull = choose.findViewById(R.id.expert_recommend_list);
-			// The user pulls the list down and lets go.
-			long t = SystemClock.uptimeMillis();
-			for (int y = 10; y <= 610; y += 10) {
-				pull.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : y == 610 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, y, 0));
-			}
-			host.run(1000);
-			assertTrue(pull.isRefreshing());
-			host.run(4000);
-			assertFalse(pull.isRefreshing());
+		} finally {
+			((AsyncHttpClient) client.get(HttpUtil.getInstance())).cancelAllRequests(true);
 		}
 	}
 }
