@@ -63,6 +63,8 @@ public class ProfileEditTest {
 
 	@Before
 	public void setUp() {
+		// A new process: no spinner is left from an earlier test's screens.
+		TipTool.mProgressDialog = null;
 		host = new AppHost();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("is_first_start", false).commit();
 		host.launch();
