@@ -112,6 +112,13 @@ public class AppHost {
 		start(intent);
 	}
 
+	/** Starts the app as on a phone where the guide was already gone through: the home screen. */
+	public Activity launchLater() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("is_first_start", false).commit();
+		launch();
+		return run(2000);
+	}
+
 	/**
 	 * Starts the activity an intent names. A singleTask activity already in the stack comes back
 	 * to the top with the new intent instead, and the activities above it finish.

@@ -10,11 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -68,15 +66,11 @@ import org.robolectric.shadows.ShadowToast;
 public class ContentTest {
 	private static final String NEWLYWED = "13900000001", NEWLYWED_UID = "14", EXPERT = "13800000004";
 	private AppHost host;
-	private SharedPreferences preferences;
 
 	@Before
 	public void setUp() {
 		host = new AppHost();
-		preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-		preferences.edit().putBoolean("is_first_start", false).commit();
-		host.launch();
-		host.run(2000);
+		host.launchLater();
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.HeaderViewListAdapter;
@@ -54,9 +53,7 @@ public class ExpertTabTest {
 	@Before
 	public void setUp() {
 		host = new AppHost();
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("is_first_start", false).commit();
-		host.launch();
-		home = host.run(2000);
+		home = host.launchLater();
 	}
 
 	private void showTab() {

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,11 +39,8 @@ public class MusicTest {
 	@Before
 	public void setUp() {
 		host = new AppHost();
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-		preferences.edit().putBoolean("is_first_start", false).commit();
 		notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		host.launch();
-		host.run(2000);
+		host.launchLater();
 	}
 
 	/** From the home tab's music shortcut to the albums, then an album's player. */

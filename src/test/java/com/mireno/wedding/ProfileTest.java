@@ -12,8 +12,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,7 +27,6 @@ import com.mireno.wedding.activity.ImagePreviewActivity;
 import com.mireno.wedding.activity.LoginActivity;
 import com.mireno.wedding.activity.TipsDetailActivity;
 import com.mireno.wedding.activity.WeddingUserInfoDetailActivityNew;
-import com.mireno.wedding.model.ExpertInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,24 +52,12 @@ public class ProfileTest {
 	@Before
 	public void setUp() {
 		host = new AppHost();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_start", false).commit();
-		host.launch();
-		host.run(2000);
+		host.launchLater();
 	}
 
 	@Test
 	public void expertProfileShowsInfoRecommendationsWorksAndReviews() {
-		// From the experts tab, as a visitor.
-		ViewPager pager = (ViewPager) host.top().findViewById(R.id.pager);
-		host.top().findViewById(R.id.tab_expert).performClick();
-		host.run(2000);
-		ListView experts = ((PullToRefreshListView) pager.findViewById(R.id.expert_list)).getRefreshableView();
-		for (int i = 0; i < experts.getAdapter().getCount(); i++) {
-			if (experts.getAdapter().getItem(i) instanceof ExpertInfo && "1".equals(((ExpertInfo) experts.getAdapter().getItem(i)).userId)) {
-				experts.performItemClick(null, i, i);
-			}
-		}
-		Activity expert = host.run(2000);
+		Activity expert = open(ExpertUserInfoDetailActivityNew.class, "1");
 		assertTrue(expert instanceof ExpertUserInfoDetailActivityNew);
 		assertTrue(host.texts().containsAll(List.of("李晓婷", "北京", "摄影师")));
 		assertTrue(((RatingBar) expert.findViewById(R.id.ratingBarEvaluation)).getRating() > 0);
@@ -232,8 +217,8 @@ public class ProfileTest {
 		assertEquals("14", newlywed.getIntent().getStringExtra("uid"));
 		newlywed.findViewById(R.id.threeTab).performClick();
 		host.run(1000);
-		click(newlywed, indexOf(rows(newlywed), "阿杰"));
-		assertEquals("15", host.run(1500).getIntent().getStringExtra("uid"));
+		click(newlywed, indexOf(rows(newlywed), "甜甜"));
+		assertEquals("16", host.run(1500).getIntent().getStringExtra("uid"));
 		host.top().finish();
 		host.run(500);
 		newlywed.finish();

@@ -15,7 +15,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -68,9 +67,7 @@ public class SettingsTest {
 	@Before
 	public void setUp() {
 		host = new AppHost();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_start", false).commit();
-		host.launch();
-		host.run(2000);
+		host.launchLater();
 	}
 
 	@Test

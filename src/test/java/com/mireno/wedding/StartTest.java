@@ -70,9 +70,7 @@ public class StartTest {
 
 	@Test
 	public void homeRebuildsTheMePageWhenTheAccountTypeChanges() {
-		preferences.edit().putBoolean("is_first_start", false).commit();
-		host.launch();
-		Activity home = host.run(2000);
+		Activity home = host.launchLater();
 		assertTrue(shows(home, MeWeddingFragmentNew.class));
 		// A login as an expert stores the new type, then the home screen comes back.
 		preferences.edit().putBoolean("is_expert", true).commit();
