@@ -780,7 +780,7 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 							if(response.has("data")){
 							    clearEmptyLayout();
 								JSONArray JsonArr = response.optJSONArray("data");
-								if(JsonArr!=null&&JsonArr.length()>0){
+								if(JsonArr!=null){
 									for (int index = 0; index < JsonArr.length(); index++) {
 										JSONObject jsonObj = JsonArr.getJSONObject(index);
 										UserInfo uerInfo = new UserInfo();
@@ -902,7 +902,7 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 							if(response.has("data")){
 								clearEmptyLayout();
 								JSONArray JsonArr = response.optJSONArray("data");
-								if(JsonArr!=null&&JsonArr.length()>0){
+								if(JsonArr!=null){
 									for (int index = 0; index < JsonArr.length(); index++) {
 										JSONObject jsonObj = JsonArr.getJSONObject(index);
 										UserInfo uerInfo = new UserInfo();
@@ -1029,7 +1029,7 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 							pullListView.onRefreshComplete();
 							if(response.has("data")){
 								JSONArray JsonArr = response.optJSONArray("data");
-								if(JsonArr!=null&&JsonArr.length()>0){
+								if(JsonArr!=null){
 									for (int index = 0; index < JsonArr.length(); index++) {
 										JSONObject jsonObj = JsonArr.getJSONObject(index);
 										ProductionInfo productionInfo = new ProductionInfo();

@@ -581,7 +581,7 @@ public class MeWeddingFragmentNew extends AbsFragment implements PullToRefreshBa
 										if (response.has("data")) {
 											clearEmptyLayout();
 											JSONArray JsonArr = response.optJSONArray("data");
-											if (JsonArr != null && JsonArr.length() > 0) {
+											if (JsonArr != null) {
 												for (int i = 0; i < JsonArr
 														.length(); i++) {
 													JSONObject jsonObj = JsonArr
@@ -604,7 +604,7 @@ public class MeWeddingFragmentNew extends AbsFragment implements PullToRefreshBa
 													}
 												}
 											} else {// 表明当前数据为空
-												// A reply whose "data" is no array or an empty one
+												// A reply with a "data" key that is not an array
 												// shows the favorites empty state if nothing is
 												// loaded.
 												if (collectListdata == null
@@ -732,7 +732,7 @@ public class MeWeddingFragmentNew extends AbsFragment implements PullToRefreshBa
 											clearEmptyLayout();
 											JSONArray JsonArr = response
 													.optJSONArray("data");
-											if (JsonArr != null && JsonArr.length() > 0) {// 对于了数据为空的情况（就是空指针）
+											if (JsonArr != null) {// 对于了数据为空的情况（就是空指针）
 												for (int i = 0; i < JsonArr
 														.length(); i++) {
 													JSONObject jsonObj = JsonArr
@@ -881,7 +881,7 @@ public class MeWeddingFragmentNew extends AbsFragment implements PullToRefreshBa
 											clearEmptyLayout();
 											JSONArray JsonArr = response
 													.optJSONArray("data");
-											if (JsonArr != null && JsonArr.length() > 0) {
+											if (JsonArr != null) {
 												for (int i = 0; i < JsonArr
 														.length(); i++) {
 													JSONObject jsonObj = JsonArr
