@@ -16,7 +16,10 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mireno.wedding.activity.LoginActivity;
@@ -200,6 +203,17 @@ public class AppHost {
 		((EditText) login.findViewById(R.id.login_eidttext_password)).setText(password);
 		login.findViewById(R.id.login).performClick();
 		return run(3000);
+	}
+
+	/** The items that a list shows, past its headers and footers. */
+	@SuppressWarnings("unchecked")
+	public static <T> List<T> rows(ListView list) {
+		Adapter adapter = list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+		List<T> rows = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			rows.add((T) adapter.getItem(i));
+		}
+		return rows;
 	}
 
 	/** Writes the top screen to a PNG file. */

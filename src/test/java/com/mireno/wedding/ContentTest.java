@@ -79,10 +79,10 @@ public class ContentTest {
 		DailyTipsActivity tips = (DailyTipsActivity) host.run(2000);
 		PullToRefreshListView pull = (PullToRefreshListView) tips.findViewById(R.id.daily_tips);
 		ListView list = pull.getRefreshableView();
-		assertEquals(8, rows(list));
+		assertEquals(8, AppHost.rows(list).size());
 		tips.onPullUpToRefresh(pull);
 		host.run(2000);
-		assertEquals(12, rows(list));
+		assertEquals(12, AppHost.rows(list).size());
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		Activity detail = host.run(2000);
@@ -151,13 +151,13 @@ public class ContentTest {
 		host.top().findViewById(R.id.beautiful_image).performClick();
 		ImageListActivity gallery = (ImageListActivity) host.run(2000);
 		ListView list = ((PullToRefreshListView) gallery.findViewById(R.id.image_list)).getRefreshableView();
-		assertEquals(8, rows(list));
+		assertEquals(8, AppHost.rows(list).size());
 		gallery.findViewById(R.id.color_type).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		AbsListView colours = (AbsListView) popup.getContentView().findViewById(R.id.color_grid);
 		colours.performItemClick(null, 1, 1);
 		host.run(2000);
-		assertEquals(4, rows(list));
+		assertEquals(4, AppHost.rows(list).size());
 		for (ImageInfo image : WeddingManager.getImageList()) {
 			assertTrue(image.contentFrom.startsWith("红色"));
 		}
@@ -242,10 +242,6 @@ public class ContentTest {
 		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.share_list);
 		menu.performItemClick(null, row, row);
 		host.run(2000);
-	}
-
-	private static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** A GIF of 4x4 solid frames, one colour and delay (in hundredths of a second) each. */

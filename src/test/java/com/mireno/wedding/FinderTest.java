@@ -1,5 +1,6 @@
 package com.mireno.wedding;
 
+import static com.mireno.wedding.AppHost.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +16,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,7 +37,6 @@ import com.mireno.wedding.model.UserInfo;
 import com.mireno.wedding.util.TimeUtil;
 import com.mireno.wedding.util.UserStore;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -95,15 +93,6 @@ public class FinderTest {
 		return ((PullToRefreshListView) finder.getView().findViewById(R.id.finder_list)).getRefreshableView();
 	}
 
-	private static <T> List<T> rows(ListView list) {
-		Adapter adapter = list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
-		List<T> rows = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			rows.add((T) adapter.getItem(i));
-		}
-		return rows;
-	}
-
 	/** Picks a row of the popup the finder tab shows. */
 	private void pick(int position) {
 		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(host.top().getSystemService(Context.WINDOW_SERVICE))).getViews();
@@ -154,7 +143,7 @@ public class FinderTest {
 		// Sorting by attention puts the most praised and commented note first.
 		finder.getView().findViewById(R.id.sort_by).performClick();
 		pick(1);
-		assertEquals("1", this.<FinderInfo>rows(finderList()).get(0).getFid());
+		assertEquals("1", AppHost.<FinderInfo>rows(finderList()).get(0).getFid());
 		assertEquals("关注排序", ((TextView) finder.getView().findViewById(R.id.sort_by)).getText().toString());
 		finderList().performItemClick(null, 1, 0);
 		Activity detail = host.run(2000);
@@ -210,7 +199,7 @@ public class FinderTest {
 		String text = "森系" + System.nanoTime();
 		comment(detail, text);
 		assertEquals("发布帖子评论成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(text, this.<CommentInfo>rows((ListView) detail.findViewById(R.id.comment_list)).get(0).getContent());
+		assertEquals(text, AppHost.<CommentInfo>rows((ListView) detail.findViewById(R.id.comment_list)).get(0).getContent());
 		assertEquals("", ((EditText) detail.findViewById(R.id.comment)).getText().toString());
 	}
 
@@ -262,7 +251,7 @@ public class FinderTest {
 		detail.findViewById(R.id.finder_horizon_relativeLayout).performClick();
 		Activity admired = host.run(2000);
 		assertTrue(admired instanceof AdmiredActivity);
-		assertTrue(this.<UserInfo>rows(list(admired, R.id.admired_list)).stream().anyMatch(u -> "14".equals(u.getUid())));
+		assertTrue(AppHost.<UserInfo>rows(list(admired, R.id.admired_list)).stream().anyMatch(u -> "14".equals(u.getUid())));
 		admired.finish();
 		host.run(500);
 		detail.findViewById(R.id.admired_iv_line).performClick();
@@ -284,7 +273,7 @@ public class FinderTest {
 		host.run(3000);
 		Fragment me = ((HomeActivity) home).getSupportFragmentManager().getFragments().stream()
 				.filter(f -> f instanceof MeWeddingFragmentNew).findFirst().get();
-		assertTrue(this.<CollectInfo>rows(list(me.getView(), R.id.pullListView)).stream()
+		assertTrue(AppHost.<CollectInfo>rows(list(me.getView(), R.id.pullListView)).stream()
 				.anyMatch(c -> "8".equals(c.getCollectId()) && "0".equals(c.getType())));
 		home.findViewById(R.id.tab_finder).performClick();
 		host.run(500);

@@ -1,5 +1,6 @@
 package com.mireno.wedding;
 
+import static com.mireno.wedding.AppHost.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -22,7 +23,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -330,17 +330,6 @@ public class MeTabTest {
 
 	private static ListView list(Activity home) {
 		return ((PullToRefreshListView) page(home).getView().findViewById(R.id.pullListView)).getRefreshableView();
-	}
-
-	/** The list's data rows, without its headers and footers. */
-	@SuppressWarnings("unchecked")
-	private static <T> List<T> rows(ListView list) {
-		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
-		List<T> rows = new ArrayList<>();
-		for (int i = 0; i < adapter.getWrappedAdapter().getCount(); i++) {
-			rows.add((T) adapter.getWrappedAdapter().getItem(i));
-		}
-		return rows;
 	}
 
 	/** Shows the works tab and pulls the list up until the server has no next page. */
