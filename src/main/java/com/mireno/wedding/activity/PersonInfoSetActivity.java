@@ -914,9 +914,9 @@ public class PersonInfoSetActivity extends AbsActivity{
 		flipAnim = ObjectAnimator.ofFloat(flipView, "rotationY", 0, 360);
 		flipAnim.setDuration(2000);
 		flipAnim.setInterpolator(new AccelerateDecelerateInterpolator());
-		// One turn takes 2000 ms and repeats practically without end; it stops only through
+		// One turn takes 2000 ms and repeats without end; it stops only through
 		// onDestroyProgressDialog.
-		flipAnim.setRepeatCount(Integer.MAX_VALUE);
+		flipAnim.setRepeatCount(ObjectAnimator.INFINITE);
 		flipAnim.start();
 
 		// Not cancelable, so only the request handlers close it.

@@ -54,8 +54,8 @@ public class TestActivity extends AbsActivity {
                0f, 360f);
         visToInvis.setDuration(2000);
         visToInvis.setInterpolator(new AccelerateDecelerateInterpolator());
-        // A repeat count of Integer.MAX_VALUE makes the spin run without a practical end.
-        visToInvis.setRepeatCount(Integer.MAX_VALUE);
+        // INFINITE repeats the spin without end.
+        visToInvis.setRepeatCount(ObjectAnimator.INFINITE);
         visToInvis.start();
     }
 

@@ -36,7 +36,7 @@ public class TipTool {
 		
 		flipAnim.setDuration(2000);
 		flipAnim.setInterpolator(new AccelerateDecelerateInterpolator());
-		flipAnim.setRepeatCount(Integer.MAX_VALUE);
+		flipAnim.setRepeatCount(ObjectAnimator.INFINITE);
 		flipAnim.start();
 		mProgressDialog.setCancelable(false);
 		mProgressDialog.show();
