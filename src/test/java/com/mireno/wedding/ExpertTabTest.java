@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The expert tab ("expert"): browsing with paging, the area, type and sort filters, the offline
- * state, and the search by name; then the price format and the filter lists.
+ * state, and the search by name, type or area; then the price format and the filter lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExpertTabTest {
@@ -207,24 +207,58 @@ public class ExpertTabTest {
 		assertFalse(home.findViewById(R.id.empty).isShown());
 	}
 
-	@Test
-	public void searchByNameFromTheTabListsTheExpertWhoseRowOpensTheProfile() {
+	private Activity openSearch() {
 		showTab();
 		home.findViewById(R.id.search).performClick();
 		Activity search = host.run(500);
 		assertTrue(search instanceof SearchActivity);
+		return search;
+	}
+
+	/** Types the text into the field and sends it with the keyboard's search action; returns the rows found. */
+	private List<ExpertInfo> search(Activity search, String text) {
 		TextView field = (TextView) search.findViewById(R.id.search_text);
-		field.setText("张浩");
+		field.requestFocus();
+		field.setText(text);
 		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		host.run(1500);
+		return AppHost.rows((ListView) search.findViewById(R.id.search_list));
+	}
+
+	@Test
+	public void searchByNameFromTheTabListsTheExpertWhoseRowOpensTheProfile() {
+		Activity search = openSearch();
+		assertEquals(1, search(search, "张浩").size());
 		ListView list = (ListView) search.findViewById(R.id.search_list);
-		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("张浩", text(row, R.id.name));
 		list.performItemClick(row, 0, 0);
 		Activity detail = host.run(1000);
 		assertTrue(detail instanceof ExpertUserInfoDetailActivityNew);
 		assertEquals("4", detail.getIntent().getStringExtra("uid"));
+	}
+
+	/** A type's name lists that type's experts and an area's name those there; no match, the tip. */
+	@Test
+	public void searchByTypeOrAreaNameListsJustThoseExpertsAndNoMatchShowsTheEmptyView() {
+		Activity search = openSearch();
+		Set<String> uids = new HashSet<>();
+		for (ExpertInfo expert : search(search, "主持人")) {
+			assertEquals("主持人", expert.typeName);
+			uids.add(expert.userId);
+		}
+		assertTrue(uids.contains("9"));
+		uids.clear();
+		for (ExpertInfo expert : search(search, "北京")) {
+			assertEquals("北京", expert.areaName);
+			uids.add(expert.userId);
+		}
+		assertTrue(uids.containsAll(Arrays.asList("1", "4", "9")));
+		assertFalse(search.findViewById(R.id.empty).isShown());
+
+		assertTrue(search(search, "欧阳").isEmpty());
+		assertTrue(search.findViewById(R.id.empty).isShown());
+		assertEquals(search.getString(R.string.expert_stub_text), text(search.getWindow().getDecorView(), R.id.stub_tip));
 	}
 
 	/** Prices: free for 0-0 (".00" dropped), thousands as "k" with one decimal, if any. */

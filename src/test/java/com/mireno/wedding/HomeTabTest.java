@@ -23,6 +23,7 @@ import com.mireno.wedding.activity.LoginActivity;
 import com.mireno.wedding.activity.MusicAlbumActivity;
 import com.mireno.wedding.activity.TipsDetailActivity;
 import com.mireno.wedding.activity.WebviewActivity;
+import com.mireno.wedding.event.HttpResponseEvent;
 import com.mireno.wedding.fragment.WeddingFragment;
 import com.mireno.wedding.manager.WeddingManager;
 import com.mireno.wedding.model.ExpertInfo;
@@ -36,7 +37,11 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +59,7 @@ public class HomeTabTest {
 	private AppHost host;
 	private SharedPreferences preferences;
 	private Activity home;
+	private final List<String> expertTypesShown = new ArrayList<>();
 
 	@Before
 	public void setUp() {
@@ -148,13 +154,26 @@ public class HomeTabTest {
 		ListAdapter tiles = grid.getAdapter();
 		assertEquals(WeddingManager.getExpertTypes().size() - 1, tiles.getCount());
 		assertEquals("化妆师", tileName(grid, 1));
+		// The tab's first showing asks for the whole list, and the tile then for its type: no
+		// reply, whichever comes last, shows other types on the way.
+		EventBus.getDefault().register(this);
 		grid.performItemClick(tiles.getView(1, null, grid), 1, tiles.getItemId(1));
 		host.run(1500);
+		EventBus.getDefault().unregister(this);
 		assertEquals(1, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
 		assertEquals("化妆师", text(R.id.filter_by_type));
-		assertFalse(WeddingManager.getExpertList().isEmpty());
-		for (ExpertInfo expert : WeddingManager.getExpertList()) {
-			assertEquals("化妆师", expert.typeName);
+		assertFalse(expertTypesShown.isEmpty());
+		for (String type : expertTypesShown) {
+			assertEquals("化妆师", type);
+		}
+	}
+
+	/** Records the types of every expert list that a reply shows. */
+	public void onEventMainThread(HttpResponseEvent evt) {
+		if (evt.requestType == 4) {
+			for (ExpertInfo expert : WeddingManager.getExpertList()) {
+				expertTypesShown.add(expert.typeName);
+			}
 		}
 	}
 

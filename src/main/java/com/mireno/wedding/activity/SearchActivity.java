@@ -164,6 +164,7 @@ public class SearchActivity extends AbsActivity implements TextWatcher, AdapterV
 
     private void searchExpert() {
         String text = autoTextView.getText().toString();
+        analyzeSearchType(text);
         Debug.o(new Exception(), "text : " + text + ", searchType : " + searchType + ", areaId : " + areaId + ", typeId = " + typeId);
         // Any other searchType sends no request. The dialog is then closed only by the 4-second
         // timeout.
@@ -267,6 +268,10 @@ public class SearchActivity extends AbsActivity implements TextWatcher, AdapterV
                 TipTool.onDestroyProgressDialog();
                 mainHandler.removeMessages(0);
                 adapter.notifyUpdate();
+                if (adapter.getCount() == 0) {
+                    searchList.setEmptyView(emptyView);
+                    stubTip.setText(R.string.expert_stub_text);
+                }
 
                 // Each new result set is shown from its first row.
                 searchList.setSelection(0);

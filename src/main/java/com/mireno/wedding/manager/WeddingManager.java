@@ -116,6 +116,7 @@ public class WeddingManager {
 	private static List<String>					tipFvids;
 	private static StringBuilder				tipFvidSb;
 	private static int							expertHasNext;
+	private static int							expertRequests;
 	private static int							albumHasNext;
 	private static int							musicHasNext;
 	private static int							imageHasNext;
@@ -1141,6 +1142,7 @@ public class WeddingManager {
 			params.put("pageflag", "1");
 			params.put("lastid", expertLastId);
 		}
+		final int request = ++expertRequests;
 		HttpUtil.getInstance().get("Master/MasterSearchList",
 				params,
 				new JsonHttpResponseHandler() {
@@ -1149,6 +1151,9 @@ public class WeddingManager {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						Debug.o(new Exception(), "statusCode : " + statusCode);
+						// A newer request has replaced this one: only its reply is shown.
+						if (request != expertRequests)
+							return;
 						try {
 							if (response.getInt("ret") == 0) {
 								expertHasNext = response.getInt("hasnext");
