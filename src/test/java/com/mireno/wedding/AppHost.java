@@ -40,6 +40,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -63,6 +64,9 @@ public class AppHost {
 		registerMedia();
 		// Services that the app binds are created and bound for real, as the system does.
 		System.setProperty("robolectric.bindRealServices", "true");
+		// Frames come as the host's time passes, as on a phone: an animation does not move the
+		// clock on by its whole length at once.
+		ShadowChoreographer.setPaused(true);
 	}
 
 	/**
@@ -143,7 +147,10 @@ public class AppHost {
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent);
 			started.add(controller);
 			showTask();
-			return controller.setup().windowFocusChanged(true).get();
+			controller.setup();
+			// The window attaches at its first frame.
+			shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+			return controller.windowFocusChanged(true).get();
 		} catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -44,12 +43,6 @@ public class LoadingSpinnerTest {
 		host.launchLater();
 	}
 
-	/** Taps the view; from then on frames come as the host's time passes, as on a phone, not at once. */
-	private static void tap(View view) {
-		ShadowChoreographer.setPaused(true);
-		view.performClick();
-	}
-
 	/** Part of a turn in, and again past a whole turn, the image stands between 0° and 360°. */
 	private void assertTurns(View image) {
 		host.run(500);
@@ -64,7 +57,7 @@ public class LoadingSpinnerTest {
 	public void testActivityTurnsTheImageOnATap() {
 		Activity test = host.start(new Intent(app, TestActivity.class));
 		View image = test.findViewById(R.id.loading);
-		tap(image);
+		image.performClick();
 		assertTurns(image);
 	}
 
@@ -78,7 +71,7 @@ public class LoadingSpinnerTest {
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		Activity settings = host.start(new Intent(app, SettingActivity.class));
 		settings.findViewById(R.id.set_clearcache).performClick();
-		tap(ShadowDialog.getLatestDialog().findViewById(R.id.complete));
+		ShadowDialog.getLatestDialog().findViewById(R.id.complete).performClick();
 		Dialog loading = TipTool.mProgressDialog;
 		assertTrue(loading.isShowing());
 		assertTurns(loading.findViewById(R.id.loading));
