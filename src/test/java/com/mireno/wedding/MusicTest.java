@@ -25,6 +25,7 @@ import com.mireno.wedding.service.MusicService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -103,6 +104,19 @@ public class MusicTest {
 		assertEquals(MusicService.STATE_IDLE, service().getState());
 		assertFalse(service().isPlaying());
 		assertEquals(0, notifications.getActiveNotifications().length);
+	}
+
+	/** Pressed before the player screen has bound the service, the controls and back leave it be. */
+	@Test
+	public void theControlsAndBackWorkBeforeTheServiceIsBound() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicPlayerActivity.class).putExtra("mtid", "1");
+		Activity player = Robolectric.buildActivity(MusicPlayerActivity.class, intent).setup().get();
+		player.findViewById(R.id.play_pause).performClick();
+		player.findViewById(R.id.back).performClick();
+		assertTrue(player.isFinishing());
+		player = Robolectric.buildActivity(MusicPlayerActivity.class, intent).setup().get();
+		player.onBackPressed();
+		assertTrue(player.isFinishing());
 	}
 
 	@Test

@@ -284,8 +284,11 @@ public class MusicPlayerActivity extends AbsActivity implements
     @Override
     public void onBackPressed() {
         try {
-            // close() is called before leaving by both the system back key and the back view.
-            musicService.close();
+            // close() is called before leaving by both the system back key and the back view, when
+            // the service is bound.
+            if (musicService != null) {
+                musicService.close();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -298,7 +301,9 @@ public class MusicPlayerActivity extends AbsActivity implements
         switch (view.getId()) {
             case R.id.back: {
                 try {
-                    musicService.close();
+                    if (musicService != null) {
+                        musicService.close();
+                    }
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -325,8 +330,9 @@ public class MusicPlayerActivity extends AbsActivity implements
             case R.id.play_pause:
             case R.id.play_pause1: {
                 try {
-                    int index = musicService.getSelectedPosition();
-                    // -1 means the service has no selected track, and the click is then ignored.
+                    int index = musicService != null ? musicService.getSelectedPosition() : -1;
+                    // -1 means the service is not bound or has no selected track, and the click is
+                    // then ignored.
                     if (index != -1) {
                         boolean started = musicService.isPlaying();
                         if (started) {
@@ -351,6 +357,10 @@ public class MusicPlayerActivity extends AbsActivity implements
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
+        // Nothing can play before the service is bound, so the tap is ignored.
+        if (musicService == null) {
+            return;
+        }
         MusicInfo info = (MusicInfo) adapter.getItem(index);
         tvName.setText(info.name);
         tvAuthor.setText(info.from);
