@@ -28,6 +28,7 @@ import com.mireno.wedding.activity.LoginActivity;
 import com.mireno.wedding.activity.PersonInfoSetActivity;
 import com.mireno.wedding.activity.RegisterActivity;
 import com.mireno.wedding.model.User;
+import com.mireno.wedding.util.TipTool;
 import com.mireno.wedding.util.UserStore;
 
 import java.io.File;
@@ -120,10 +121,15 @@ public class AccountTest {
 		Activity register = registerFrom(login, phone);
 		assertTrue(register.findViewById(R.id.register_complete_wedding_layout).isShown());
 		type(register, R.id.register_eidttext_wedding_nickname, "新人" + phone.substring(7));
-		type(register, R.id.register_eidttext_wedding_password, "abc123");
+		type(register, R.id.register_eidttext_wedding_password, "密码ab");
 		pickDate(register);
 		pick(register, R.id.wedding_location, 0);
 		assertEquals("北京", text(register, R.id.wedding_location));
+		register.findViewById(R.id.register_complete_wedding).performClick();
+		host.run(1500);
+		assertEquals("the server counts the password shorter", "密码长度应为6-18位", toast());
+		assertFalse(TipTool.isDialogShow());
+		type(register, R.id.register_eidttext_wedding_password, "abc123");
 		register.findViewById(R.id.register_complete_wedding).performClick();
 		Activity info = host.run(3000);
 		assertTrue(info instanceof PersonInfoSetActivity);
@@ -247,6 +253,9 @@ public class AccountTest {
 		type(register, R.id.register_eidttext_id, "11010119900101123");
 		assertEquals("请输入正确的身份证号", completeWith(register, R.id.register_complete_expert));
 		type(register, R.id.register_eidttext_id, "11010119900101123X");
+		assertEquals("请上传手持身份证照片", completeWith(register, R.id.register_complete_expert));
+		// A gallery that hands back a file uri, which no content provider answers.
+		pickFromAlbum(register, Uri.fromFile(new File("src/main/assets/head_default.png")));
 		assertEquals("请上传手持身份证照片", completeWith(register, R.id.register_complete_expert));
 	}
 
@@ -398,12 +407,17 @@ public class AccountTest {
 			file.getParentFile().mkdirs();
 			Files.write(file.toPath(), photo);
 		}
+		pickFromAlbum(register, picked);
+		return photo;
+	}
+
+	/** Picks the ID photo from the album in the popup, where the gallery hands back the uri. */
+	private static void pickFromAlbum(Activity register, Uri picked) {
 		register.findViewById(R.id.id_iv).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
 		Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, album.getAction());
 		shadowOf(register).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
-		return photo;
 	}
 
 	private String clickLogin(Activity login) {

@@ -541,6 +541,8 @@ public class FindPasswordActivity extends AbsActivity{
 
 	@Override
 	public void freeData() {
+		// The countdown would keep writing to this screen's label after it is gone.
+		time.cancel();
 	}
 
 	

@@ -213,8 +213,8 @@ public class RegisterActivity extends AbsActivity{
 		
 		if(WeddingManager.getExpertTypeIdsNoAll() !=null && WeddingManager.getExpertTypeNamesNoAll() != null)
 		{
-			jobs = new String[WeddingManager.getExpertTypeNamesNoAll().size()-1];
-			jobsId = new String[WeddingManager.getExpertTypeIdsNoAll().size()-1];
+			jobs = new String[Math.max(WeddingManager.getExpertTypeNamesNoAll().size()-1, 0)];
+			jobsId = new String[Math.max(WeddingManager.getExpertTypeIdsNoAll().size()-1, 0)];
 			for (int i = 1; i < WeddingManager.getExpertTypeNamesNoAll().size(); i++) {
 				jobs[i-1] = WeddingManager.getExpertTypeNamesNoAll().get(i);
 				jobsId[i-1] = WeddingManager.getExpertTypeIdsNoAll().get(i); 
@@ -752,6 +752,7 @@ public class RegisterActivity extends AbsActivity{
 					public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 						Debug.o(new Exception(), "statusCode : " + statusCode + ", response : " + response);
 						try {
+							TipTool.onDestroyProgressDialog();
 							if (statusCode == HttpStatus.SC_OK && response.getInt("ret") == 0) {
 								TipTool.onDestroyProgressDialog();
 								TipTool.onCreateToastDialog(RegisterActivity.this, "注册成功");
@@ -1377,12 +1378,19 @@ public class RegisterActivity extends AbsActivity{
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			if(null != selectedImage) {
 				Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
+				// A uri that no provider answers, or without a path in its DATA column, leaves the
+				// photo unset.
+				if (cursor == null) {
+					return;
+				}
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
+				String picturePath = columnIndex != -1 ? cursor.getString(columnIndex) : null;
 				cursor.close();
-				imageFile = new File(picturePath);
-				ivId.setImageBitmap(createImageThumbnail(picturePath));
+				if (picturePath != null) {
+					imageFile = new File(picturePath);
+					ivId.setImageBitmap(createImageThumbnail(picturePath));
+				}
 			}
 		}else if(requestCode == 1001 && resultCode == RESULT_OK)
 		{
@@ -1462,7 +1470,8 @@ public class RegisterActivity extends AbsActivity{
 	
 	@Override
 	public void freeData() {
-		
+		// The countdown would keep writing to this screen's label after it is gone.
+		time.cancel();
 	}
 	
 }
