@@ -192,8 +192,8 @@ public class PersonInfoSetActivity extends AbsActivity{
 			return;
 		}
 		// jobs leaves out the first entry of the names list. With five names it holds four, and
-		// jobs[0] is names entry 1.
-		jobs = new String[WeddingManager.getExpertTypeNamesNoAll().size() - 1];
+		// jobs[0] is names entry 1; an empty names list gives an empty jobs.
+		jobs = new String[Math.max(WeddingManager.getExpertTypeNamesNoAll().size() - 1, 0)];
 		for (int i=1; i<WeddingManager.getExpertTypeNamesNoAll().size(); i++) {
 			jobs[i-1] = WeddingManager.getExpertTypeNamesNoAll().get(i);
 		}
@@ -1160,6 +1160,12 @@ public class PersonInfoSetActivity extends AbsActivity{
 	}
 	
 	public void startPhotoZoomForAlbum(Uri uri,int aspectX,int aspectY,int outputX, int outputY,boolean isReturnData) {
+		// Without external storage there is no file to crop into, so the pick is dropped, as the
+		// camera does.
+		Uri output = getTempUri();
+		if (output == null) {
+			return;
+		}
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
@@ -1171,7 +1177,7 @@ public class PersonInfoSetActivity extends AbsActivity{
 		// getTempUri also records the new file's path in headImagePath or backgroundImagePath, and
 		// result 1003 reads that path back. For an album pick, the crop result therefore lands in
 		// a fresh file rather than in the picked image.
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, getTempUri());
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("scale", true);
 		startActivityForResult(intent, 1003);
@@ -1179,7 +1185,8 @@ public class PersonInfoSetActivity extends AbsActivity{
 	
 	// 得到临时Uri
 	private Uri getTempUri() {
-		return Uri.fromFile(getTempFile());
+		File file = getTempFile();
+		return file != null ? Uri.fromFile(file) : null;
 	}
 
 	// 创建一个以当前系统时间为名称的文件
