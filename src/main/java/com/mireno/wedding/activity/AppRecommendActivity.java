@@ -84,9 +84,11 @@ public class AppRecommendActivity extends AbsActivity implements PullToRefreshBa
 								+ ", response : " + response);
 						try {
 							// Types 0 and 1 replace the list, while type 2 keeps the loaded items
-							// so the new page is appended. This runs before the reply is checked.
+							// so the new page is appended. This runs before the reply is checked,
+							// so the adapter is told at once.
 							if(list_action_Type==0||list_action_Type==1){
 			            		appInfoList.clear();
+			            		appRecommendAdapter.notifyDataSetChanged();
 			            	}
 		            		
 

@@ -379,8 +379,11 @@ public class SettingActivity extends AbsActivity implements CompoundButton.OnChe
            if (file.isDirectory()){
                File[] children = file.listFiles();
                double size = 0;
-               for (File f : children)
-                  size += getDirSize(f);
+               // A directory that can't be listed counts as empty.
+               if (children != null) {
+                   for (File f : children)
+                      size += getDirSize(f);
+               }
                  return size;
            }else{
                 //如果是文件则直接返回其大小,以“KB”为单位

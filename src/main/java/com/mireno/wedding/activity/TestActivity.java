@@ -10,11 +10,13 @@ import com.mireno.wedding.R;
 import com.mireno.wedding.event.HttpResponseEvent;
 
 /**
- * Screen that spins the loading image on tap; every other lifecycle and message hook does nothing.
+ * Screen that spins the loading image on tap and stops the spin when it is destroyed; every other
+ * lifecycle and message hook does nothing.
  */
 public class TestActivity extends AbsActivity {
 
     private ImageView flipView;
+    private ObjectAnimator flipAnim;
 
     
     @Override
@@ -45,13 +47,15 @@ public class TestActivity extends AbsActivity {
     }
 
     /**
-     * Every tap creates and starts a new animator on the same view.
+     * Every tap creates and starts a new animator on the same view, which cancels the one before.
      */
     private void flipit() {
         // One full turn around the vertical axis, 2000 ms per turn, easing in and out of each
         // turn.
         ObjectAnimator visToInvis = ObjectAnimator.ofFloat(flipView, "rotationY",
                0f, 360f);
+        visToInvis.setAutoCancel(true);
+        flipAnim = visToInvis;
         visToInvis.setDuration(2000);
         visToInvis.setInterpolator(new AccelerateDecelerateInterpolator());
         // INFINITE repeats the spin without end.
@@ -74,6 +78,10 @@ public class TestActivity extends AbsActivity {
     public void onEventMainThread(final HttpResponseEvent evt) {  }
 
     @Override
-    public void freeData() {  }
+    public void freeData() {
+        if (flipAnim != null) {
+            flipAnim.cancel();
+        }
+    }
 
 }
