@@ -144,6 +144,10 @@ public class MeTabTest {
 		home.findViewById(R.id.twoTab).performClick();
 		ListView list = list(home);
 		host.run(1500);
+		// Back from the settings the profile reloads, and the follows stay on the list.
+		home.findViewById(R.id.btnUserSetting).performClick();
+		host.run(1000).finish();
+		host.run(1500);
 		List<UserInfo> follows = rows(list);
 		assertFalse(follows.isEmpty());
 		for (int i = 0; i < follows.size(); i++) {
@@ -237,7 +241,8 @@ public class MeTabTest {
 		assertEquals(List.of(output.getPath()), Bimp.drr);
 		assertEquals(1, ((GridView) published.findViewById(R.id.published_grid)).getAdapter().getCount());
 		((EditText) published.findViewById(R.id.published_name)).setText("海边婚礼跟拍");
-		((EditText) published.findViewById(R.id.published_price_start)).setText("1500");
+		// A price with cents, which the server keeps.
+		((EditText) published.findViewById(R.id.published_price_start)).setText("1500.5");
 		((EditText) published.findViewById(R.id.published_price_end)).setText("2000");
 		published.findViewById(R.id.published_submit).performClick();
 		assertEquals(home, host.run(3000));
@@ -313,6 +318,69 @@ public class MeTabTest {
 		assertTrue(home.findViewById(R.id.txtFansTip).isShown());
 	}
 
+	@Test
+	public void aFailedRefreshEndsItsSpinnerAndEmptiesTheListWithItsRows() throws Exception {
+		Activity home = me("13800000001", true);
+		PullToRefreshListView pull = (PullToRefreshListView) page(home).getView().findViewById(R.id.pullListView);
+		ListView list = pull.getRefreshableView();
+		try {
+			// The recommendations can't be had: the screen's 10 s timeout ends the spinner.
+			outage("user/recommend", "503");
+			pullDown(home, pull);
+			host.run(1000);
+			assertTrue(pull.isRefreshing());
+			host.run(10000);
+			assertFalse(pull.isRefreshing());
+			home.findViewById(R.id.threeTab).performClick();
+			host.run(1500);
+			assertFalse(rows(list).isEmpty());
+			outage("attentions/attentionslist", "200");
+			pullDown(home, pull);
+			host.run(1500);
+		} finally {
+			outage("user/recommend", "");
+			outage("attentions/attentionslist", "");
+		}
+		assertEquals("服务器繁忙，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertEquals(list.getHeaderViewsCount() + rows(list).size() + list.getFooterViewsCount(), list.getCount());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void favouritesChangedElsewhereReloadTheirFirstPageAndAFailedRefreshEmptiesTheirRows() throws Exception {
+		Activity home = me("13900000001", false);
+		PullToRefreshListView pull = (PullToRefreshListView) page(home).getView().findViewById(R.id.pullListView);
+		ListView list = pull.getRefreshableView();
+		while (pull.getMode() == PullToRefreshBase.Mode.BOTH) {
+			((PullToRefreshBase.OnRefreshListener2<ListView>) page(home)).onPullUpToRefresh(pull);
+			host.run(1500);
+		}
+		List<CollectInfo> all = rows(list);
+		assertTrue(all.size() > 8);
+		// Paged to the end, a tip is taken out of the favourites and put back: it heads the first page.
+		CollectInfo tip = all.stream().filter(c -> "1".equals(c.getType())).findFirst().get();
+		list.performItemClick(null, list.getHeaderViewsCount() + all.indexOf(tip), 0);
+		Activity detail = host.run(1500);
+		detail.findViewById(R.id.menu).performClick();
+		host.run(1500);
+		detail.findViewById(R.id.menu).performClick();
+		host.run(1500);
+		detail.finish();
+		host.run(1500);
+		List<CollectInfo> after = rows(list);
+		assertEquals(8, after.size());
+		assertEquals(tip.getCollectId(), after.get(0).getCollectId());
+		try {
+			outage("favorites/favoriteslist", "200");
+			pullDown(home, pull);
+			host.run(1500);
+		} finally {
+			outage("favorites/favoriteslist", "");
+		}
+		assertEquals("服务器繁忙，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertEquals(list.getHeaderViewsCount() + rows(list).size() + list.getFooterViewsCount(), list.getCount());
+	}
+
 	private Activity me(String phone, boolean expert) {
 		host.launch();
 		host.run(2000);
@@ -374,6 +442,18 @@ public class MeTabTest {
 
 	private static String price(List<ProductionInfo> works, String title) {
 		return works.stream().filter(w -> w.getName().equals(title)).findFirst().get().getPrice();
+	}
+
+	/** Pulls the list down and lets it go, as the user does: its spinner turns while it refreshes. */
+	@SuppressWarnings("unchecked")
+	private static void pullDown(Activity home, PullToRefreshListView pull) {
+		pull.setRefreshing();
+		((PullToRefreshBase.OnRefreshListener2<ListView>) page(home)).onPullDownToRefresh(pull);
+	}
+
+	/** Has the server answer path with an error of the given HTTP status, or as usual again for "". */
+	private static void outage(String path, String status) throws Exception {
+		new URL("http://127.0.0.1:" + AppHost.PORT + "/api/admin/outage?path=" + path + "&status=" + status).openStream().close();
 	}
 
 	/** The user's follower count as the server tells it. */

@@ -284,6 +284,7 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 			}else{
 				TipTool.onCreateProgressDialog(getActivity());
 				WeddingManager.isRefreshConcern = false;
+				concernActionType = concernPageflag = concernLastid = 0;
 				initConcernListData();
 			}
 			isConcernShowed = true;
@@ -669,6 +670,7 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 	 */
 	private void initRecommendData() {
 		if (userInfoBean.getUid() != null && !userInfoBean.getUid().equals("")) {
+			handler.sendEmptyMessageDelayed(USERINFO_REQUEST_CODE, 10000L);
 			RequestParams params = new RequestParams();
 			params.put("uid", userInfoBean.getUid());
 			HttpUtil.getInstance().get("user/recommend", params, new JsonHttpResponseHandler() {
@@ -767,9 +769,12 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 				Debug.o(new Exception(), "statusCode : " + statusCode + ", response : " + response);
 				try {
 					// The clear runs before the status check, so for action types 0 and 1 an error
-					// response also leaves the list empty.
+					// response also leaves the list empty; its adapter, if any, is told at once.
 					if(concernActionType==0||concernActionType==1){
 						concernListdata.clear(); // 下拉刷新或者第一次进来，需清空
+						if(concernListAdapter!=null){
+							concernListAdapter.notifyDataSetChanged();
+						}
 					}
 					if(response!=null){
 						if (statusCode == 200 && response.getInt("ret") == 0) {
@@ -893,6 +898,9 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 				try {
 					if(fansActionType==0||fansActionType==1){
 						fansListdata.clear(); // 下拉刷新或者第一次进来，需清空
+						if(fansListAdapter!=null){
+							fansListAdapter.notifyDataSetChanged();
+						}
 					}
 					if(response!=null){
 						if (statusCode == 200 && response.getInt("ret") == 0) {
@@ -1021,6 +1029,9 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 				try {
 					if(productActionType==0||productActionType==1){
 						productionListdata.clear(); // 下拉刷新或者第一次进来，需清空
+						if(productionListAdapter!=null){
+							productionListAdapter.notifyDataSetChanged();
+						}
 					}
 					if(response!=null){
 						if (statusCode == 200 && response.getInt("ret") == 0) {
@@ -1059,7 +1070,7 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 										// first so "0.00" becomes "0" and a free item can be
 										// detected. Example: "1500.00" becomes "1500", then 1.5
 										// and "1.5K"; "2000.00" becomes "2000", then "2.0K", then
-										// "2K".
+										// "2K". Other decimals, such as "99.50", stay as sent.
 										String startPrice = jsonObj.getString("price_start");
 										String endPrice = jsonObj.getString("price_end");
 										if(startPrice.contains(".00")){
@@ -1076,20 +1087,16 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 											// trailing ".0" is removed below, so 10000 gives
 											// "10K".
 											DecimalFormat df = new DecimalFormat("######.0");
-											// Prices must be whole numbers once ".00" is stripped.
-											// Otherwise Integer.valueOf throws, and the outer
-											// catch ends parsing of the whole response, so items
-											// after this one are not added.
-											if (Integer.valueOf(startPrice) >= 1000) {
-												float min = Integer.valueOf(startPrice) / 1000f;
+											if (Float.valueOf(startPrice) >= 1000) {
+												float min = Float.valueOf(startPrice) / 1000f;
 												startPrice = new StringBuilder().append(df.format(min)).append("K").toString();
 												if(startPrice.contains(".0")){
 													startPrice = startPrice.replace(".0", "");
 												}
 											}
 	
-											if (Integer.valueOf(endPrice) >= 1000) {
-												float max = Integer.valueOf(endPrice) / 1000f;
+											if (Float.valueOf(endPrice) >= 1000) {
+												float max = Float.valueOf(endPrice) / 1000f;
 												endPrice = new StringBuilder().append(df.format(max)).append("k").toString();
 												if(endPrice.contains(".0")){
 													endPrice = endPrice.replace(".0", "");
@@ -1294,6 +1301,7 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 				}else{
 					WeddingManager.isRefreshProduction = false;
 					TipTool.onCreateProgressDialog(getActivity());
+					productActionType = productPageflag = productLastid = 0;
 					initProductionListData();
 				}
 				isProducShowed = true;
@@ -1320,6 +1328,7 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 				}else{
 					TipTool.onCreateProgressDialog(getActivity());
 					WeddingManager.isRefreshConcern = false;
+					concernActionType = concernPageflag = concernLastid = 0;
 					initConcernListData();
 				}
 				isConcernShowed = true;

@@ -164,6 +164,7 @@ public class MeWeddingFragmentNew extends AbsFragment implements PullToRefreshBa
 			}else{
 				TipTool.onCreateProgressDialog(getActivity());
 				WeddingManager.isRefreshConcern = false;
+				concernActionType = concernPageflag = concernLastid = 0;
 				initConcernListData();
 			}
 			isConcernShowed = true;
@@ -183,6 +184,7 @@ public class MeWeddingFragmentNew extends AbsFragment implements PullToRefreshBa
 			}else{
 				WeddingManager.isRefreshCollect = false;
 				TipTool.onCreateProgressDialog(getActivity());
+				favoriteActionType = favoritePageflag = favoriteLastid = 0;
 				initCollectListData();
 			}
 			isFavoriteShowed = true;
@@ -397,6 +399,7 @@ public class MeWeddingFragmentNew extends AbsFragment implements PullToRefreshBa
 				}else{
 					TipTool.onCreateProgressDialog(getActivity());
 					WeddingManager.isRefreshCollect = false;
+					favoriteActionType = favoritePageflag = favoriteLastid = 0;
 					initCollectListData();
 				}
 				isFavoriteShowed = true;
@@ -419,6 +422,7 @@ public class MeWeddingFragmentNew extends AbsFragment implements PullToRefreshBa
 				}else{
 					TipTool.onCreateProgressDialog(getActivity());
 					WeddingManager.isRefreshConcern = false;
+					concernActionType = concernPageflag = concernLastid = 0;
 					initConcernListData();
 				}
 				isConcernShowed = true;
@@ -494,8 +498,15 @@ public class MeWeddingFragmentNew extends AbsFragment implements PullToRefreshBa
 			if(contentListView.getAdapter() == null){
 				contentListView.setAdapter(new CollectListAdapter(getActivity(),new ArrayList<CollectInfo>()));
 			}
-			TipTool.onCreateProgressDialog(getActivity());
-			initCollectListData();
+			// The favourites reply attaches its own adapter, so on another tab they are only
+			// marked stale, and load when tab 1 shows again.
+			if(currentSelectedTab == 1){
+				TipTool.onCreateProgressDialog(getActivity());
+				favoriteActionType = favoritePageflag = favoriteLastid = 0;
+				initCollectListData();
+			}else{
+				WeddingManager.isRefreshCollect = true;
+			}
 		}else{
 			 pullListView.setVisibility(View.GONE);
 			 noLoginLayout.setVisibility(View.VISIBLE);
@@ -567,10 +578,14 @@ public class MeWeddingFragmentNew extends AbsFragment implements PullToRefreshBa
 								// Action type 0 (first load) and 1 (pull-down) replace the list,
 								// and 2 (pull-up) appends the new page to the rows already held.
 								// The clear runs before the reply is checked, so for types 0 and 1
-								// the old rows are dropped even when ret is not 0.
+								// the old rows are dropped even when ret is not 0, and the adapter,
+								// if any, is told at once.
 								if(favoriteActionType == 0
 											|| favoriteActionType == 1){
 									collectListdata.clear();
+									if(collectListAdapter != null){
+										collectListAdapter.notifyDataSetChanged();
+									}
 								}
 								if (response != null) {
 									if (statusCode == 200
@@ -720,6 +735,9 @@ public class MeWeddingFragmentNew extends AbsFragment implements PullToRefreshBa
 								if(concernActionType == 0
 										|| concernActionType == 1){
 									concernListdata.clear();
+									if(concernListAdapter != null){
+										concernListAdapter.notifyDataSetChanged();
+									}
 								}
 								if (response != null) {
 									if (statusCode == 200
@@ -870,6 +888,9 @@ public class MeWeddingFragmentNew extends AbsFragment implements PullToRefreshBa
 								if(fansActionType == 0
 										|| fansActionType == 1){
 									fansListdata.clear();
+									if(fansListAdapter != null){
+										fansListAdapter.notifyDataSetChanged();
+									}
 								}
 								if (response != null) {
 									if (statusCode == 200
