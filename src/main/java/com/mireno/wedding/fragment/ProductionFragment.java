@@ -85,7 +85,7 @@ public class ProductionFragment extends AbsFragment implements
 			User user = UserStore.fetch(getActivity());
 			mUid = user.getUid();
 			// The owner of the works sees the own-content tip, and others see the other-user tip.
-			// listProduction is only set once the view exists.
+			// listProduction is only set once the view exists; before that neither tip is set.
 			if (userUid.equals(mUid) && listProduction != null) {
 				tvPTip.setText(getResources().getString(
 						R.string.production_nocontent));
@@ -97,11 +97,12 @@ public class ProductionFragment extends AbsFragment implements
 				} else {
 					btnPublish.setVisibility(View.VISIBLE);
 				}
-			} else {
+			} else if (listProduction != null) {
 				tvPTip.setText(getResources().getString(
 						R.string.production_nocontent_user));
 				btnPublish.setVisibility(View.GONE);
 			}
+			list_action_Type = pageflag = lastid = 0;
 			initProductionListData();
 		}
 	}
@@ -155,6 +156,10 @@ public class ProductionFragment extends AbsFragment implements
 					// The preview always opens at the first image of the work, whichever image was
 					// shown in the row.
 					intent.putExtra("position", 0);
+					// The preview needs the kind of picture, and shares a work by its oid.
+					intent.putExtra("type", "opus");
+					intent.putExtra("id", productionListdata.get(position - 1).getOid());
+					intent.putExtra("price", productionListdata.get(position - 1).getPrice());
 
 					intent.putExtra("title",
 							productionListdata.get(position - 1).getName());
@@ -279,8 +284,9 @@ public class ProductionFragment extends AbsFragment implements
 								TipTool.onCreateToastDialog(getActivity(),
 										"删除作品成功");
 
-								// After a delete succeeds, the list is fetched again rather than
-								// edited in place.
+								// After a delete succeeds, the list is fetched again from the
+								// first page rather than edited in place.
+								list_action_Type = pageflag = lastid = 0;
 								initProductionListData();
 							} else {
 								TipTool.onCreateToastDialog(getActivity(),
@@ -375,10 +381,13 @@ public class ProductionFragment extends AbsFragment implements
 								// Type 0 is the first load and 1 is a pull-down, and both replace
 								// the list. Type 2 appends. Clearing runs before ret is checked,
 								// so on a first load or refresh an error reply also leaves the
-								// list empty.
+								// list empty, and the adapter, once the view exists, is told at once.
 								if (list_action_Type == 0
 										|| list_action_Type == 1) {// 刷新数据，如果是初始化，也清空
 									productionListdata.clear();
+									if (productionListAdapter != null) {
+										productionListAdapter.notifyDataSetChanged();
+									}
 								}
 
 								if (response != null) {
@@ -462,12 +471,10 @@ public class ProductionFragment extends AbsFragment implements
 													String endPrice = jsonObj
 															.getString("price_end");
 
-													// Drops a whole-number suffix so the value can be
-													// parsed as an int, e.g. "1500.00" becomes "1500"
-													// and "0.00" becomes "0". A value with other
-													// decimals makes Integer.valueOf throw. The catch
-													// below then stops the loop, and the later items of
-													// that page are not added.
+													// Drops a whole-number suffix, e.g. "1500.00"
+													// becomes "1500" and "0.00" becomes "0". A value
+													// with other decimals, such as "99.50", stays as
+													// sent.
 													if (startPrice
 															.contains(".00")) {
 														startPrice = startPrice
@@ -499,10 +506,10 @@ public class ProductionFragment extends AbsFragment implements
 														// the limit and stays "1000".
 														DecimalFormat df = new DecimalFormat(
 																"######.0");
-														if (Integer
+														if (Float
 																.valueOf(startPrice) > 1000) {
 															float min = 0;
-															min = Integer
+															min = Float
 																	.valueOf(startPrice) / (float) 1000;
 															startPrice = df
 																	.format(min)
@@ -516,10 +523,10 @@ public class ProductionFragment extends AbsFragment implements
 															}
 														}
 
-														if (Integer
+														if (Float
 																.valueOf(endPrice) > 1000) {
 															float max = 0;
-															max = Integer
+															max = Float
 																	.valueOf(endPrice) / (float) 1000;
 															endPrice = df
 																	.format(max)
@@ -643,6 +650,7 @@ public class ProductionFragment extends AbsFragment implements
 		if (WeddingManager.isRefreshProduction) {
 			// The flag is cleared before reloading, so each publish causes exactly one reload.
 			WeddingManager.isRefreshProduction = false;
+			list_action_Type = pageflag = lastid = 0;
 			initProductionListData();
 		}
 	}
