@@ -2,6 +2,7 @@ package com.mireno.wedding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -102,6 +103,7 @@ public class MusicTest {
 		assertTrue(host.run(500) instanceof MusicAlbumActivity);
 		assertEquals(MusicService.STATE_IDLE, service().getState());
 		assertFalse(service().isPlaying());
+		assertNull(service().getName());
 		assertEquals(0, notifications.getActiveNotifications().length);
 	}
 

@@ -97,6 +97,7 @@ public class MusicService extends AbsService implements MediaPlayer.OnBufferingU
 				mediaPlayer = null;
 				notificationManager.cancel(0);
 				musicTypeId = null;
+				musicList = null;
 				selectedPosition = -1;
 				state = STATE_IDLE;
 				mainHandler.removeMessages(TEST_DURATION_TIME);
@@ -195,7 +196,7 @@ public class MusicService extends AbsService implements MediaPlayer.OnBufferingU
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("mtid", musicTypeId);
 		Debug.o(new Exception(), "musicTypeId = " + musicTypeId);
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);   
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);   
 		//创建通知
 		Notification notification = new Notification.Builder(this)
 				.setSmallIcon(R.drawable.ic_launcher)
