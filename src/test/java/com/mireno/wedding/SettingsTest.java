@@ -239,6 +239,15 @@ public class SettingsTest {
 				Files.readAllBytes(Paths.get(WeddingManager.getDataCahce(), name + ".apk")));
 	}
 
+	@Test
+	public void aDownloadThatCannotReachItsServerReportsItsFailureAndStops() {
+		Intent start = new Intent(app, DownLoadService.class).putExtra("title", "婚礼倒计时").putExtra("downloadUrl", "http://127.0.0.1:1/files/app.apk");
+		DownLoadService service = Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1).get();
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> text(shadowOf(notifications).getNotification(0)).endsWith("下载失败"), 5000);
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
 	/** Opens Settings from the "me" tab's settings button. */
 	private Activity openSettings() {
 		Activity home = host.started.get(0).get();

@@ -75,7 +75,8 @@ public class DownLoadService extends Service {
 		.setContentIntent(updatePendingIntent);
 		builder.setAutoCancel(true);
 		new Thread(new updateRunnable()).start();// 这个是下载的重点，是下载的过程  
-		return super.onStartCommand(intent, flags, startId);
+		// Not sticky: a restart after the process is killed would come with a null intent.
+		return START_NOT_STICKY;
 	}
 	
 	class updateRunnable implements Runnable{  
@@ -99,6 +100,7 @@ public class DownLoadService extends Service {
 				}  
 			} catch (Exception ex) {  
 				ex.printStackTrace();  
+				updateHandler.sendEmptyMessage(DOWNLOAD_FAIL);
 			}  
 		}  
 	}
@@ -131,8 +133,9 @@ public class DownLoadService extends Service {
 				while ((readsize = is.read(buffer)) > 0) {
 					fos.write(buffer, 0, readsize);
 					totalSize += readsize;
-					if ((downloadCount == 0)
-							|| (int) (totalSize * 100 / updateTotalSize) - 5 > downloadCount) {
+					// Without a Content-Length (-1) there is no percentage to show.
+					if (updateTotalSize > 0 && ((downloadCount == 0)
+							|| (int) (totalSize * 100 / updateTotalSize) - 5 > downloadCount)) {
 						downloadCount += 5;
 						per = (int) (totalSize * 100 / updateTotalSize);
 						Message msg = updateHandler.obtainMessage();
@@ -142,6 +145,10 @@ public class DownLoadService extends Service {
 					} else {
 						continue;
 					}
+				}
+				// Without a Content-Length the file is whole when the stream ends.
+				if (updateTotalSize < 0) {
+					updateTotalSize = (int) totalSize;
 				}
 			} else {
 				Message message = updateHandler.obtainMessage();
