@@ -1,6 +1,7 @@
 package com.mireno.wedding;
 
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -79,5 +80,17 @@ public class LoadingSpinnerTest {
 		held.forEach(Runnable::run);
 		host.run(300);
 		assertNull(TipTool.mProgressDialog);
+	}
+
+	/** A screen that opens its loading dialog while an earlier one shows keeps the new one. */
+	@Test
+	public void aNewLoadingDialogStaysWhenItReplacesAnotherStillShowing() {
+		Activity settings = host.start(new Intent(app, SettingActivity.class));
+		TipTool.onCreateProgressDialog(settings);
+		TipTool.onCreateProgressDialog(settings);
+		Dialog loading = TipTool.mProgressDialog;
+		host.run(300);
+		assertSame(loading, TipTool.mProgressDialog);
+		assertTrue(loading.isShowing());
 	}
 }

@@ -44,7 +44,8 @@ public class TipTool {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				if (mProgressDialog != null) {
+				// Only this dialog: the cancel comes later, when a newer dialog may already show.
+				if (mProgressDialog == dialog) {
 					flipAnim.cancel();
 					mProgressDialog.cancel();
 					mProgressDialog = null;
