@@ -228,7 +228,8 @@ public class HomeTabTest {
 
 	/**
 	 * This version (1.0.0) reads the cached type list, also on a cold start, where the grid must
-	 * show it too; without the file the types come from the server and are cached.
+	 * show it too; without the file the types come from the server and are cached, unless the
+	 * reply is an error.
 	 */
 	@Test
 	public void typesComeFromTheCacheFileOrElseFromTheServerWhichIsCached() throws Exception {
@@ -247,6 +248,17 @@ public class HomeTabTest {
 		assertEquals("3", WeddingManager.getExpertTypeIds().get(3));
 
 		cache.delete();
+		// An error reply, here the one for an unknown path, is not cached.
+		Field baseUrl = HttpUtil.class.getDeclaredField("baseUrl");
+		baseUrl.setAccessible(true);
+		String url = (String) baseUrl.get(HttpUtil.getInstance());
+		baseUrl.set(HttpUtil.getInstance(), url + "gone/");
+		try {
+			pull();
+		} finally {
+			baseUrl.set(HttpUtil.getInstance(), url);
+		}
+		assertFalse(cache.exists());
 		pull();
 		assertTrue(cache.exists());
 		assertEquals("婚礼精选", text(R.id.cn_name));

@@ -1023,14 +1023,17 @@ public class WeddingManager {
 		String oldVName = "1.0.0";
 		String [] lastVArr = lastVName.split("\\.");
 		String [] oldVarr = oldVName.split("\\.");
-		// The flag is set as soon as any single part of the current version is larger than the
-		// same part of 1.0.0, so 1.0.1 and 2.0.0 both switch to the network. A version with a
-		// different number of parts never sets it. Because the field is static and never reset,
-		// once true it stays true for the life of the process.
+		// The parts are compared in order and the first that differs decides, so 1.0.1 and 2.0.0
+		// both switch to the network and 0.5.0 does not. A version with a different number of
+		// parts never sets it. Because the field is static and never reset, once true it stays
+		// true for the life of the process.
 		if(lastVArr!=null&&lastVArr.length>0&&(lastVArr.length==oldVarr.length)){
 			for (int i = 0; i < lastVArr.length; i++) {
 				if(Integer.parseInt(lastVArr[i])>Integer.parseInt(oldVarr[i])){
 					isGetTypesFromNet = true;
+					break;
+				}
+				if(Integer.parseInt(lastVArr[i])<Integer.parseInt(oldVarr[i])){
 					break;
 				}
 			}
@@ -1086,9 +1089,11 @@ public class WeddingManager {
 
 			 Debug.o(new Exception(), "statusCode : " + statusCode );
 
-				 // The raw response is written before it is parsed, so even a reply with a nonzero
-				 // ret replaces the cached file.
-				 SaveTypes(response);
+				 // Only a reply with ret 0 is cached: an error reply would stand in for the types on
+				 // every later start.
+				 if (response.optInt("ret") == 0) {
+					 SaveTypes(response);
+				 }
 				 analsysTypes(response , statusCode);
 
 				 }
