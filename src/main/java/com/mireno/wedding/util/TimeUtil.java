@@ -115,12 +115,14 @@ public class TimeUtil {
 				Calendar now = Calendar.getInstance();
 				Calendar c = Calendar.getInstance();
 				c.setTimeInMillis(_timestamp);
+				Calendar yesterday = Calendar.getInstance();
+				yesterday.add(Calendar.DAY_OF_MONTH, -1);
 				if (c.get(Calendar.YEAR) == now.get(Calendar.YEAR) && c.get(Calendar.MONTH) == now.get(Calendar.MONTH)
 				        && c.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH)) {
 					SimpleDateFormat sdf = new SimpleDateFormat("今天");
 					time = sdf.format(c.getTime());
-				} else if (c.get(Calendar.YEAR) == now.get(Calendar.YEAR) && c.get(Calendar.MONTH) == now.get(Calendar.MONTH)
-				        && c.get(Calendar.DAY_OF_MONTH) == (now.get(Calendar.DAY_OF_MONTH) - 1)) {
+				} else if (c.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR) && c.get(Calendar.MONTH) == yesterday.get(Calendar.MONTH)
+				        && c.get(Calendar.DAY_OF_MONTH) == yesterday.get(Calendar.DAY_OF_MONTH)) {
 					SimpleDateFormat sdf = new SimpleDateFormat("昨天");
 					time = sdf.format(c.getTime());
 				} else if (c.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
