@@ -55,7 +55,7 @@ public class TipImagePagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Swaps in the caller's list by reference and updates the page count.
+	 * Swaps in the caller's list by reference and rebuilds the pages.
 	 */
 	public void updateData(List<String> list) {
 		uriList = list;
@@ -177,6 +177,14 @@ public class TipImagePagerAdapter extends PagerAdapter {
 	@Override
 	public int getCount() {
 		return (null != uriList) ? uriList.size() : 0;
+	}
+
+	/**
+	 * No page outlives a change of the list, so pages already shown take the new images.
+	 */
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
 	}
 
 	@Override
