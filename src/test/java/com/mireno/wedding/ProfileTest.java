@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mireno.wedding.activity.CommentActivity;
+import com.mireno.wedding.activity.ExpertUserInfoDetailActivity;
 import com.mireno.wedding.activity.ExpertUserInfoDetailActivityNew;
 import com.mireno.wedding.activity.ImagePreviewActivity;
 import com.mireno.wedding.activity.LoginActivity;
@@ -34,8 +36,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -301,6 +305,20 @@ public class ProfileTest {
 		last = ShadowDialog.getLatestDialog();
 		longClick(other, 0);
 		assertEquals(last, ShadowDialog.getLatestDialog());
+	}
+
+	/** The older expert page, made again as after a rotation, fills its restored message page. */
+	@Test
+	public void theOlderExpertPageFillsItsMessagePageAgainWhenRecreated() {
+		String intro = "十年婚礼摄影经验，擅长自然光人像。";
+		open(ExpertUserInfoDetailActivity.class, "1");
+		assertTrue(host.texts().contains(intro));
+		ActivityController<? extends Activity> old = host.started.remove(host.started.size() - 1);
+		Bundle state = new Bundle();
+		old.saveInstanceState(state).pause().stop().destroy();
+		host.started.add(Robolectric.buildActivity(ExpertUserInfoDetailActivity.class, old.getIntent()).setup(state));
+		host.run(1500);
+		assertTrue(host.texts().contains(intro));
 	}
 
 	private Activity open(Class<? extends Activity> screen, String uid) {

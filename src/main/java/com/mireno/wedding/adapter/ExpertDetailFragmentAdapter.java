@@ -3,7 +3,7 @@ package com.mireno.wedding.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.view.View;
+import android.view.ViewGroup;
 
 import com.mireno.wedding.fragment.AbsFragment;
 import com.mireno.wedding.fragment.CommentFragment;
@@ -64,7 +64,17 @@ public class ExpertDetailFragmentAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public void destroyItem(View container, int position, Object object) {
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object fragment = super.instantiateItem(container, position);
+        // A page that the fragment manager restored or attached again comes without getItem.
+        if (position == MESSAGE_INDEX) {
+            mPageReferenceMap.put(0, (MessageFragment) fragment);
+        }
+        return fragment;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
         // Only page 0 is tracked. Removing it makes getFragment(0) return null instead of a
         // destroyed fragment.

@@ -3,7 +3,7 @@ package com.mireno.wedding.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.view.View;
+import android.view.ViewGroup;
 
 import com.mireno.wedding.fragment.CollectFragment;
 import com.mireno.wedding.fragment.ConcernFragment;
@@ -67,7 +67,17 @@ public class WeddingFragmentAdapter extends FragmentPagerAdapter {
     }
     
     @Override
-    public void destroyItem(View container, int position, Object object) {
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object fragment = super.instantiateItem(container, position);
+        // A page that the fragment manager restored or attached again comes without getItem.
+        if (position == COLLECT_INDEX) {
+            mPageReferenceMap.put(0, (CollectFragment) fragment);
+        }
+        return fragment;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
         // Position 0 is the only entry in the map, so it is the only one to drop.
         if(position ==0){
