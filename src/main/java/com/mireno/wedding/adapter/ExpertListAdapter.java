@@ -15,7 +15,9 @@ import com.mireno.wedding.model.ExpertInfo;
 import com.mireno.wedding.util.Debug;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Expert list adapter. Data comes from WeddingManager and is shown after notifyUpdate().
@@ -106,7 +108,8 @@ public class ExpertListAdapter extends AsyncImageAdapter {
 			// At 1000 and up, a price is shown in thousands with one decimal, and a trailing ".0"
 			// is dropped. For example, 1500 gives "1.5k", 2000 gives "2.0k" and then "2k", and 800
 			// stays "800".
-			DecimalFormat df = new DecimalFormat("######.0");
+			// A decimal point in every locale, so the ".0" below is found.
+			DecimalFormat df = new DecimalFormat("######.0", new DecimalFormatSymbols(Locale.US));
 			if (Integer.valueOf(minPrice) >= 1000) {
 				float min = Integer.valueOf(minPrice) / (float) 1000;
 				minPrice = df.format(min) + "k";

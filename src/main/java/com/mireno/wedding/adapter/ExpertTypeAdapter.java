@@ -43,8 +43,8 @@ public class ExpertTypeAdapter extends AsyncImageAdapter {
 
     @Override
     public int getCount() {
-        // One fewer than the list size because entry 0 is never shown.
-        return typeList != null ? typeList.size() - 1 : 0;
+        // One fewer than the list size because entry 0 is never shown; an empty list shows none.
+        return typeList != null && !typeList.isEmpty() ? typeList.size() - 1 : 0;
     }
 
     @Override
