@@ -34,9 +34,11 @@ import com.mireno.wedding.model.CollectInfo;
 import com.mireno.wedding.model.CommentInfo;
 import com.mireno.wedding.model.FinderInfo;
 import com.mireno.wedding.model.UserInfo;
+import com.mireno.wedding.util.HttpUtil;
 import com.mireno.wedding.util.TimeUtil;
 import com.mireno.wedding.util.UserStore;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -157,6 +159,26 @@ public class FinderTest {
 		assertTrue(rows(finderList()).isEmpty());
 		assertTrue(finder.getView().findViewById(R.id.empty).isShown());
 		assertTrue(host.texts().contains(host.top().getString(R.string.expert_stub_text)));
+	}
+
+	/** A reload that the server refuses clears the rows, and the list view is told of it. */
+	@Test
+	public void aRefusedReloadKeepsTheListViewInStepWithItsRows() throws Exception {
+		finderTab(null, false);
+		assertEquals(8, rows(finderList()).size());
+		// The server answers a path it doesn't know with an error reply.
+		Field baseUrl = HttpUtil.class.getDeclaredField("baseUrl");
+		baseUrl.setAccessible(true);
+		String url = (String) baseUrl.get(HttpUtil.getInstance());
+		baseUrl.set(HttpUtil.getInstance(), url + "old/");
+		try {
+			finder.onPullDownToRefresh((PullToRefreshListView) finder.getView().findViewById(R.id.finder_list));
+			host.run(2000);
+		} finally {
+			baseUrl.set(HttpUtil.getInstance(), url);
+		}
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("接口不存在"));
+		assertEquals(finderList().getAdapter().getCount(), finderList().getCount());
 	}
 
 	@Test

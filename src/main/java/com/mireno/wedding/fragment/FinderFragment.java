@@ -222,10 +222,11 @@ public class FinderFragment extends AbsFragment implements OnItemClickListener, 
                 {
                     // Type 0 (first load) and type 1 (pull-down or a new filter) replace the list,
                     // and type 2 (pull-up) appends to it. The clear runs before ret is checked, so
-                    // a failed replace still empties the list.
+                    // a failed replace still empties the list, and the adapter is told at once.
                     if (list_action_Type == 0 || list_action_Type == 1)
                     {
                     	finderInfos.clear();
+                    	finderListAdapter.notifyDataSetChanged();
                     }
                     if (response != null)
                     {
@@ -301,6 +302,7 @@ public class FinderFragment extends AbsFragment implements OnItemClickListener, 
                 } catch (Exception e)
                 {
                     e.printStackTrace();
+                    finderListAdapter.notifyDataSetChanged();
                 }
             };
 
