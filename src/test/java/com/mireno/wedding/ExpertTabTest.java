@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.HeaderViewListAdapter;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The expert tab ("expert"): browsing with paging, the area, type and sort filters, the offline
@@ -186,6 +188,18 @@ public class ExpertTabTest {
 		for (int i = 1; i < rows().getCount(); i++) {
 			assertTrue(Integer.parseInt(rows().getItem(i - 1).score) >= Integer.parseInt(rows().getItem(i).score));
 		}
+	}
+
+	/** Without external storage no types load (neither cache nor server), yet the area filter opens. */
+	@Test
+	public void areaFilterOpensWhileTheTypesAreMissing() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		// A new process holds no types yet.
+		Field names = WeddingManager.class.getDeclaredField("expertTypeNames");
+		names.setAccessible(true);
+		names.set(null, null);
+		showTab();
+		assertEquals(WeddingManager.getAreaNames(), AppHost.rows(openFilter(R.id.filter_by_area)));
 	}
 
 	@Test

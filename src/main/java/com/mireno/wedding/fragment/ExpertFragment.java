@@ -281,9 +281,8 @@ public class ExpertFragment extends AbsFragment implements AdapterView.OnItemCli
         whichWindow = WINDOW_AREA;
         areaIds = WeddingManager.getAreaIds();
         areaNames = WeddingManager.getAreaNames();
-        // The type names must also be present. Otherwise the area list is reparsed and no popup
-        // opens.
-        if (areaNames == null || typeNames == null) {
+        // Without the area names the area list is reparsed and no popup opens.
+        if (areaNames == null) {
             WeddingManager.parseArea();
         } else {
             // This local adapter shadows the expert list adapter field; the field is left
@@ -299,7 +298,7 @@ public class ExpertFragment extends AbsFragment implements AdapterView.OnItemCli
         whichWindow = WINDOW_TYPE;
         areaIds = WeddingManager.getAreaIds();
         areaNames = WeddingManager.getAreaNames();
-        if (typeNames == null || areaNames == null) {
+        if (typeNames == null) {
             WeddingManager.requestExpertTypes();
         } else {
             FilterListAdapter adapter = new FilterListAdapter(context, typeNames, typePosition);
