@@ -12,22 +12,37 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mireno.wedding.activity.CommentActivity;
+import com.mireno.wedding.activity.ExpertUserInfoDetailActivity;
 import com.mireno.wedding.activity.ExpertUserInfoDetailActivityNew;
 import com.mireno.wedding.activity.ImagePreviewActivity;
 import com.mireno.wedding.activity.LoginActivity;
 import com.mireno.wedding.activity.TipsDetailActivity;
+import com.mireno.wedding.activity.WeddingUserInfoDetailActivity;
 import com.mireno.wedding.activity.WeddingUserInfoDetailActivityNew;
+import com.mireno.wedding.fragment.CollectFragment;
+import com.mireno.wedding.fragment.CommentFragment;
+import com.mireno.wedding.fragment.ConcernFragment;
+import com.mireno.wedding.model.CollectInfo;
+import com.mireno.wedding.model.CommentInfo;
+import com.mireno.wedding.model.UserInfo;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -195,12 +210,80 @@ public class ProfileTest {
 	}
 
 	private void review(Activity expert, int stars, String text) {
-		expert.findViewById(R.id.btnWriteComment).performClick();
+		review(expert.findViewById(R.id.btnWriteComment), stars, text);
+	}
+
+	private void review(View write, int stars, String text) {
+		write.performClick();
 		Activity comment = host.run(300);
 		((RatingBar) comment.findViewById(R.id.evaluation_num)).setRating(stars);
 		((EditText) comment.findViewById(R.id.edit_area)).setText(text);
 		comment.findViewById(R.id.publish).performClick();
 		host.run(1000);
+	}
+
+	/** The older expert page: a review written after paging on shows at the top too. */
+	@Test
+	public void olderExpertPageShowsAReviewWrittenAfterPagingAtTheTop() {
+		host.login("13900000004", "123456", false);
+		Activity expert = host.start(new Intent(app, ExpertUserInfoDetailActivity.class).putExtra("uid", "1"));
+		host.run(1500);
+		((TabHost) expert.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		host.run(1500);
+		Fragment reviews = fragment(expert, CommentFragment.class);
+		ListView list = pagedOn(reviews, R.id.comment_list);
+		review(reviews.getView().findViewById(R.id.write_comment), 4, "旧页面翻页后写的评价");
+		assertEquals("旧页面翻页后写的评价", AppHost.<CommentInfo>rows(list).get(0).getContent());
+	}
+
+	/**
+	 * The older newlywed page: a favourite or a follow removed after paging on leaves the list
+	 * reloaded, without it. Each is put back afterwards, as the user would.
+	 */
+	@Test
+	public void olderNewlywedPageReloadsItsListsAfterARemovalThatFollowsPaging() throws IOException {
+		host.login("13900000001", "123456", false);
+		Activity own = host.start(new Intent(app, WeddingUserInfoDetailActivity.class).putExtra("uid", "14"));
+		host.run(1500);
+		ListView favourites = pagedOn(fragment(own, CollectFragment.class), R.id.collect_list);
+		CollectInfo favourite = AppHost.<CollectInfo>rows(favourites).get(0);
+		removeFirst(favourites);
+		assertTrue(AppHost.<CollectInfo>rows(favourites).stream().noneMatch(f -> f.getCollectId().equals(favourite.getCollectId()) && f.getType().equals(favourite.getType())));
+		read("favorites/add?uid=14&mid=" + favourite.getCollectId() + "&type=" + favourite.getType());
+
+		((TabHost) own.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		host.run(1500);
+		ListView follows = pagedOn(fragment(own, ConcernFragment.class), R.id.concern_list);
+		UserInfo followed = AppHost.<UserInfo>rows(follows).get(0);
+		removeFirst(follows);
+		assertTrue(AppHost.<UserInfo>rows(follows).stream().noneMatch(u -> u.getUid().equals(followed.getUid())));
+		read("Master/AddAttention?uid=14&attentionuid=" + followed.getUid());
+	}
+
+	private static Fragment fragment(Activity page, Class<? extends Fragment> type) {
+		return ((FragmentActivity) page).getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get();
+	}
+
+	/** A fragment's list after a pull up to its next page. */
+	@SuppressWarnings("unchecked")
+	private ListView pagedOn(Fragment fragment, int id) {
+		PullToRefreshListView pull = (PullToRefreshListView) fragment.getView().findViewById(id);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) fragment).onPullUpToRefresh(pull);
+		host.run(1500);
+		return pull.getRefreshableView();
+	}
+
+	/** Long-presses the first row and confirms. */
+	private void removeFirst(ListView list) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount(), 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.del_tip).performClick();
+		host.run(1500);
+	}
+
+	private void read(String path) throws IOException {
+		try (InputStream in = new URL(app.getString(R.string.server_url) + path).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"ret\":0"));
+		}
 	}
 
 	@Test

@@ -104,19 +104,20 @@ public class CollectFragment extends AbsFragment implements OnRefreshListener2<L
 			// Whose list is shown; requests and the long-press delete check use it.
 			userUid = evt.uid;
 			mUid = UserStore.fetch(getActivity()).getUid();
-			// Own-list text and buttons only when the viewed uid is the signed-in user's and the
-			// views already exist.
-			if(userUid.equals(mUid) && listCollect != null){//自己的收藏且已初始化
+			// Own-list text and buttons when the viewed uid is the signed-in user's, the other
+			// user's text otherwise; both only once the views exist.
+			if(mUid.equals(userUid) && listCollect != null){//自己的收藏且已初始化
 				tvCTip.setText(getResources().getString(R.string.collect_nocontent));
 				btnTips.setVisibility(Button.VISIBLE);
 				btnFinder.setVisibility(Button.VISIBLE);
 				tipsFinderLayout.setVisibility(LinearLayout.VISIBLE);
-			}else{
+			}else if(listCollect != null){
 				tvCTip.setText(getResources().getString(R.string.collect_nocontent_user));
 				tipsFinderLayout.setVisibility(LinearLayout.GONE);
 				btnTips.setVisibility(Button.GONE);
 				btnFinder.setVisibility(Button.GONE);
 			}
+			list_action_Type = pageflag = lastid = 0;
 			initCollectListData();
 		}		
 	}
@@ -128,6 +129,7 @@ public class CollectFragment extends AbsFragment implements OnRefreshListener2<L
 		btnFinder.setVisibility(Button.VISIBLE);
 		tipsFinderLayout.setVisibility(LinearLayout.VISIBLE);
 		userUid = uid;
+		list_action_Type = pageflag = lastid = 0;
 		initCollectListData();
 	}
 
@@ -239,8 +241,9 @@ public class CollectFragment extends AbsFragment implements OnRefreshListener2<L
 		  tvDelTip.setOnClickListener(new OnClickListener(){
 		   @Override
 		   public void onClick(View v) {
-			   if(collectListdata.size()>0){
-				   // position is the raw list position, so position-1 is the data index.
+			   if(position > 0 && position <= collectListdata.size()){
+				   // position is the raw list position, so position-1 is the data index; the
+				   // header and footer rows have none.
 				   CollectInfo collectInfo = collectListdata.get(position-1);				 	     
 				   String mid = collectInfo.getCollectId();
 				   String type = collectInfo.getType();
@@ -272,6 +275,7 @@ public class CollectFragment extends AbsFragment implements OnRefreshListener2<L
                 	// Success needs both HTTP 200 and ret 0; otherwise the server's msg is shown.
                 	if(statusCode == 200 && response.getInt("ret") == 0){
                 		TipTool.onCreateToastDialog(getActivity(), "取消收藏成功");
+                		list_action_Type = pageflag = lastid = 0;
                 		initCollectListData();
                 	}else{
                 		TipTool.onCreateToastDialog(getActivity(), response.getString("msg"));
@@ -335,9 +339,10 @@ public class CollectFragment extends AbsFragment implements OnRefreshListener2<L
 	            	Debug.o(new Exception(), "statusCode : " + statusCode+", response : "+response);
 	                try {
 		            	// Clearing happens before the status check, so a failed reload or pull
-		            	// down also leaves the list empty.
+		            	// down also leaves the list empty; the adapter is told at once.
 		            	if(list_action_Type==0||list_action_Type==1){
 		            		collectListdata.clear();
+		            		collectListAdapter.notifyDataSetChanged();
 		            	}
 	                	if (response != null) {
 		                	if(statusCode == 200 && response.getInt("ret") == 0){
@@ -430,8 +435,9 @@ public class CollectFragment extends AbsFragment implements OnRefreshListener2<L
 
 	@Override
 	public void updateData() {
-		// Reloads at most once per flag set, then clears the flag.
+		// Reloads from the first page at most once per flag set, then clears the flag.
 		if(WeddingManager.isRefreshColelct){
+			list_action_Type = pageflag = lastid = 0;
 			initCollectListData();
 			WeddingManager.isRefreshColelct = false;
 		}

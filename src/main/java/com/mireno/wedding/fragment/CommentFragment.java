@@ -146,9 +146,10 @@ public class CommentFragment extends AbsFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The flag is set just before CommentActivity opens, so coming back reloads the list once
-		// and then clears the flag.
+		// The flag is set just before CommentActivity opens, so coming back reloads the list from
+		// the first page once and then clears the flag.
 		if (WeddingManager.isRefreshExpertComment) {
+			list_action_Type = pageflag = lastid = 0;
 			initCommentListData();
 			WeddingManager.isRefreshExpertComment = false;
 		}
@@ -186,6 +187,7 @@ public class CommentFragment extends AbsFragment implements
 	public void onEventMainThread(FragmentInnerEvent evt) {
 		if ("comment".equals(evt.tabId)) {
 			userUid = evt.uid;
+			list_action_Type = pageflag = lastid = 0;
 			initCommentListData();
 		}
 	}
@@ -234,10 +236,11 @@ public class CommentFragment extends AbsFragment implements
 						try {
 							// Types 0 (first load) and 1 (pull-down) replace the list, while type
 							// 2 (pull-up) appends to it. The clearing runs before the status and
-							// ret checks.
+							// ret checks, and the adapter is told at once.
 							if (list_action_Type == 0
 									|| list_action_Type == 1) {
 								commentListData.clear();
+								commentListAdapter.notifyDataSetChanged();
 							}
 							if (response != null) {
 								if (statusCode == 200

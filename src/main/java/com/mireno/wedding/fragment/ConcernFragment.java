@@ -93,12 +93,14 @@ public class ConcernFragment extends AbsFragment implements
 			userUid = fie.uid;
 			mUid = UserStore.fetch(getActivity()).getUid();
 			// If the viewed uid matches the logged-in uid, the list is the user's own follows, so
-			// the empty view gets the own-list tip. Otherwise it gets the other-user tip.
-			if (userUid.equals(mUid) && listConcern != null) {
+			// the empty view gets the own-list tip. Otherwise it gets the other-user tip. Both
+			// wait for the views to exist.
+			if (mUid.equals(userUid) && listConcern != null) {
 				tvCTip.setText(getResources().getString(R.string.concern_nocontent));
-			} else {
+			} else if (listConcern != null) {
 				tvCTip.setText(getResources().getString(R.string.concern_nocontent_user));
 			}
+			list_action_Type = pageflag = lastid = 0;
 			initConcernListData();
 		}
 	}
@@ -242,9 +244,9 @@ public class ConcernFragment extends AbsFragment implements
 		tvDelTip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (concernListdata.size() > 0) {
+				if (position > 0 && position <= concernListdata.size()) {
 					// The same one-row offset applies here: the long-pressed position minus one is
-					// the index of the user to unfollow.
+					// the index of the user to unfollow; the header and footer rows have none.
 					UserInfo userInfo = concernListdata.get(position - 1);
 					String uid = userInfo.getUid();
 					DelConcern(uid);
@@ -271,6 +273,7 @@ public class ConcernFragment extends AbsFragment implements
 					// ret=0代表取数据成功
 					if (statusCode == 200 && response.getInt("ret") == 0) {
 						TipTool.onCreateToastDialog(getActivity(), "取消关注成功");
+						list_action_Type = pageflag = lastid = 0;
 						initConcernListData();
 					} else {
 						TipTool.onCreateToastDialog(getActivity(),
@@ -352,9 +355,11 @@ public class ConcernFragment extends AbsFragment implements
 					Debug.o(new Exception(), "statusCode : " + statusCode + ", response : " + response);
 					try {
 						// Type 0 (initial) and 1 (pull-down) replace the list. Type 2 (pull-up)
-						// appends the next page to the rows already shown.
+						// appends the next page to the rows already shown. The adapter is told of
+						// the clearing at once, before ret is checked.
 						if (list_action_Type == 0 || list_action_Type == 1) {
 							concernListdata.clear();
+							concernListAdapter.notifyDataSetChanged();
 						}
 						if (response != null) {
 							if (statusCode == 200 && response.getInt("ret") == 0) {
@@ -382,7 +387,7 @@ public class ConcernFragment extends AbsFragment implements
 											uerInfo.setAddress(jsonObj.getString("areaname"));
 											// weddingtime and type are optional. Every other key
 											// is required, and a missing one throws, stops the
-											// loop and is caught below.
+											// loop and is caught below, which shows the rows so far.
 											if (jsonObj.has("weddingtime")) {
 												uerInfo.setTime(jsonObj.getString("weddingtime"));
 											}
@@ -407,6 +412,7 @@ public class ConcernFragment extends AbsFragment implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						concernListAdapter.notifyDataSetChanged();
 					}
 				}
 
