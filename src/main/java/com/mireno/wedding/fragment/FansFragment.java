@@ -85,16 +85,17 @@ public class FansFragment extends AbsFragment implements PullToRefreshBase.OnRef
 
     @Override
     public void onEventMainThread(FragmentInnerEvent evt) {
-        // The tip text depends on whether the list shows the signed-in user's own fans. Every such
-        // event reloads the list.
+        // The tip text depends on whether the list shows the signed-in user's own fans; it is set
+        // once the views exist. Every such event reloads the list from the first page.
         if ("fans".equals(evt.tabId)) {
             userUid = evt.uid;
             mUid = UserStore.fetch(getActivity()).getUid();
-            if (userUid.equals(mUid) && listFans != null) {
+            if (mUid.equals(userUid) && listFans != null) {
                 tvFTip.setText(getResources().getString(R.string.fans_nocontent));
-            } else {
+            } else if (listFans != null) {
                 tvFTip.setText(getResources().getString(R.string.fans_nocontent_user));
             }
+            list_action_Type = pageflag = lastid = 0;
             initFansListData();
         }
     }
@@ -194,8 +195,10 @@ public class FansFragment extends AbsFragment implements PullToRefreshBase.OnRef
                     if (list_action_Type == 0 || list_action_Type == 1) {
 
                         // The list is cleared before the status is checked, so a fresh or
-                        // pull-down load drops the old rows even when ret is nonzero.
+                        // pull-down load drops the old rows even when ret is nonzero; the
+                        // adapter is told at once.
                         FansListdata.clear();
+                        FansListAdapter.notifyDataSetChanged();
                     }
                     if (response != null) {
                         if (statusCode == 200 && response.getInt("ret") == 0) {
@@ -209,8 +212,8 @@ public class FansFragment extends AbsFragment implements PullToRefreshBase.OnRef
                                         JSONObject jsonObj = JsonArr.getJSONObject(i);
                                         UserInfo uerInfo = new UserInfo();
                                         // getString throws if a key is missing. Parsing then stops
-                                        // at the catch; rows added so far stay in the list, but
-                                        // the adapter is not notified.
+                                        // at the catch; rows added so far stay in the list, and
+                                        // the catch tells the adapter.
                                         uerInfo.setImageUrl(jsonObj.getString("head"));
                                         uerInfo.setBackground(jsonObj.getString("background"));
                                         uerInfo.setName(jsonObj.getString("nickname"));
@@ -251,6 +254,7 @@ public class FansFragment extends AbsFragment implements PullToRefreshBase.OnRef
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    FansListAdapter.notifyDataSetChanged();
                 }
             }
 
