@@ -35,12 +35,15 @@ import com.mireno.wedding.activity.WeddingUserInfoDetailActivityNew;
 import com.mireno.wedding.fragment.CollectFragment;
 import com.mireno.wedding.fragment.CommentFragment;
 import com.mireno.wedding.fragment.ConcernFragment;
+import com.mireno.wedding.fragment.FansFragment;
 import com.mireno.wedding.model.CollectInfo;
 import com.mireno.wedding.model.CommentInfo;
 import com.mireno.wedding.model.UserInfo;
+import com.mireno.wedding.util.HttpUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -258,6 +261,40 @@ public class ProfileTest {
 		removeFirst(follows);
 		assertTrue(AppHost.<UserInfo>rows(follows).stream().noneMatch(u -> u.getUid().equals(followed.getUid())));
 		read("Master/AddAttention?uid=14&attentionuid=" + followed.getUid());
+	}
+
+	/** The older pages' follows, fans and reviews, reloaded while the server refuses: each list view is told. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void olderPagesListsStayInStepWithTheirRowsWhenTheServerRefusesAReload() throws Exception {
+		Activity newlywed = host.start(new Intent(app, WeddingUserInfoDetailActivity.class).putExtra("uid", "14"));
+		host.run(1500);
+		for (int tab = 1; tab <= 2; tab++) {
+			((TabHost) newlywed.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
+			host.run(1500);
+		}
+		Activity expert = host.start(new Intent(app, ExpertUserInfoDetailActivity.class).putExtra("uid", "1"));
+		host.run(1500);
+		((TabHost) expert.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		host.run(1500);
+		Fragment[] lists = {fragment(newlywed, ConcernFragment.class), fragment(newlywed, FansFragment.class), fragment(expert, CommentFragment.class)};
+		int[] ids = {R.id.concern_list, R.id.fans_list, R.id.comment_list};
+		// The server answers a path it doesn't know with an error reply.
+		Field baseUrl = HttpUtil.class.getDeclaredField("baseUrl");
+		baseUrl.setAccessible(true);
+		String url = (String) baseUrl.get(HttpUtil.getInstance());
+		baseUrl.set(HttpUtil.getInstance(), url + "old/");
+		try {
+			for (int i = 0; i < ids.length; i++) {
+				PullToRefreshListView pull = (PullToRefreshListView) lists[i].getView().findViewById(ids[i]);
+				assertFalse(AppHost.rows(pull.getRefreshableView()).isEmpty());
+				((PullToRefreshBase.OnRefreshListener2<ListView>) lists[i]).onPullDownToRefresh(pull);
+				host.run(1500);
+				assertEquals(pull.getRefreshableView().getAdapter().getCount(), pull.getRefreshableView().getCount());
+			}
+		} finally {
+			baseUrl.set(HttpUtil.getInstance(), url);
+		}
 	}
 
 	private static Fragment fragment(Activity page, Class<? extends Fragment> type) {
