@@ -263,6 +263,30 @@ public class ProfileTest {
 		read("Master/AddAttention?uid=14&attentionuid=" + followed.getUid());
 	}
 
+	/** The older page's follows and fans, paged on, start at the first page when shown again: a new one shows on top. */
+	@Test
+	public void olderPageFollowsAndFansShownAgainAfterPagingStartAtTheFirstPage() throws IOException {
+		Activity page = host.start(new Intent(app, WeddingUserInfoDetailActivity.class).putExtra("uid", "1"));
+		host.run(1500);
+		TabHost tabs = (TabHost) page.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(1);
+		host.run(1500);
+		ListView follows = pagedOn(fragment(page, ConcernFragment.class), R.id.concern_list);
+		tabs.setCurrentTab(2);
+		host.run(1500);
+		ListView fans = pagedOn(fragment(page, FansFragment.class), R.id.fans_list);
+		read("Master/AddAttention?uid=1&attentionuid=12");
+		read("Master/AddAttention?uid=12&attentionuid=1");
+		tabs.setCurrentTab(1);
+		host.run(1500);
+		assertEquals("12", AppHost.<UserInfo>rows(follows).get(0).getUid());
+		tabs.setCurrentTab(2);
+		host.run(1500);
+		assertEquals("12", AppHost.<UserInfo>rows(fans).get(0).getUid());
+		read("Master/DelAttention?uid=1&attentionuid=12");
+		read("Master/DelAttention?uid=12&attentionuid=1");
+	}
+
 	/** The older pages' follows, fans and reviews, reloaded while the server refuses: each list view is told. */
 	@Test
 	@SuppressWarnings("unchecked")
