@@ -13,11 +13,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -28,8 +31,22 @@ import com.mireno.wedding.activity.ExpertUserInfoDetailActivityNew;
 import com.mireno.wedding.activity.ImagePreviewActivity;
 import com.mireno.wedding.activity.LoginActivity;
 import com.mireno.wedding.activity.TipsDetailActivity;
+import com.mireno.wedding.activity.WeddingUserInfoDetailActivity;
 import com.mireno.wedding.activity.WeddingUserInfoDetailActivityNew;
+import com.mireno.wedding.fragment.CollectFragment;
+import com.mireno.wedding.fragment.CommentFragment;
+import com.mireno.wedding.fragment.ConcernFragment;
+import com.mireno.wedding.fragment.FansFragment;
+import com.mireno.wedding.model.CollectInfo;
+import com.mireno.wedding.model.CommentInfo;
+import com.mireno.wedding.model.UserInfo;
+import com.mireno.wedding.util.HttpUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -199,12 +216,138 @@ public class ProfileTest {
 	}
 
 	private void review(Activity expert, int stars, String text) {
-		expert.findViewById(R.id.btnWriteComment).performClick();
+		review(expert.findViewById(R.id.btnWriteComment), stars, text);
+	}
+
+	private void review(View write, int stars, String text) {
+		write.performClick();
 		Activity comment = host.run(300);
 		((RatingBar) comment.findViewById(R.id.evaluation_num)).setRating(stars);
 		((EditText) comment.findViewById(R.id.edit_area)).setText(text);
 		comment.findViewById(R.id.publish).performClick();
 		host.run(1000);
+	}
+
+	/** The older expert page: a review written after paging on shows at the top too. */
+	@Test
+	public void olderExpertPageShowsAReviewWrittenAfterPagingAtTheTop() {
+		host.login("13900000004", "123456", false);
+		Activity expert = host.start(new Intent(app, ExpertUserInfoDetailActivity.class).putExtra("uid", "1"));
+		host.run(1500);
+		((TabHost) expert.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		host.run(1500);
+		Fragment reviews = fragment(expert, CommentFragment.class);
+		ListView list = pagedOn(reviews, R.id.comment_list);
+		review(reviews.getView().findViewById(R.id.write_comment), 4, "旧页面翻页后写的评价");
+		assertEquals("旧页面翻页后写的评价", AppHost.<CommentInfo>rows(list).get(0).getContent());
+	}
+
+	/**
+	 * The older newlywed page: a favourite or a follow removed after paging on leaves the list
+	 * reloaded, without it. Each is put back afterwards, as the user would.
+	 */
+	@Test
+	public void olderNewlywedPageReloadsItsListsAfterARemovalThatFollowsPaging() throws IOException {
+		host.login("13900000001", "123456", false);
+		Activity own = host.start(new Intent(app, WeddingUserInfoDetailActivity.class).putExtra("uid", "14"));
+		host.run(1500);
+		ListView favourites = pagedOn(fragment(own, CollectFragment.class), R.id.collect_list);
+		CollectInfo favourite = AppHost.<CollectInfo>rows(favourites).get(0);
+		removeFirst(favourites);
+		assertTrue(AppHost.<CollectInfo>rows(favourites).stream().noneMatch(f -> f.getCollectId().equals(favourite.getCollectId()) && f.getType().equals(favourite.getType())));
+		read("favorites/add?uid=14&mid=" + favourite.getCollectId() + "&type=" + favourite.getType());
+
+		((TabHost) own.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		host.run(1500);
+		ListView follows = pagedOn(fragment(own, ConcernFragment.class), R.id.concern_list);
+		UserInfo followed = AppHost.<UserInfo>rows(follows).get(0);
+		removeFirst(follows);
+		assertTrue(AppHost.<UserInfo>rows(follows).stream().noneMatch(u -> u.getUid().equals(followed.getUid())));
+		read("Master/AddAttention?uid=14&attentionuid=" + followed.getUid());
+	}
+
+	/** The older page's follows and fans, paged on, start at the first page when shown again: a new one shows on top. */
+	@Test
+	public void olderPageFollowsAndFansShownAgainAfterPagingStartAtTheFirstPage() throws IOException {
+		Activity page = host.start(new Intent(app, WeddingUserInfoDetailActivity.class).putExtra("uid", "1"));
+		host.run(1500);
+		TabHost tabs = (TabHost) page.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(1);
+		host.run(1500);
+		ListView follows = pagedOn(fragment(page, ConcernFragment.class), R.id.concern_list);
+		tabs.setCurrentTab(2);
+		host.run(1500);
+		ListView fans = pagedOn(fragment(page, FansFragment.class), R.id.fans_list);
+		read("Master/AddAttention?uid=1&attentionuid=12");
+		read("Master/AddAttention?uid=12&attentionuid=1");
+		tabs.setCurrentTab(1);
+		host.run(1500);
+		assertEquals("12", AppHost.<UserInfo>rows(follows).get(0).getUid());
+		tabs.setCurrentTab(2);
+		host.run(1500);
+		assertEquals("12", AppHost.<UserInfo>rows(fans).get(0).getUid());
+		read("Master/DelAttention?uid=1&attentionuid=12");
+		read("Master/DelAttention?uid=12&attentionuid=1");
+	}
+
+	/** The older pages' follows, fans and reviews, reloaded while the server refuses: each list view is told. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void olderPagesListsStayInStepWithTheirRowsWhenTheServerRefusesAReload() throws Exception {
+		Activity newlywed = host.start(new Intent(app, WeddingUserInfoDetailActivity.class).putExtra("uid", "14"));
+		host.run(1500);
+		for (int tab = 1; tab <= 2; tab++) {
+			((TabHost) newlywed.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
+			host.run(1500);
+		}
+		Activity expert = host.start(new Intent(app, ExpertUserInfoDetailActivity.class).putExtra("uid", "1"));
+		host.run(1500);
+		((TabHost) expert.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		host.run(1500);
+		Fragment[] lists = {fragment(newlywed, ConcernFragment.class), fragment(newlywed, FansFragment.class), fragment(expert, CommentFragment.class)};
+		int[] ids = {R.id.concern_list, R.id.fans_list, R.id.comment_list};
+		// The server answers a path it doesn't know with an error reply.
+		Field baseUrl = HttpUtil.class.getDeclaredField("baseUrl");
+		baseUrl.setAccessible(true);
+		String url = (String) baseUrl.get(HttpUtil.getInstance());
+		baseUrl.set(HttpUtil.getInstance(), url + "old/");
+		try {
+			for (int i = 0; i < ids.length; i++) {
+				PullToRefreshListView pull = (PullToRefreshListView) lists[i].getView().findViewById(ids[i]);
+				assertFalse(AppHost.rows(pull.getRefreshableView()).isEmpty());
+				((PullToRefreshBase.OnRefreshListener2<ListView>) lists[i]).onPullDownToRefresh(pull);
+				host.run(1500);
+				assertEquals(pull.getRefreshableView().getAdapter().getCount(), pull.getRefreshableView().getCount());
+			}
+		} finally {
+			baseUrl.set(HttpUtil.getInstance(), url);
+		}
+	}
+
+	private static Fragment fragment(Activity page, Class<? extends Fragment> type) {
+		return ((FragmentActivity) page).getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get();
+	}
+
+	/** A fragment's list after a pull up to its next page. */
+	@SuppressWarnings("unchecked")
+	private ListView pagedOn(Fragment fragment, int id) {
+		PullToRefreshListView pull = (PullToRefreshListView) fragment.getView().findViewById(id);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) fragment).onPullUpToRefresh(pull);
+		host.run(1500);
+		return pull.getRefreshableView();
+	}
+
+	/** Long-presses the first row and confirms. */
+	private void removeFirst(ListView list) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount(), 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.del_tip).performClick();
+		host.run(1500);
+	}
+
+	private void read(String path) throws IOException {
+		try (InputStream in = new URL(app.getString(R.string.server_url) + path).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"ret\":0"));
+		}
 	}
 
 	@Test
