@@ -121,8 +121,8 @@ public class AdmiredActivity extends AbsActivity implements PullToRefreshBase.On
 	    super.onResume();
 	    // 如果需要重刷欣赏列表， 则重新刷新并标记为不刷新
 	    if(WeddingManager.isRefreshAdmiredList) {
-	        // The reload keeps the current pageflag, lastid and list_action_Type, so its effect
-	        // depends on the last pull.
+	        // The reload starts from the first page, whatever the last pull was.
+	        list_action_Type = pageflag = lastid = 0;
 	        initAdmiredListData();
 	        WeddingManager.isRefreshAdmiredList = false;
 	    }
@@ -189,6 +189,7 @@ public class AdmiredActivity extends AbsActivity implements PullToRefreshBase.On
                 	// rows are dropped even when the reply is empty or an error.
                 	if (list_action_Type == 0 || list_action_Type == 1) { // 如果刚初始化或者下拉刷新，则先清空列表
             			AdmiredListdata.clear();
+            			AdmiredListAdapter.notifyDataSetChanged();
             		}
             		
                     if(null == response) {
@@ -246,9 +247,10 @@ public class AdmiredActivity extends AbsActivity implements PullToRefreshBase.On
 						TipTool.onCreateToastDialog(AdmiredActivity.this, response.getString("msg"));
 					}
                 } catch (Exception e) {
-                    // Parse errors are only printed; the pending timeout message then clears the
-                    // spinner.
+                    // Parse errors are printed and the list shows the rows read so far; the pending
+                    // timeout message then clears the spinner.
                     e.printStackTrace();
+                    AdmiredListAdapter.notifyDataSetChanged();
                 }
             }
 
