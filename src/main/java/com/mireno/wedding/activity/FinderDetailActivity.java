@@ -361,6 +361,7 @@ public class FinderDetailActivity extends AbsActivity implements View.OnClickLis
 				try {
 					TipTool.onDestroyProgressDialog();
 					commentList.clear();
+					commentListAdapter.notifyDataSetChanged();
 					if (statusCode == 200 && response.getInt("ret") == 0) {
 						
 						JSONArray jsonArr = response.getJSONArray("data");
@@ -465,9 +466,11 @@ public class FinderDetailActivity extends AbsActivity implements View.OnClickLis
 						try {
 
 							TipTool.onDestroyProgressDialog();
-							// The comment list is emptied on any JSON reply, whatever ret is. On
-							// success, getNoteCommentList is called again and refills it.
+							// The comment list is emptied, and its adapter told, on any JSON reply,
+							// whatever ret is. On success, getNoteCommentList is called again and
+							// refills it.
 							commentList.clear();
+							commentListAdapter.notifyDataSetChanged();
 
 							if (statusCode == 200 && response.getInt("ret") == 0) {
 								TipTool.onCreateToastDialog(FinderDetailActivity.this, "发布帖子评论成功");
