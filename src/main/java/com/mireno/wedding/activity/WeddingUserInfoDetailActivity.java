@@ -473,11 +473,11 @@ public class WeddingUserInfoDetailActivity extends AbsActivity implements
 							// The count is adjusted locally after success rather than fetched
 							// again. For example, "12" becomes 13 and is shown as "粉丝13".
 							attentions = "1";
+							ivConcern.setBackgroundResource(R.drawable.concern_selected);
 							int attenNum = Integer.parseInt(attention_num);
 							attenNum += 1;
 							attention_num = String.valueOf(attenNum);
 							tvConcern.setText("粉丝"+attenNum);
-							ivConcern.setBackgroundResource(R.drawable.concern_selected);
 						}else {
 							TipTool.onCreateToastDialog(WeddingUserInfoDetailActivity.this, response.getString("msg"));
 						}
@@ -552,12 +552,12 @@ public class WeddingUserInfoDetailActivity extends AbsActivity implements
 					if (statusCode == 200 && response.getInt("ret") == 0) {
 						TipTool.onCreateToastDialog(WeddingUserInfoDetailActivity.this, "取消关注成功");
 						attentions = "0";
+						ivConcern.setBackgroundResource(R.drawable.concern_noselect);
 						int attenNum = Integer.parseInt(attention_num);
 						// The reverse of AddConcern: "12" becomes 11 and is shown as "粉丝11".
 						attenNum -= 1;
 						attention_num = String.valueOf(attenNum);
 						tvConcern.setText("粉丝"+attenNum);
-						ivConcern.setBackgroundResource(R.drawable.concern_noselect);
 					}else {
 						TipTool.onCreateToastDialog(WeddingUserInfoDetailActivity.this, response.getString("msg"));
 					}
