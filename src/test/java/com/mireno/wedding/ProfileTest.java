@@ -25,9 +25,12 @@ import com.mireno.wedding.activity.CommentActivity;
 import com.mireno.wedding.activity.ExpertUserInfoDetailActivityNew;
 import com.mireno.wedding.activity.ImagePreviewActivity;
 import com.mireno.wedding.activity.LoginActivity;
+import com.mireno.wedding.activity.PublishedActivity;
 import com.mireno.wedding.activity.TipsDetailActivity;
 import com.mireno.wedding.activity.WeddingUserInfoDetailActivityNew;
+import com.mireno.wedding.util.Bimp;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -301,6 +304,66 @@ public class ProfileTest {
 		last = ShadowDialog.getLatestDialog();
 		longClick(other, 0);
 		assertEquals(last, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void worksReplyAfterMovingToReviewsLeavesTheReviewsShown() {
+		Activity expert = open(ExpertUserInfoDetailActivityNew.class, "1");
+		expert.findViewById(R.id.threeTab).performClick();
+		host.run(1500);
+		List<List<String>> reviews = rows(expert);
+		expert.findViewById(R.id.oneTab).performClick();
+		expert.findViewById(R.id.twoTab).performClick();
+		expert.findViewById(R.id.threeTab).performClick();
+		host.run(1500);
+		assertEquals(reviews, rows(expert));
+	}
+
+	@Test
+	public void aWorkWithADecimalPriceShowsAndADeleteAfterPagingReloadsTheFirstPage() {
+		// Published from the me tab, which reloads its works after each.
+		host.login("13800000009", "123456", true).findViewById(R.id.tab_me).performClick();
+		host.run(1500);
+		for (int i = 0; i < 9; i++) {
+			Bimp.drr.add(new File("stubs/server/files/opus.png").getAbsolutePath());
+			Activity publish = host.start(new Intent(app, PublishedActivity.class));
+			((EditText) publish.findViewById(R.id.published_name)).setText("作品" + i);
+			((EditText) publish.findViewById(R.id.published_price_start)).setText(i == 8 ? "99.5" : "100");
+			((EditText) publish.findViewById(R.id.published_price_end)).setText("200");
+			publish.findViewById(R.id.published_submit).performClick();
+			host.run(1500);
+		}
+		Activity own = open(ExpertUserInfoDetailActivityNew.class, "9");
+		own.findViewById(R.id.twoTab).performClick();
+		host.run(1000);
+		assertEquals(List.of("作品8", "1张", "99.5-200"), rows(own).get(0));
+		pullUp(own);
+		assertEquals(9, rows(own).size());
+		longClick(own, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.del_tip).performClick();
+		host.run(2000);
+		assertEquals("删除作品成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(8, rows(own).size());
+		assertFalse(has(rows(own), "作品8"));
+	}
+
+	@Test
+	public void removingAFavouriteOrAFollowAfterPagingReloadsTheFirstPageWithoutIt() {
+		host.login("13900000001", "123456", false);
+		Activity own = open(WeddingUserInfoDetailActivityNew.class, "14");
+		pullUp(own);
+		List<String> favourite = rows(own).get(0);
+		longClick(own, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.del_tip).performClick();
+		host.run(2000);
+		assertFalse(rows(own).contains(favourite));
+		own.findViewById(R.id.twoTab).performClick();
+		host.run(1000);
+		pullUp(own);
+		longClick(own, indexOf(rows(own), "郑琳"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.del_tip).performClick();
+		host.run(2000);
+		assertFalse(has(rows(own), "郑琳"));
 	}
 
 	private Activity open(Class<? extends Activity> screen, String uid) {

@@ -612,8 +612,8 @@ public class ExpertUserInfoDetailActivityNew extends AbsActivity implements
 									&& response.getInt("ret") == 0) {
 								TipTool.onCreateToastDialog(
 										ExpertUserInfoDetailActivityNew.this, "删除作品成功");
-								// After a delete, the list is reloaded using the current paging
-								// fields. Those fields still hold whatever the last pull set.
+								// After a delete, the list is reloaded from the first page.
+								productActionType = productPageflag = productLastid = 0;
 								initProductionListData();
 							} else {
 								TipTool.onCreateToastDialog(
@@ -764,11 +764,9 @@ public class ExpertUserInfoDetailActivityNew extends AbsActivity implements
 													String endPrice = jsonObj
 															.getString("price_end");
 													// Whole-yuan prices arrive as "1500.00". Stripping
-													// ".00" gives "1500", which Integer.valueOf can
-													// parse further down. After this step a price must
-													// be a plain integer string. Anything else makes
-													// Integer.valueOf throw, and the catch then skips
-													// the rest of this page.
+													// ".00" gives "1500". Prices with other decimals,
+													// such as "99.50", are read as decimals further
+													// down.
 													if (startPrice
 															.contains(".00")) {
 														startPrice = startPrice
@@ -802,9 +800,9 @@ public class ExpertUserInfoDetailActivityNew extends AbsActivity implements
 														// are, so 800 and 2000 give "800-2k".
 														DecimalFormat df = new DecimalFormat(
 																"######.0");
-														if (Integer
+														if (Float
 																.valueOf(startPrice) >= 1000) {
-															float min = Integer
+															float min = Float
 																	.valueOf(startPrice) / 1000f;
 															startPrice = df
 																	.format(min)
@@ -817,9 +815,9 @@ public class ExpertUserInfoDetailActivityNew extends AbsActivity implements
 																				"");
 															}
 														}
-														if (Integer
+														if (Float
 																.valueOf(endPrice) >= 1000) {
-															float max = Integer
+															float max = Float
 																	.valueOf(endPrice) / 1000f;
 															endPrice = df
 																	.format(max)
@@ -891,19 +889,23 @@ public class ExpertUserInfoDetailActivityNew extends AbsActivity implements
 										clearEmptyLayout();
 										}
 										// A null adapter means the tab has just been switched to,
-										// so the adapter is created and set. Otherwise the list is
-										// updated in place and the adapter is notified.
-										if (productionListAdapter == null) {
+										// so the adapter is created and set, unless the user has
+										// left the tab meanwhile. Otherwise the list is updated in
+										// place and the adapter is notified.
+										if (productionListAdapter == null && currentSelectedTab == 2) {
 											productionListAdapter = new ProductionListAdapter(
 													ExpertUserInfoDetailActivityNew.this,
 													productionListdata);
 											contentListView
 													.setAdapter(productionListAdapter);
-										} else {
+										} else if (productionListAdapter != null) {
 											productionListAdapter
 													.notifyDataSetChanged();
 										}
 									} else {
+										if (productionListAdapter != null) {
+											productionListAdapter.notifyDataSetChanged();
+										}
 										TipTool.onCreateToastDialog(
 												ExpertUserInfoDetailActivityNew.this,
 												response.getString("msg"));
@@ -918,6 +920,9 @@ public class ExpertUserInfoDetailActivityNew extends AbsActivity implements
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (productionListAdapter != null) {
+									productionListAdapter.notifyDataSetChanged();
+								}
 							}
 						}
 
@@ -971,6 +976,8 @@ public class ExpertUserInfoDetailActivityNew extends AbsActivity implements
 	// 加载个人信息推荐列表
 	private void initRecommendData() {
 		if (userId != null && !userId.equals("")) {
+			// Same 4-second fallback as for the lists, so a failed reply still ends the refresh.
+			mainHandler.sendEmptyMessageDelayed(USERINFO_REQUEST_CODE, 4000);
 			RequestParams params = new RequestParams();
 			params.put("uid", userId);
 			HttpUtil.getInstance().get("user/recommend", params,
@@ -1171,17 +1178,20 @@ public class ExpertUserInfoDetailActivityNew extends AbsActivity implements
 										}
 										if(commentListData!=null&&commentListData.size()>0){
 										clearEmptyLayout();}
-										if (commentListAdapter == null) {
+										if (commentListAdapter == null && currentSelectedTab == 3) {
 											commentListAdapter = new ExpertCommentListAdapter(
 													ExpertUserInfoDetailActivityNew.this,
 													commentListData);
 											contentListView
 													.setAdapter(commentListAdapter);
-										} else {
+										} else if (commentListAdapter != null) {
 											commentListAdapter
 													.notifyDataSetChanged();
 										}
 									} else {
+										if (commentListAdapter != null) {
+											commentListAdapter.notifyDataSetChanged();
+										}
 										TipTool.onCreateToastDialog(
 												ExpertUserInfoDetailActivityNew.this,
 												response.getString("msg"));
@@ -1194,7 +1204,9 @@ public class ExpertUserInfoDetailActivityNew extends AbsActivity implements
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-								commentListAdapter.notifyDataSetChanged();
+								if (commentListAdapter != null) {
+									commentListAdapter.notifyDataSetChanged();
+								}
 							}
 						}
 
@@ -1380,7 +1392,10 @@ public class ExpertUserInfoDetailActivityNew extends AbsActivity implements
 								userList.add(userInfoBean);
 								userInfoAdapter = new UserInfoAdapter(
 										ExpertUserInfoDetailActivityNew.this, userList);
-								contentListView.setAdapter(userInfoAdapter);
+								// Shown only if the user is still on the profile tab.
+								if (currentSelectedTab == 1) {
+									contentListView.setAdapter(userInfoAdapter);
+								}
 								// Recommendations are requested only after the profile has loaded
 								// successfully, so that userInfoAdapter exists when they arrive.
 								initRecommendData();

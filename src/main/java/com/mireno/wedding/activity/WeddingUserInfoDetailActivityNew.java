@@ -440,6 +440,7 @@ public class WeddingUserInfoDetailActivityNew extends AbsActivity implements Pul
 				if (!isFansShowed || WeddingManager.isRefreshConcern) {
 					TipTool.onCreateProgressDialog(this);
 					WeddingManager.isRefreshConcern = false;
+					fansActionType = fansPageflag = fansLastid = 0;
 					initFansListData();
 				} else {
 					if (fansListdata.size() == 0) {
@@ -493,6 +494,7 @@ public class WeddingUserInfoDetailActivityNew extends AbsActivity implements Pul
 			if (!isFansShowed || WeddingManager.isRefreshConcern) {
 				TipTool.onCreateProgressDialog(this);
 				WeddingManager.isRefreshConcern = false;
+				fansActionType = fansPageflag = fansLastid = 0;
 				initFansListData();
 			} else {
 				if (fansListdata.size() == 0) {
@@ -705,13 +707,13 @@ public class WeddingUserInfoDetailActivityNew extends AbsActivity implements Pul
 									TipTool.onCreateToastDialog(
 											WeddingUserInfoDetailActivityNew.this, "关注成功");
 									concernState = "1";
+									imgConcern.setBackgroundResource(R.drawable.concern_selected);
 									// Adds one to the shown count and keeps it. For example,
 									// "12" shows 粉丝13. A non-numeric count throws here, which
-									// skips the icon change and the fans refresh that follow.
+									// skips the fans refresh that follows.
 									int attenNum = Integer.parseInt(attention_num)+1;
 									attention_num = String.valueOf(attenNum);
 									txtUserFans.setText("粉丝"+attenNum);
-									imgConcern.setBackgroundResource(R.drawable.concern_selected);
 
 									if (currentSelectedTab == 3) {
 										initTabSelectedState();
@@ -720,6 +722,7 @@ public class WeddingUserInfoDetailActivityNew extends AbsActivity implements Pul
 										if (!isFansShowed || WeddingManager.isRefreshConcern) {
 											TipTool.onCreateProgressDialog(WeddingUserInfoDetailActivityNew.this);
 											WeddingManager.isRefreshConcern = false;
+											fansActionType = fansPageflag = fansLastid = 0;
 											initFansListData();
 										} else {
 											if (fansListdata.size() == 0) {
@@ -818,17 +821,18 @@ public class WeddingUserInfoDetailActivityNew extends AbsActivity implements Pul
 						if (statusCode == 200 && response.getInt("ret") == 0){
 							WeddingManager.isRefreshConcern = true;
 							TipTool.onCreateToastDialog(WeddingUserInfoDetailActivityNew.this, "取消关注成功");
-							// The list variant reloads the concern list. The profile variant flips
-							// the follow icon and label instead.
+							// The list variant reloads the concern list from the first page. The
+							// profile variant flips the follow icon and label instead.
 							if (attentionuid != null && attentionuid.length() > 0) {
+								concernActionType = concernPageflag = concernLastid = 0;
 								initConcernListData();
 							}else {
 								concernState = "0";
+								imgConcern.setBackgroundResource(R.drawable.concern_noselect);
 								// Subtracts one from the shown count and keeps it, so 13 shows 粉丝12.
 								int attenNum = Integer.parseInt(attention_num)-1;
 								attention_num = String.valueOf(attenNum);
 								txtUserFans.setText("粉丝"+attenNum);
-								imgConcern.setBackgroundResource(R.drawable.concern_noselect);
 							}
 							if (currentSelectedTab == 3) {
 								initTabSelectedState();
@@ -837,6 +841,7 @@ public class WeddingUserInfoDetailActivityNew extends AbsActivity implements Pul
 								if (!isFansShowed || WeddingManager.isRefreshConcern) {
 									TipTool.onCreateProgressDialog(WeddingUserInfoDetailActivityNew.this);
 									WeddingManager.isRefreshConcern = false;
+									fansActionType = fansPageflag = fansLastid = 0;
 									initFansListData();
 								} else {
 									if (fansListdata.size() == 0) {
@@ -951,10 +956,10 @@ public class WeddingUserInfoDetailActivityNew extends AbsActivity implements Pul
 												contentListView.addHeaderView(favoriteEmptyLayout);
 											}
 										}
-										if (collectListAdapter == null){
+										if (collectListAdapter == null && currentSelectedTab == 1){
 											collectListAdapter = new CollectListAdapter(WeddingUserInfoDetailActivityNew.this, collectListdata);
 											contentListView.setAdapter(collectListAdapter);
-										}else {
+										}else if (collectListAdapter != null){
 											collectListAdapter.notifyDataSetChanged();
 										}
 										yLog.d("gwd", "response.getInt):"+response.getInt("hasnext"));
@@ -966,6 +971,9 @@ public class WeddingUserInfoDetailActivityNew extends AbsActivity implements Pul
 											pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 										}
 									} else {
+										if (collectListAdapter != null){
+											collectListAdapter.notifyDataSetChanged();
+										}
 										TipTool.onCreateToastDialog(WeddingUserInfoDetailActivityNew.this, response.getString("msg"));
 									}
 								}else {
@@ -977,6 +985,9 @@ public class WeddingUserInfoDetailActivityNew extends AbsActivity implements Pul
 								}
 							} catch (Exception e){
 								e.printStackTrace();
+								if (collectListAdapter != null){
+									collectListAdapter.notifyDataSetChanged();
+								}
 							}
 						}
 
@@ -1078,13 +1089,16 @@ public class WeddingUserInfoDetailActivityNew extends AbsActivity implements Pul
 										}else {
 											pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 										}
-										if (concernListAdapter == null){
+										if (concernListAdapter == null && currentSelectedTab == 2){
 											concernListAdapter = new ExpertAndWeddingUserAdapter(WeddingUserInfoDetailActivityNew.this, concernListdata);
 											contentListView.setAdapter(concernListAdapter);
-										}else {
+										}else if (concernListAdapter != null){
 											concernListAdapter.notifyDataSetChanged();
 										}
 									} else {
+										if (concernListAdapter != null){
+											concernListAdapter.notifyDataSetChanged();
+										}
 										TipTool.onCreateToastDialog(WeddingUserInfoDetailActivityNew.this, response.getString("msg"));
 									}
 								}else {
@@ -1094,6 +1108,9 @@ public class WeddingUserInfoDetailActivityNew extends AbsActivity implements Pul
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (concernListAdapter != null){
+									concernListAdapter.notifyDataSetChanged();
+								}
 							}
 						}
 
@@ -1212,13 +1229,16 @@ public class WeddingUserInfoDetailActivityNew extends AbsActivity implements Pul
 										}else {
 											pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 										}
-										if (fansListAdapter == null){
+										if (fansListAdapter == null && currentSelectedTab == 3){
 											fansListAdapter = new ExpertAndWeddingUserAdapter(WeddingUserInfoDetailActivityNew.this, fansListdata);
 											contentListView.setAdapter(fansListAdapter);
-										}else {
+										}else if (fansListAdapter != null){
 											fansListAdapter.notifyDataSetChanged();
 										}
 									} else {
+										if (fansListAdapter != null){
+											fansListAdapter.notifyDataSetChanged();
+										}
 										TipTool.onCreateToastDialog(WeddingUserInfoDetailActivityNew.this, response.getString("msg"));
 									}
 								}else {
@@ -1228,6 +1248,9 @@ public class WeddingUserInfoDetailActivityNew extends AbsActivity implements Pul
 								}
 							} catch (Exception e){
 								e.printStackTrace();
+								if (fansListAdapter != null){
+									fansListAdapter.notifyDataSetChanged();
+								}
 							}
 						}
 
@@ -1283,6 +1306,7 @@ public class WeddingUserInfoDetailActivityNew extends AbsActivity implements Pul
 					TipTool.onDestroyProgressDialog();
 					if (statusCode == 200 && response.getInt("ret") == 0){
 						TipTool.onCreateToastDialog(WeddingUserInfoDetailActivityNew.this, "取消收藏成功");
+						favoriteActionType = favoritePageflag = favoriteLastid = 0;
 						initCollectListData();
 					}else {
 						TipTool.onCreateToastDialog(WeddingUserInfoDetailActivityNew.this, response.getString("msg"));
