@@ -22,6 +22,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mireno.wedding.activity.LoginActivity;
 import com.mireno.wedding.util.TipTool;
 
@@ -29,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -221,6 +224,21 @@ public class AppHost {
 			rows.add((T) adapter.getItem(i));
 		}
 		return rows;
+	}
+
+	/**
+	 * Pulls the list down and lets it go, as the user does: its spinner turns while it refreshes.
+	 * The listener is the screen or page that the list tells of its pulls.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void pullDown(Object listener, PullToRefreshListView pull) {
+		pull.setRefreshing();
+		((PullToRefreshBase.OnRefreshListener2<ListView>) listener).onPullDownToRefresh(pull);
+	}
+
+	/** Has the server answer path with an error of the given HTTP status, or as usual again for "". */
+	public static void outage(String path, String status) throws IOException {
+		new URL("http://127.0.0.1:" + PORT + "/api/admin/outage?path=" + path + "&status=" + status).openStream().close();
 	}
 
 	/** Writes the top screen to a PNG file. */

@@ -1,5 +1,7 @@
 package com.mireno.wedding;
 
+import static com.mireno.wedding.AppHost.outage;
+import static com.mireno.wedding.AppHost.pullDown;
 import static com.mireno.wedding.AppHost.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -326,7 +328,7 @@ public class MeTabTest {
 		try {
 			// The recommendations can't be had: the screen's 10 s timeout ends the spinner.
 			outage("user/recommend", "503");
-			pullDown(home, pull);
+			pullDown(page(home), pull);
 			host.run(1000);
 			assertTrue(pull.isRefreshing());
 			host.run(10000);
@@ -335,7 +337,7 @@ public class MeTabTest {
 			host.run(1500);
 			assertFalse(rows(list).isEmpty());
 			outage("attentions/attentionslist", "200");
-			pullDown(home, pull);
+			pullDown(page(home), pull);
 			host.run(1500);
 		} finally {
 			outage("user/recommend", "");
@@ -372,7 +374,7 @@ public class MeTabTest {
 		assertEquals(tip.getCollectId(), after.get(0).getCollectId());
 		try {
 			outage("favorites/favoriteslist", "200");
-			pullDown(home, pull);
+			pullDown(page(home), pull);
 			host.run(1500);
 		} finally {
 			outage("favorites/favoriteslist", "");
@@ -442,18 +444,6 @@ public class MeTabTest {
 
 	private static String price(List<ProductionInfo> works, String title) {
 		return works.stream().filter(w -> w.getName().equals(title)).findFirst().get().getPrice();
-	}
-
-	/** Pulls the list down and lets it go, as the user does: its spinner turns while it refreshes. */
-	@SuppressWarnings("unchecked")
-	private static void pullDown(Activity home, PullToRefreshListView pull) {
-		pull.setRefreshing();
-		((PullToRefreshBase.OnRefreshListener2<ListView>) page(home)).onPullDownToRefresh(pull);
-	}
-
-	/** Has the server answer path with an error of the given HTTP status, or as usual again for "". */
-	private static void outage(String path, String status) throws Exception {
-		new URL("http://127.0.0.1:" + AppHost.PORT + "/api/admin/outage?path=" + path + "&status=" + status).openStream().close();
 	}
 
 	/** The user's follower count as the server tells it. */

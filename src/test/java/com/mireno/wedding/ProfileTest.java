@@ -327,6 +327,30 @@ public class ProfileTest {
 		}
 	}
 
+	/** A pull-down on the favourites, then on the follows, that the server refuses: the list view is told of the emptied rows. */
+	@Test
+	public void aRefusedPullDownOnTheFavouritesOrTheFollowsKeepsTheListInStepWithItsRows() throws IOException {
+		Activity profile = open(WeddingUserInfoDetailActivityNew.class, "14");
+		int[] tabs = {R.id.oneTab, R.id.twoTab};
+		String[] paths = {"favorites/favoriteslist", "attentions/attentionslist"};
+		for (int i = 0; i < tabs.length; i++) {
+			profile.findViewById(tabs[i]).performClick();
+			// Long enough for the spinner of a refusal before to end at its timeout, which measures the list again.
+			host.run(3000);
+			assertFalse(rows(profile).isEmpty());
+			try {
+				AppHost.outage(paths[i], "200");
+				AppHost.pullDown(profile, (PullToRefreshListView) profile.findViewById(R.id.pullListView));
+				host.run(1500);
+			} finally {
+				AppHost.outage(paths[i], "");
+			}
+			assertEquals("服务器繁忙，请稍后再试", ShadowToast.getTextOfLatestToast());
+			ListView list = list(profile);
+			assertEquals(list.getHeaderViewsCount() + AppHost.rows(list).size() + list.getFooterViewsCount(), list.getCount());
+		}
+	}
+
 	private static Fragment fragment(Activity page, Class<? extends Fragment> type) {
 		return ((FragmentActivity) page).getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get();
 	}

@@ -1,5 +1,7 @@
 package com.mireno.wedding;
 
+import static com.mireno.wedding.AppHost.outage;
+import static com.mireno.wedding.AppHost.pullDown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -237,6 +239,25 @@ public class SettingsTest {
 		assertEquals(name + "下载完成", text(shadowOf(notifications).getNotification(0)));
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/app.apk")),
 				Files.readAllBytes(Paths.get(WeddingManager.getDataCahce(), name + ".apk")));
+	}
+
+	/** A pull-down of the recommended apps that the server refuses: the list view is told of the emptied rows. */
+	@Test
+	public void aRefusedPullDownOfTheRecommendedAppsKeepsTheListInStepWithItsRows() throws IOException {
+		openSettings().findViewById(R.id.app_recommend).performClick();
+		Activity apps = host.run(2000);
+		PullToRefreshListView pull = (PullToRefreshListView) apps.findViewById(R.id.app_recommend_list);
+		ListView list = pull.getRefreshableView();
+		assertFalse(AppHost.rows(list).isEmpty());
+		try {
+			outage("other/recommend", "200");
+			pullDown(apps, pull);
+			host.run(2000);
+		} finally {
+			outage("other/recommend", "");
+		}
+		assertEquals("服务器繁忙，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertEquals(list.getHeaderViewsCount() + AppHost.rows(list).size() + list.getFooterViewsCount(), list.getCount());
 	}
 
 	@Test
