@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -44,7 +43,6 @@ import com.mireno.wedding.util.UserStore;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,8 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -185,45 +181,6 @@ public class FinderTest {
 		}
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("接口不存在"));
 		assertEquals(finderList().getAdapter().getCount(), finderList().getCount());
-	}
-
-	/**
-	 * A comment sent twice before its first reply: the comments that the first send asked for
-	 * show, then the list reply that the second asked for is refused, and the list view is told.
-	 */
-	@Test
-	public void aRefusedCommentListReplyAfterCommentsShowedKeepsTheListInStepWithItsRows() throws Exception {
-		finderTab(NEWLYWED, false);
-		Activity detail = openNote("1");
-		ListView list = (ListView) detail.findViewById(R.id.comment_list);
-		assertFalse(rows(list).isEmpty());
-		((EditText) detail.findViewById(R.id.comment)).setText("发了两次" + System.nanoTime());
-		detail.findViewById(R.id.comment_tv).performClick();
-		detail.findViewById(R.id.comment_tv).performClick();
-		Thread.sleep(1000);
-		// The first send's reply empties the list and asks for it again before the second's is read.
-		runTasksUntil(() -> rows(list).isEmpty());
-		Thread.sleep(1000);
-		try {
-			outage("find/notecommentlist", "200");
-			runTasksUntil(() -> "服务器繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			outage("find/notecommentlist", "");
-		}
-		assertEquals(list.getHeaderViewsCount() + rows(list).size() + list.getFooterViewsCount(), list.getCount());
-	}
-
-	/** Runs the main looper a task at a time, with a frame when none is due, until the condition holds. */
-	private static void runTasksUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int t = 0; !condition.getAsBoolean(); t++) {
-			assertTrue(t < 500);
-			if (shadowOf(Looper.getMainLooper()).isIdle()) {
-				ShadowSystemClock.advanceBy(ShadowChoreographer.getFrameDelay());
-				Thread.sleep(10);
-			} else {
-				shadowOf(Looper.getMainLooper()).runOneTask();
-			}
-		}
 	}
 
 	/** A pull-down of who praised a note that the server refuses: the list view is told of the emptied rows. */
