@@ -147,6 +147,10 @@ public class SettingsTest {
 		assertTrue(home instanceof HomeActivity);
 		assertEquals(3, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
 		assertEquals("", UserStore.fetch(app).getUid());
+		// The logout is sent as the home screen starts, and its reply may come later: wait for it.
+		for (int i = 0; i < 50 && !"您已退出账号".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			host.run(100);
+		}
 		assertEquals("您已退出账号", ShadowToast.getTextOfLatestToast());
 	}
 
