@@ -25,11 +25,13 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mireno.wedding.activity.LoginActivity;
+import com.mireno.wedding.util.HttpUtil;
 import com.mireno.wedding.util.TipTool;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -39,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -234,6 +237,18 @@ public class AppHost {
 	public static void pullDown(Object listener, PullToRefreshListView pull) {
 		pull.setRefreshing();
 		((PullToRefreshBase.OnRefreshListener2<ListView>) listener).onPullDownToRefresh(pull);
+	}
+
+	/**
+	 * Points the app's requests at the base URL that change makes of the current one, and returns
+	 * the one it had.
+	 */
+	public static String baseUrl(UnaryOperator<String> change) throws ReflectiveOperationException {
+		Field field = HttpUtil.class.getDeclaredField("baseUrl");
+		field.setAccessible(true);
+		String old = (String) field.get(HttpUtil.getInstance());
+		field.set(HttpUtil.getInstance(), change.apply(old));
+		return old;
 	}
 
 	/** Has the server answer path with an error of the given HTTP status, or as usual again for "". */

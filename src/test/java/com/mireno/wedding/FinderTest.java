@@ -36,11 +36,9 @@ import com.mireno.wedding.model.CollectInfo;
 import com.mireno.wedding.model.CommentInfo;
 import com.mireno.wedding.model.FinderInfo;
 import com.mireno.wedding.model.UserInfo;
-import com.mireno.wedding.util.HttpUtil;
 import com.mireno.wedding.util.TimeUtil;
 import com.mireno.wedding.util.UserStore;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -169,15 +167,12 @@ public class FinderTest {
 		finderTab(null, false);
 		assertEquals(8, rows(finderList()).size());
 		// The server answers a path it doesn't know with an error reply.
-		Field baseUrl = HttpUtil.class.getDeclaredField("baseUrl");
-		baseUrl.setAccessible(true);
-		String url = (String) baseUrl.get(HttpUtil.getInstance());
-		baseUrl.set(HttpUtil.getInstance(), url + "old/");
+		String url = AppHost.baseUrl(u -> u + "old/");
 		try {
 			finder.onPullDownToRefresh((PullToRefreshListView) finder.getView().findViewById(R.id.finder_list));
 			host.run(2000);
 		} finally {
-			baseUrl.set(HttpUtil.getInstance(), url);
+			AppHost.baseUrl(u -> url);
 		}
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("接口不存在"));
 		assertEquals(finderList().getAdapter().getCount(), finderList().getCount());

@@ -29,7 +29,6 @@ import com.mireno.wedding.manager.WeddingManager;
 import com.mireno.wedding.model.ExpertInfo;
 import com.mireno.wedding.model.User;
 import com.mireno.wedding.util.FileUtils;
-import com.mireno.wedding.util.HttpUtil;
 import com.mireno.wedding.util.UserStore;
 
 import java.io.File;
@@ -211,16 +210,13 @@ public class HomeTabTest {
 
 		// No server answers and no types are cached: nothing but the timeout ends the pull.
 		new File(WeddingManager.getDataCahce(), "typelist").delete();
-		Field baseUrl = HttpUtil.class.getDeclaredField("baseUrl");
-		baseUrl.setAccessible(true);
-		String url = (String) baseUrl.get(HttpUtil.getInstance());
-		baseUrl.set(HttpUtil.getInstance(), "http://127.0.0.1:1/");
+		String url = AppHost.baseUrl(u -> "http://127.0.0.1:1/");
 		try {
 			ShadowToast.reset();
 			pull();
 			host.run(9000);
 		} finally {
-			baseUrl.set(HttpUtil.getInstance(), url);
+			AppHost.baseUrl(u -> url);
 		}
 		assertFalse(pull.isRefreshing());
 		assertEquals(home.getString(R.string.network_timeout), ShadowToast.getTextOfLatestToast());
@@ -249,14 +245,11 @@ public class HomeTabTest {
 
 		cache.delete();
 		// An error reply, here the one for an unknown path, is not cached.
-		Field baseUrl = HttpUtil.class.getDeclaredField("baseUrl");
-		baseUrl.setAccessible(true);
-		String url = (String) baseUrl.get(HttpUtil.getInstance());
-		baseUrl.set(HttpUtil.getInstance(), url + "gone/");
+		String url = AppHost.baseUrl(u -> u + "gone/");
 		try {
 			pull();
 		} finally {
-			baseUrl.set(HttpUtil.getInstance(), url);
+			AppHost.baseUrl(u -> url);
 		}
 		assertFalse(cache.exists());
 		pull();

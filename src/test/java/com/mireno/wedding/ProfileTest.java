@@ -42,12 +42,10 @@ import com.mireno.wedding.model.CollectInfo;
 import com.mireno.wedding.model.CommentInfo;
 import com.mireno.wedding.model.UserInfo;
 import com.mireno.wedding.util.Bimp;
-import com.mireno.wedding.util.HttpUtil;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -310,10 +308,7 @@ public class ProfileTest {
 		Fragment[] lists = {fragment(newlywed, ConcernFragment.class), fragment(newlywed, FansFragment.class), fragment(expert, CommentFragment.class)};
 		int[] ids = {R.id.concern_list, R.id.fans_list, R.id.comment_list};
 		// The server answers a path it doesn't know with an error reply.
-		Field baseUrl = HttpUtil.class.getDeclaredField("baseUrl");
-		baseUrl.setAccessible(true);
-		String url = (String) baseUrl.get(HttpUtil.getInstance());
-		baseUrl.set(HttpUtil.getInstance(), url + "old/");
+		String url = AppHost.baseUrl(u -> u + "old/");
 		try {
 			for (int i = 0; i < ids.length; i++) {
 				PullToRefreshListView pull = (PullToRefreshListView) lists[i].getView().findViewById(ids[i]);
@@ -323,7 +318,7 @@ public class ProfileTest {
 				assertEquals(pull.getRefreshableView().getAdapter().getCount(), pull.getRefreshableView().getCount());
 			}
 		} finally {
-			baseUrl.set(HttpUtil.getInstance(), url);
+			AppHost.baseUrl(u -> url);
 		}
 	}
 
