@@ -25,10 +25,10 @@ public class WeddingFragmentAdapter extends FragmentPagerAdapter {
 	 * Only the fragment at position 0 is ever stored. getFragment returns null for any other key.
 	 */
 	private HashMap<Integer, CollectFragment> mPageReferenceMap = new HashMap<Integer, CollectFragment>();
-	public WeddingFragmentAdapter(FragmentManager fm,HashMap<Integer, CollectFragment> POS) {
+	public WeddingFragmentAdapter(FragmentManager fm,HashMap<Integer, CollectFragment> pageReferenceMap) {
 		super(fm);
 		// The caller's map is kept by reference, so the caller sees entries added or removed here.
-		mPageReferenceMap = POS;
+		mPageReferenceMap = pageReferenceMap;
 	}
 
     @Override
