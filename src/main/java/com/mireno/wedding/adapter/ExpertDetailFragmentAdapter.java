@@ -47,7 +47,7 @@ public class ExpertDetailFragmentAdapter extends FragmentPagerAdapter {
         case MESSAGE_INDEX:
             fragment = new MessageFragment();
             // Registered under key 0 so that getFragment(MESSAGE_INDEX) finds it.
-            mPageReferenceMap.put(0, (MessageFragment) fragment);
+            mPageReferenceMap.put(MESSAGE_INDEX, (MessageFragment) fragment);
             break;
         case PRODUCTION_INDEX:
             fragment = new ProductionFragment();
@@ -68,7 +68,7 @@ public class ExpertDetailFragmentAdapter extends FragmentPagerAdapter {
         Object fragment = super.instantiateItem(container, position);
         // A page that the fragment manager restored or attached again comes without getItem.
         if (position == MESSAGE_INDEX) {
-            mPageReferenceMap.put(0, (MessageFragment) fragment);
+            mPageReferenceMap.put(MESSAGE_INDEX, (MessageFragment) fragment);
         }
         return fragment;
     }
@@ -78,7 +78,7 @@ public class ExpertDetailFragmentAdapter extends FragmentPagerAdapter {
         super.destroyItem(container, position, object);
         // Only page 0 is tracked. Removing it makes getFragment(0) return null instead of a
         // destroyed fragment.
-        if (position == 0) {
+        if (position == MESSAGE_INDEX) {
             mPageReferenceMap.remove(position);
         }
     }

@@ -39,15 +39,15 @@ public class WeddingFragmentAdapter extends FragmentPagerAdapter {
 		// Case numbers match COLLECT_INDEX, CONCERN_INDEX and FANS_INDEX. Any other idx returns
 		// null.
 		switch (idx) {
-			case 0:
+			case COLLECT_INDEX:
 				fragement = new CollectFragment();
 				/*更新展示的fragment*/
-				mPageReferenceMap.put(0, (CollectFragment) fragement);
+				mPageReferenceMap.put(COLLECT_INDEX, (CollectFragment) fragement);
 				break;
-			case 1:
+			case CONCERN_INDEX:
 				fragement = new ConcernFragment();
 				break;
-			case 2:
+			case FANS_INDEX:
 				fragement = new FansFragment();
 				break;
 			default:
@@ -71,7 +71,7 @@ public class WeddingFragmentAdapter extends FragmentPagerAdapter {
         Object fragment = super.instantiateItem(container, position);
         // A page that the fragment manager restored or attached again comes without getItem.
         if (position == COLLECT_INDEX) {
-            mPageReferenceMap.put(0, (CollectFragment) fragment);
+            mPageReferenceMap.put(COLLECT_INDEX, (CollectFragment) fragment);
         }
         return fragment;
     }
@@ -80,7 +80,7 @@ public class WeddingFragmentAdapter extends FragmentPagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
         // Position 0 is the only entry in the map, so it is the only one to drop.
-        if(position ==0){
+        if(position ==COLLECT_INDEX){
         	mPageReferenceMap.remove(position);
         }
     }
