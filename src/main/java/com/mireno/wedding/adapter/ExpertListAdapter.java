@@ -85,8 +85,7 @@ public class ExpertListAdapter extends AsyncImageAdapter {
 		imageLoader.displayImage(expertList.get(position).backgroundUrl, holder.ivBackgroud, options,
 				animateFirstListener);
 		imageLoader.displayImage(expertList.get(position).photoUrl, holder.ivPhoto, options, animateFirstListener);
-		int number = Integer.valueOf(expertList.get(position).score);
-		holder.rbScore.setRating(number);
+		holder.rbScore.setRating(Integer.valueOf(expertList.get(position).score));
 		holder.tvName.setText(expertList.get(position).nickName);
 		holder.tvTypeArea.setText(expertList.get(position).typeName + "/" + expertList.get(position).areaName);
 		holder.tvAttention.setText(expertList.get(position).attentionNum);

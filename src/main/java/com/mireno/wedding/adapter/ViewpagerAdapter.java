@@ -109,8 +109,7 @@ public class ViewpagerAdapter extends PagerAdapter  {
       
       @Override 
       public void destroyItem(ViewGroup container, int position, Object object) {
-    	  View view = (View)object;
-    	  container.removeView(view);
+    	  container.removeView((View)object);
       }
       
       @Override
