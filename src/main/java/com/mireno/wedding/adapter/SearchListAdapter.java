@@ -75,10 +75,10 @@ public class SearchListAdapter extends AsyncImageAdapter {
 		// score and attentionNum are strings that must hold decimal integers. For example, "4"
 		// gives 4 stars, while "4.5" or null throws NumberFormatException.
 		int score = Integer.valueOf(expertList.get(position).score);
-		int number = Integer.valueOf(expertList.get(position).attentionNum);
+		int fansNum = Integer.valueOf(expertList.get(position).attentionNum);
 		holder.score.setRating(score);
 		// The fans_num format string receives the parsed follower count as its argument.
-		holder.fansnum.setText(context.getString(R.string.fans_num, number));
+		holder.fansnum.setText(context.getString(R.string.fans_num, fansNum));
 
 		return view;
 	}
