@@ -676,7 +676,7 @@ public class ExpertUserInfoDetailActivityNew extends AbsActivity implements
 			// handleMessage dismisses the progress dialog and stops the pull-to-refresh spinner.
 			// Failure callbacks only dismiss the dialog, so on failure the spinner relies on this
 			// message.
-			mainHandler.sendEmptyMessageDelayed(PRODUCTION_REQUEST_CODE, 4000);
+			mainHandler.sendEmptyMessageDelayed(PRODUCTION_REQUEST_CODE, HTTP_REQUEST_TIMEOUT_DURATION);
 			// 这部分参数是拼接在url中
 			int height = dip2px(this, 215);
 			DisplayMetrics metric = new DisplayMetrics();
@@ -977,7 +977,7 @@ public class ExpertUserInfoDetailActivityNew extends AbsActivity implements
 	private void initRecommendData() {
 		if (userId != null && !userId.equals("")) {
 			// Same 4-second fallback as for the lists, so a failed reply still ends the refresh.
-			mainHandler.sendEmptyMessageDelayed(USERINFO_REQUEST_CODE, 4000);
+			mainHandler.sendEmptyMessageDelayed(USERINFO_REQUEST_CODE, HTTP_REQUEST_TIMEOUT_DURATION);
 			RequestParams params = new RequestParams();
 			params.put("uid", userId);
 			HttpUtil.getInstance().get("user/recommend", params,
@@ -1084,7 +1084,7 @@ public class ExpertUserInfoDetailActivityNew extends AbsActivity implements
 		if (userId != null && !"".equals(userId)) {
 			// Same 4-second fallback as for the product list. It is removed only on a successful
 			// response.
-			mainHandler.sendEmptyMessageDelayed(COMMENT_REQUEST_CODE, 4000);
+			mainHandler.sendEmptyMessageDelayed(COMMENT_REQUEST_CODE, HTTP_REQUEST_TIMEOUT_DURATION);
 			RequestParams params = new RequestParams();
 			params.put("uid", userId);
 			params.put("pageflag", commentPageflag + "");

@@ -906,7 +906,7 @@ public class WeddingUserInfoDetailActivityNew extends AbsActivity implements Pul
 		if (userId != null && !"".equals(userId)) {
 			// This timeout is cleared only on a ret 0 reply. Failures and other replies leave it
 			// to end the spinner after 4 seconds.
-			mainHandler.sendEmptyMessageDelayed(FAVORITE_REQUEST_CODE, 4 * 1000);
+			mainHandler.sendEmptyMessageDelayed(FAVORITE_REQUEST_CODE, HTTP_REQUEST_TIMEOUT_DURATION);
 			RequestParams params = new RequestParams();
 			params.put("uid", userId);
 			params.put("resolution", width + "_" + height);
@@ -1030,7 +1030,7 @@ public class WeddingUserInfoDetailActivityNew extends AbsActivity implements Pul
 	 */
 	private void initConcernListData() {
 		if (userId != null && !"".equals(userId)) {
-			mainHandler.sendEmptyMessageDelayed(CONCERN_REQUEST_CODE, 4 * 1000);
+			mainHandler.sendEmptyMessageDelayed(CONCERN_REQUEST_CODE, HTTP_REQUEST_TIMEOUT_DURATION);
 			RequestParams params = new RequestParams();
 			params.put("uid", userId);
 			params.put("pageflag", concernPageflag + "");
@@ -1169,7 +1169,7 @@ public class WeddingUserInfoDetailActivityNew extends AbsActivity implements Pul
 	 */
 	private void initFansListData() {
 		if (userId != null && !"".equals(userId)) {
-			mainHandler.sendEmptyMessageDelayed(FANS_REQUEST_CODE, 4 * 1000);
+			mainHandler.sendEmptyMessageDelayed(FANS_REQUEST_CODE, HTTP_REQUEST_TIMEOUT_DURATION);
 			RequestParams params = new RequestParams();
 			params.put("uid", userId);
 			params.put("pageflag", fansPageflag + "");
