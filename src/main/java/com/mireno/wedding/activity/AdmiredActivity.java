@@ -45,7 +45,7 @@ public class AdmiredActivity extends AbsActivity implements PullToRefreshBase.On
 	private PullToRefreshListView pullRefreshListView;
 	private String fid;
 
-	private AdmiredListAdapter AdmiredListAdapter;
+	private AdmiredListAdapter admiredListAdapter;
 	private List<UserInfo> AdmiredListdata = new ArrayList<UserInfo>();
 	protected int pageflag = 0;  //  分页标志 0： 表示第一页  1:其他页
 	protected int lastid = 0;    //   当前列表里最后一个id 
@@ -86,9 +86,9 @@ public class AdmiredActivity extends AbsActivity implements PullToRefreshBase.On
 		// The empty view doubles as a retry button, handled under R.id.empty in onClick.
 		listAdmired.setEmptyView(emptyLayout);
 
-		AdmiredListAdapter = new AdmiredListAdapter(AdmiredActivity.this, AdmiredListdata);
+		admiredListAdapter = new AdmiredListAdapter(AdmiredActivity.this, AdmiredListdata);
 		
-		listAdmired.setAdapter(AdmiredListAdapter);
+		listAdmired.setAdapter(admiredListAdapter);
 		
 		listAdmired.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -189,7 +189,7 @@ public class AdmiredActivity extends AbsActivity implements PullToRefreshBase.On
                 	// rows are dropped even when the reply is empty or an error.
                 	if (list_action_Type == 0 || list_action_Type == 1) { // 如果刚初始化或者下拉刷新，则先清空列表
             			AdmiredListdata.clear();
-            			AdmiredListAdapter.notifyDataSetChanged();
+            			admiredListAdapter.notifyDataSetChanged();
             		}
             		
                     if(null == response) {
@@ -233,7 +233,7 @@ public class AdmiredActivity extends AbsActivity implements PullToRefreshBase.On
 								pullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 							}
 						}
-                        AdmiredListAdapter.notifyDataSetChanged();
+                        admiredListAdapter.notifyDataSetChanged();
                         // A missing "hasnext" throws and is caught below, leaving the pull mode
                         // unchanged.
                         if (response.getInt("hasnext") == 0) { // 没有下一页时
@@ -250,7 +250,7 @@ public class AdmiredActivity extends AbsActivity implements PullToRefreshBase.On
                     // Parse errors are printed and the list shows the rows read so far; the pending
                     // timeout message then clears the spinner.
                     e.printStackTrace();
-                    AdmiredListAdapter.notifyDataSetChanged();
+                    admiredListAdapter.notifyDataSetChanged();
                 }
             }
 
