@@ -100,7 +100,7 @@ public class CommentActivity extends AbsActivity {
         TipTool.onCreateProgressDialog(this);
         String uid = UserStore.fetch(this).getUid();
         
-        RequestParams codeParams = new RequestParams();
+        RequestParams params = new RequestParams();
         // The progress dialog is already open at this point, so this early return has to close it
         // itself.
         if("".equals(editArea.getText().toString().trim())){
@@ -108,13 +108,13 @@ public class CommentActivity extends AbsActivity {
 			TipTool.onDestroyProgressDialog();
 			return;
 		}
-		codeParams.put("byuid", byuid);
-		codeParams.put("uid", uid);
-		codeParams.put("score", score);
+		params.put("byuid", byuid);
+		params.put("uid", uid);
+		params.put("score", score);
 		// The content is sent trimmed, so "  nice " becomes "nice".
-		codeParams.put("content", editArea.getText().toString().trim());
+		params.put("content", editArea.getText().toString().trim());
 
-		HttpUtil.getInstance().post("Master/AddMasterScore", codeParams,
+		HttpUtil.getInstance().post("Master/AddMasterScore", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
