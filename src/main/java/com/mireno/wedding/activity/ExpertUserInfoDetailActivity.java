@@ -162,10 +162,10 @@ public class ExpertUserInfoDetailActivity extends AbsActivity implements
         }else{
         	ivConcern.setVisibility(View.VISIBLE);
         }
-        int mHeight = dip2px(ExpertUserInfoDetailActivity.this, 280);
+        int height = dip2px(ExpertUserInfoDetailActivity.this, 280);
 		// This slides from 280dp above into place, and translateUp reverses it. Fill-after keeps
 		// the layout at the end position once the animation stops.
-		translateDown = new TranslateAnimation(0.0f, 0.0f, -mHeight, 0.0f); 
+		translateDown = new TranslateAnimation(0.0f, 0.0f, -height, 0.0f); 
 		translateDown.setDuration(300);
 		translateDown.setFillEnabled(true); 
 		translateDown.setFillAfter(true);
@@ -182,7 +182,7 @@ public class ExpertUserInfoDetailActivity extends AbsActivity implements
 			public void onAnimationRepeat(Animation arg0) {}
 		});
 		
-		translateUp = new TranslateAnimation(0.0f, 0.0f, 0.0f,-mHeight); 
+		translateUp = new TranslateAnimation(0.0f, 0.0f, 0.0f,-height); 
 		// Only the upward slide overshoots. The downward one uses the default interpolator.
 		translateUp.setInterpolator(new OvershootInterpolator());
 		translateUp.setDuration(300);
