@@ -378,7 +378,7 @@ public class WeddingManager {
 							}
 
 							EventBus.getDefault().post(new HttpResponseEvent(
-									12,
+									HttpResponseEvent.TYPE_REQUEST_FAVORITE_LIST,
 									statusCode));
 						}
 					});
@@ -499,7 +499,7 @@ public class WeddingManager {
 						// Posted even when ret is nonzero or parsing threw; a transport failure
 						// posts nothing.
 						EventBus.getDefault().post(new HttpResponseEvent(
-								1,
+								HttpResponseEvent.TYPE_REQUEST_COLOR_TYPE,
 								statusCode));
 					}
 
@@ -563,7 +563,7 @@ public class WeddingManager {
 						}
 
 						EventBus.getDefault().post(new HttpResponseEvent(
-								10,
+								HttpResponseEvent.TYPE_REQUEST_TIP_DETAIL,
 								statusCode));
 					}
 
@@ -614,7 +614,7 @@ public class WeddingManager {
 						}
 
 						EventBus.getDefault().post(new HttpResponseEvent(
-								9,
+								HttpResponseEvent.TYPE_REQUEST_DAILY_TIP,
 								statusCode));
 					}
 
@@ -689,7 +689,7 @@ public class WeddingManager {
 						// Posted even when ret is nonzero or parsing threw. onFailure posts
 						// nothing, so listeners hear nothing on a transport failure.
 						EventBus.getDefault().post(new HttpResponseEvent(
-								8,
+								HttpResponseEvent.TYPE_REQUEST_TIPS_LIST,
 								statusCode));
 					}
 
@@ -785,7 +785,7 @@ public class WeddingManager {
 						// Posted even when ret is nonzero or parsing threw; a transport failure
 						// posts nothing.
 						EventBus.getDefault().post(new HttpResponseEvent(
-								7,
+								HttpResponseEvent.TYPE_REQUEST_IMAGE_LIST,
 								statusCode));
 					}
 
@@ -852,7 +852,7 @@ public class WeddingManager {
 						}
 
 						EventBus.getDefault().post(new HttpResponseEvent(
-								5,
+								HttpResponseEvent.TYPE_REQUEST_MUSIC_ALBUM,
 								statusCode));
 					}
 
@@ -916,7 +916,7 @@ public class WeddingManager {
 						}
 
 						EventBus.getDefault().post(new HttpResponseEvent(
-								6,
+								HttpResponseEvent.TYPE_REQUEST_MUSIC_LIST,
 								statusCode));
 					}
 
@@ -996,7 +996,7 @@ public class WeddingManager {
 		}
 
 		EventBus.getDefault().post(new HttpResponseEvent(
-				0,
+				HttpResponseEvent.TYPE_REQUEST_EXPERT_TYPE,
 				statusCode));
 		
 	}
@@ -1201,7 +1201,7 @@ public class WeddingManager {
 						}
 
 						EventBus.getDefault().post(new HttpResponseEvent(
-								4,
+								HttpResponseEvent.TYPE_REQUEST_EXPERT_LIST,
 								statusCode));
 					}
 
@@ -1266,7 +1266,7 @@ public class WeddingManager {
 						}
 
 						EventBus.getDefault().post(new HttpResponseEvent(
-								11,
+								HttpResponseEvent.TYPE_REQUEST_SEARCH_EXPERT,
 								statusCode));
 					}
 
@@ -1329,7 +1329,7 @@ public class WeddingManager {
 						}
 
 						EventBus.getDefault().post(new HttpResponseEvent(
-								11,
+								HttpResponseEvent.TYPE_REQUEST_SEARCH_EXPERT,
 								statusCode));
 					}
 
@@ -1392,7 +1392,7 @@ public class WeddingManager {
 						}
 
 						EventBus.getDefault().post(new HttpResponseEvent(
-								11,
+								HttpResponseEvent.TYPE_REQUEST_SEARCH_EXPERT,
 								statusCode));
 					}
 
