@@ -9,7 +9,7 @@ public class UserStore {
 	public static String fileName = "user_store";
 	
 	public static void store(Context context,User user){
-		SharedPreferences settings = context.getSharedPreferences(fileName, 0);
+		SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("uid", user.getUid());
 		editor.putString("nickname", user.getNickname());
@@ -31,7 +31,7 @@ public class UserStore {
 	}
 	
 	public static User fetch(Context context){
-		SharedPreferences settings = context.getSharedPreferences(fileName, 0);
+		SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		String uid = settings.getString("uid", "");
 		String nickname = settings.getString("nickname", "");
 		String weddingtime = settings.getString("weddingtime", "");
@@ -69,7 +69,7 @@ public class UserStore {
 		return user;
 	}
 	public static void clear(Context context){
-		SharedPreferences settings = context.getSharedPreferences(fileName, 0);
+		SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.clear();
 		editor.commit();
