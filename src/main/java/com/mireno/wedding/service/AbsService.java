@@ -15,7 +15,7 @@ import com.mireno.wedding.util.Debug;
 
 public abstract class AbsService extends Service implements Handler.Callback {
 	
-	private static final String TAG = AbsService.class.getName().toString();
+	private static final String TAG = AbsService.class.getName();
 
 	/**
 	 * 执行UI操作的Handler
