@@ -78,8 +78,7 @@ public class UpdateVerServices extends Service {
 
 			Intent updateIntent = new Intent(this, HomeActivity.class);
 
-			PendingIntent updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntent, 0);
-			mNotification.contentIntent = updatePendingIntent;
+			mNotification.contentIntent = PendingIntent.getActivity(this, 0, updateIntent, 0);
 
 			mNotification.contentView.setProgressBar(R.id.progressBar, 100, 0, false);
 			mNotification.contentView.setTextViewText(R.id.txtProgress, "0%");
@@ -105,8 +104,7 @@ public class UpdateVerServices extends Service {
 		mFileBean.mSaveFullPath = currentTempFilePath;
 		mFileBean.mUrl = strPath;
 
-		yMthreadDownLoad mthreadDownLoad = new yMthreadDownLoad(mFileBean);
-		mthreadDownLoad.startDownLoad();
+		new yMthreadDownLoad(mFileBean).startDownLoad();
 	}
 
 	final Handler handler = new Handler() {
@@ -136,32 +134,27 @@ public class UpdateVerServices extends Service {
 					mNotification.contentView.setTextViewText(R.id.progressBar, "下载完成");
 
 					mNotificationManager.cancel(R.id.admired);
-					File file = new File(rFileBean.mSaveFullPath);
-					openFile(file);
+					openFile(new File(rFileBean.mSaveFullPath));
 					stopSelf();
 				}
 			}
 				break;
 			case 1002: {
 				yLog.i(TAG, "本地文件存在问题需要重新下载");
-				yFileBean obj = (yFileBean) msg.obj;
 				delFile();
-				yMthreadDownLoad mthreadDownLoad = new yMthreadDownLoad(mFileBean);
-				mthreadDownLoad.startDownLoad();
+				new yMthreadDownLoad(mFileBean).startDownLoad();
 			}
 				break;
 			case 1003: {
 				// 此时当前下载完成
 				mNotificationManager.cancel(R.id.admired);
-				File file = new File(currentTempFilePath);
-				openFile(file);
+				openFile(new File(currentTempFilePath));
 				stopSelf();
 			}
 				break;
 
 			case 1005:
 				// 下载失败
-				yFileBean obj = (yFileBean) msg.obj;
 				mNotification.contentView.setViewVisibility(R.id.progressBarLayout, View.GONE);
 				mNotification.contentView.setTextViewText(R.id.txtProgress,"下载失败！");
 				mNotificationManager.notify(R.id.admired, mNotification);
@@ -178,8 +171,7 @@ public class UpdateVerServices extends Service {
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(Intent.ACTION_VIEW);
-		String type = getMIMEType(f);
-		intent.setDataAndType(Uri.fromFile(f), type);
+		intent.setDataAndType(Uri.fromFile(f), getMIMEType(f));
 		startActivity(intent);
 	}
 
