@@ -19,8 +19,7 @@ public class CityDirctory {
 	            	NSDictionary areaDic = (NSDictionary) arr.objectAtIndex(i);
 		            NSString nsProvince = (NSString) areaDic.objectForKey("state");
 		            NSString nsProvinceId = (NSString) areaDic.objectForKey("id");
-		            String province = nsProvince.getContent();
-		            area.setProvince(province);
+		            area.setProvince(nsProvince.getContent());
 		            area.setProvinceId(nsProvinceId.getContent());
 	                items[i] = area;
 	            }
