@@ -82,7 +82,7 @@ public class MeTabTest {
 		host = new AppHost();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("is_first_start", false).commit();
 		// The app's statics outlive a test, where a phone's process would not: the picks of a work.
-		Bimp.drr.clear();
+		Bimp.pickedPaths.clear();
 	}
 
 	@Test
@@ -240,7 +240,7 @@ public class MeTabTest {
 		shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
 		Activity published = host.run(1000);
 		assertTrue(published instanceof PublishedActivity);
-		assertEquals(List.of(output.getPath()), Bimp.drr);
+		assertEquals(List.of(output.getPath()), Bimp.pickedPaths);
 		assertEquals(1, ((GridView) published.findViewById(R.id.published_grid)).getAdapter().getCount());
 		((EditText) published.findViewById(R.id.published_name)).setText("海边婚礼跟拍");
 		// A price with cents, which the server keeps.
@@ -248,7 +248,7 @@ public class MeTabTest {
 		((EditText) published.findViewById(R.id.published_price_end)).setText("2000");
 		published.findViewById(R.id.published_submit).performClick();
 		assertEquals(home, host.run(3000));
-		assertTrue(Bimp.drr.isEmpty());
+		assertTrue(Bimp.pickedPaths.isEmpty());
 		List<ProductionInfo> works = rows(list);
 		assertTrue(before.stream().noneMatch(w -> w.getOid().equals(works.get(0).getOid())));
 		assertEquals("海边婚礼跟拍", works.get(0).getName());
@@ -285,7 +285,7 @@ public class MeTabTest {
 		for (int i = 0; i < 9; i++) {
 			picked.add(((ImageItem) grid.getAdapter().getItem(i)).imagePath);
 		}
-		assertEquals(picked, Bimp.drr);
+		assertEquals(picked, Bimp.pickedPaths);
 		album.findViewById(R.id.test_pic_done).performClick();
 		Activity published = host.run(1000);
 		assertTrue(published instanceof PublishedActivity);
@@ -297,7 +297,7 @@ public class MeTabTest {
 		Intent camera = nextStarted();
 		shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(home, host.run(500));
-		assertEquals(9, Bimp.drr.size());
+		assertEquals(9, Bimp.pickedPaths.size());
 	}
 
 	@Test

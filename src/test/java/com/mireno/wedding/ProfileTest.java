@@ -505,7 +505,7 @@ public class ProfileTest {
 		host.login("13800000009", "123456", true).findViewById(R.id.tab_me).performClick();
 		host.run(1500);
 		for (int i = 0; i < 9; i++) {
-			Bimp.drr.add(new File("stubs/server/files/opus.png").getAbsolutePath());
+			Bimp.pickedPaths.add(new File("stubs/server/files/opus.png").getAbsolutePath());
 			Activity publish = host.start(new Intent(app, PublishedActivity.class));
 			((EditText) publish.findViewById(R.id.published_name)).setText("作品" + i);
 			((EditText) publish.findViewById(R.id.published_price_start)).setText(i == 8 ? "99.5" : "100");

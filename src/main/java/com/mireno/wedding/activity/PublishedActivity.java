@@ -29,8 +29,8 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
- * Publishes a new work: the images picked for it (Bimp.drr, shown as thumbnails), a title and a
- * price range go to "user/opus_add". Back leaves Bimp.drr as it is, so the pick survives a return
+ * Publishes a new work: the images picked for it (Bimp.pickedPaths, shown as thumbnails), a title and a
+ * price range go to "user/opus_add". Back leaves Bimp.pickedPaths as it is, so the pick survives a return
  * to the picker or the camera; a published work empties it and has the works list reload.
  */
 public class PublishedActivity extends AbsActivity {
@@ -51,7 +51,7 @@ public class PublishedActivity extends AbsActivity {
 	@Override
 	public boolean handleAsynMsg(Message msg) {
 		List<Bitmap> bitmaps = new ArrayList<Bitmap>();
-		for (String path : new ArrayList<String>(Bimp.drr)) {
+		for (String path : new ArrayList<String>(Bimp.pickedPaths)) {
 			bitmaps.add(createImageThumbnail(path));
 		}
 		mainHandler.obtainMessage(0, bitmaps).sendToTarget();
@@ -121,8 +121,8 @@ public class PublishedActivity extends AbsActivity {
 		params.put("price_start", ((EditText) findViewById(R.id.published_price_start)).getText().toString());
 		params.put("price_end", ((EditText) findViewById(R.id.published_price_end)).getText().toString());
 		try {
-			for (int i = 0; i < Bimp.drr.size(); i++) {
-				params.put("pic" + i, new File(Bimp.drr.get(i)));
+			for (int i = 0; i < Bimp.pickedPaths.size(); i++) {
+				params.put("pic" + i, new File(Bimp.pickedPaths.get(i)));
 			}
 		} catch (FileNotFoundException e) {
 			Debug.o(e);
@@ -136,7 +136,7 @@ public class PublishedActivity extends AbsActivity {
 				try {
 					TipTool.onCreateToastDialog(PublishedActivity.this, response.getString("msg"));
 					if (statusCode == 200 && response.getInt("ret") == 0) {
-						Bimp.drr.clear();
+						Bimp.pickedPaths.clear();
 						WeddingManager.isRefreshProduction = true;
 						finish();
 					}

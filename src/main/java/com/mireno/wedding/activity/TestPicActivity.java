@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Local album picker for publishing a work. It lists the device's images, newest first, and a
- * tick adds or removes the image's path in Bimp.drr, which holds at most 9. "完成" opens
+ * tick adds or removes the image's path in Bimp.pickedPaths, which holds at most 9. "完成" opens
  * PublishedActivity.
  */
 public class TestPicActivity extends AbsActivity implements AdapterView.OnItemClickListener {
@@ -57,7 +57,7 @@ public class TestPicActivity extends AbsActivity implements AdapterView.OnItemCl
 				item.imageId = cursor.getString(0);
 				item.imagePath = cursor.getString(1);
 				// Paths already picked (by an earlier visit) show ticked.
-				item.isSelected = Bimp.drr.contains(item.imagePath);
+				item.isSelected = Bimp.pickedPaths.contains(item.imagePath);
 				items.add(item);
 			}
 			cursor.close();
@@ -88,9 +88,9 @@ public class TestPicActivity extends AbsActivity implements AdapterView.OnItemCl
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		ImageItem item = imageList.get(position);
 		if (item.isSelected) {
-			Bimp.drr.remove(item.imagePath);
-		} else if (Bimp.drr.size() < MAX_PICK) {
-			Bimp.drr.add(item.imagePath);
+			Bimp.pickedPaths.remove(item.imagePath);
+		} else if (Bimp.pickedPaths.size() < MAX_PICK) {
+			Bimp.pickedPaths.add(item.imagePath);
 		} else {
 			TipTool.onCreateToastDialog(this, getString(R.string.test_pic_max));
 			return;

@@ -470,20 +470,20 @@ public class MeExpertFragment extends AbsFragment implements AdapterView.OnItemC
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		Log.i("gwd", "========================Bimp.drr.size()===" + Bimp.drr.size());
+		Log.i("gwd", "========================Bimp.pickedPaths.size()===" + Bimp.pickedPaths.size());
 		switch (requestCode) {
 		case TAKE_PICTURE:
 			// At most 9 images are collected. A photo is added only when the camera reports
 			// success and fewer than 9 are held.
-			if (Bimp.drr.size() < 9 && resultCode == getActivity().RESULT_OK) {
+			if (Bimp.pickedPaths.size() < 9 && resultCode == getActivity().RESULT_OK) {
 				if(isParent){
-					Bimp.drr.add(path);
+					Bimp.pickedPaths.add(path);
 					isParent = false;
 				}else{
-					Bimp.drr.add(WeddingManager.path);
+					Bimp.pickedPaths.add(WeddingManager.path);
 					WeddingManager.path = "";
 				}
-				if(Bimp.drr.size() >0){
+				if(Bimp.pickedPaths.size() >0){
 					Intent intent = new Intent(getActivity(),
 							PublishedActivity.class);
 					startActivity(intent);

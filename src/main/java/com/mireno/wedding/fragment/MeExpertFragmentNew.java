@@ -1486,23 +1486,23 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 	  @Override
 			public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		  super.onActivityResult(requestCode, resultCode, data);
-		  yLog.i("gwd","========================Bimp.drr.size()===" + Bimp.drr.size());
+		  yLog.i("gwd","========================Bimp.pickedPaths.size()===" + Bimp.pickedPaths.size());
 					switch (requestCode) {
 					case TAKE_PICTURE:
 						// The photo is added only while fewer than 9 paths are held, and only when
 						// the camera returned RESULT_OK. A cancelled capture adds nothing and
 						// leaves isParent set.
-						if (Bimp.drr.size() < 9 && resultCode == Activity.RESULT_OK) {
+						if (Bimp.pickedPaths.size() < 9 && resultCode == Activity.RESULT_OK) {
 							if(isParent){
-								Bimp.drr.add(photoPath);
+								Bimp.pickedPaths.add(photoPath);
 								isParent = false;
 							}else{
 								// Used when the capture was not started by takePhoto here. The
 								// shared path is cleared after use so it is not added twice.
-								Bimp.drr.add(WeddingManager.path);
+								Bimp.pickedPaths.add(WeddingManager.path);
 								WeddingManager.path  = "";
 							}				
-							if (Bimp.drr.size() > 0) {
+							if (Bimp.pickedPaths.size() > 0) {
 								Intent intent = new Intent(getActivity(),PublishedActivity.class);
 								startActivity(intent);
 							}
