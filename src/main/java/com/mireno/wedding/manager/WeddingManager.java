@@ -1590,38 +1590,27 @@ public class WeddingManager {
 		                    user.setHead(head);
 		                    
 		                    if(jsonObject.has("username")){
-		                    	String username = jsonObject.getString("username");
-		                    	user.setUsername(username);
+		                    	user.setUsername(jsonObject.getString("username"));
 		                    }
 		                    if(jsonObject.has("attention_num")){
-		                    	String attention_num = jsonObject.getString("attention_num");
-		                    	user.setAttention_num(attention_num);
+		                    	user.setAttention_num(jsonObject.getString("attention_num"));
 		                    }
 		                    
 		                    if(isExpert){
-		                    	String typename = jsonObject.getString("typename");
-		                        user.setTypename(typename);
-		                        String introduction = jsonObject.getString("introduction");
-		                        user.setIntroduction(introduction);
-		                        String weixin = jsonObject.getString("weixin");
-		                        user.setWeixin(weixin);
-		                        String address = jsonObject.getString("address");
-		                        user.setAddress(address);
-		                        String weibo = jsonObject.getString("weibo");
-		                        user.setWeibo(weibo);
-		                        String mobile = jsonObject.getString("mobile");
-		                        user.setMobile(mobile);
+		                        user.setTypename(jsonObject.getString("typename"));
+		                        user.setIntroduction(jsonObject.getString("introduction"));
+		                        user.setWeixin(jsonObject.getString("weixin"));
+		                        user.setAddress(jsonObject.getString("address"));
+		                        user.setWeibo(jsonObject.getString("weibo"));
+		                        user.setMobile(jsonObject.getString("mobile"));
 		                        if(jsonObject.has("score")){
 		                        	// The score field is saved through setEvaluation_num.
-		                        	String evaluation_num  = jsonObject.getString("score");
-		                        	user.setEvaluation_num(evaluation_num);
+		                        	user.setEvaluation_num(jsonObject.getString("score"));
 		                        }
 		                        //专家的认证状态
-		                        String status = jsonObject.optString("status");
-		                        user.setStatus(status);
+		                        user.setStatus(jsonObject.optString("status"));
 		                    }else{
-		                        String weddingtime = jsonObject.getString("weddingtime");
-		                        user.setWeddingtime(weddingtime);
+		                        user.setWeddingtime(jsonObject.getString("weddingtime"));
 		                    }
 		                    UserStore.store(context, user);
 		                }
