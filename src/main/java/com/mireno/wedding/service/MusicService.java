@@ -41,7 +41,6 @@ public class MusicService extends AbsService implements MediaPlayer.OnBufferingU
 	
 	@Override
 	public boolean handleMessage(Message msg) {
-		int what = msg.what;
 		return true;
 	}
 	
