@@ -71,7 +71,7 @@ public class WeddingApplication extends FrontiaApplication implements  Runnable{
 	public void run() {
 	    // 初始化区域
         WeddingManager.parseArea();
-        WeddingManager.parseHeadDefalut();
-        WeddingManager.parseBackgroundDefalut();
+        WeddingManager.copyDefaultHead();
+        WeddingManager.copyDefaultBackground();
 	}
 }

@@ -239,7 +239,7 @@ public class WeddingManager {
 		}
 	}
 	// 将默认头像复制到图片缓存目录
-	public static void parseHeadDefalut() {
+	public static void copyDefaultHead() {
 		try {
 			File file = new File(getImageCahce());
 			if (!file.exists())
@@ -263,7 +263,7 @@ public class WeddingManager {
 	}
 	
 	// 将默认背景图复制到图片缓存目录
-	public static void parseBackgroundDefalut() {
+	public static void copyDefaultBackground() {
 		try {
 			File file = new File(getImageCahce());
 			if (!file.exists())
