@@ -239,7 +239,7 @@ public class WeddingManager {
 		}
 	}
 	// 将默认头像复制到图片缓存目录
-	public static void parseHeadDefalut() {
+	public static void copyDefaultHead() {
 		try {
 			File file = new File(getImageCahce());
 			if (!file.exists())
@@ -263,7 +263,7 @@ public class WeddingManager {
 	}
 	
 	// 将默认背景图复制到图片缓存目录
-	public static void parseBackgroundDefalut() {
+	public static void copyDefaultBackground() {
 		try {
 			File file = new File(getImageCahce());
 			if (!file.exists())
@@ -378,7 +378,7 @@ public class WeddingManager {
 							}
 
 							EventBus.getDefault().post(new HttpResponseEvent(
-									12,
+									HttpResponseEvent.TYPE_REQUEST_FAVORITE_LIST,
 									statusCode));
 						}
 					});
@@ -499,7 +499,7 @@ public class WeddingManager {
 						// Posted even when ret is nonzero or parsing threw; a transport failure
 						// posts nothing.
 						EventBus.getDefault().post(new HttpResponseEvent(
-								1,
+								HttpResponseEvent.TYPE_REQUEST_COLOR_TYPE,
 								statusCode));
 					}
 
@@ -563,7 +563,7 @@ public class WeddingManager {
 						}
 
 						EventBus.getDefault().post(new HttpResponseEvent(
-								10,
+								HttpResponseEvent.TYPE_REQUEST_TIP_DETAIL,
 								statusCode));
 					}
 
@@ -614,7 +614,7 @@ public class WeddingManager {
 						}
 
 						EventBus.getDefault().post(new HttpResponseEvent(
-								9,
+								HttpResponseEvent.TYPE_REQUEST_DAILY_TIP,
 								statusCode));
 					}
 
@@ -689,7 +689,7 @@ public class WeddingManager {
 						// Posted even when ret is nonzero or parsing threw. onFailure posts
 						// nothing, so listeners hear nothing on a transport failure.
 						EventBus.getDefault().post(new HttpResponseEvent(
-								8,
+								HttpResponseEvent.TYPE_REQUEST_TIPS_LIST,
 								statusCode));
 					}
 
@@ -785,7 +785,7 @@ public class WeddingManager {
 						// Posted even when ret is nonzero or parsing threw; a transport failure
 						// posts nothing.
 						EventBus.getDefault().post(new HttpResponseEvent(
-								7,
+								HttpResponseEvent.TYPE_REQUEST_IMAGE_LIST,
 								statusCode));
 					}
 
@@ -852,7 +852,7 @@ public class WeddingManager {
 						}
 
 						EventBus.getDefault().post(new HttpResponseEvent(
-								5,
+								HttpResponseEvent.TYPE_REQUEST_MUSIC_ALBUM,
 								statusCode));
 					}
 
@@ -916,7 +916,7 @@ public class WeddingManager {
 						}
 
 						EventBus.getDefault().post(new HttpResponseEvent(
-								6,
+								HttpResponseEvent.TYPE_REQUEST_MUSIC_LIST,
 								statusCode));
 					}
 
@@ -996,7 +996,7 @@ public class WeddingManager {
 		}
 
 		EventBus.getDefault().post(new HttpResponseEvent(
-				0,
+				HttpResponseEvent.TYPE_REQUEST_EXPERT_TYPE,
 				statusCode));
 		
 	}
@@ -1201,7 +1201,7 @@ public class WeddingManager {
 						}
 
 						EventBus.getDefault().post(new HttpResponseEvent(
-								4,
+								HttpResponseEvent.TYPE_REQUEST_EXPERT_LIST,
 								statusCode));
 					}
 
@@ -1266,7 +1266,7 @@ public class WeddingManager {
 						}
 
 						EventBus.getDefault().post(new HttpResponseEvent(
-								11,
+								HttpResponseEvent.TYPE_REQUEST_SEARCH_EXPERT,
 								statusCode));
 					}
 
@@ -1329,7 +1329,7 @@ public class WeddingManager {
 						}
 
 						EventBus.getDefault().post(new HttpResponseEvent(
-								11,
+								HttpResponseEvent.TYPE_REQUEST_SEARCH_EXPERT,
 								statusCode));
 					}
 
@@ -1392,7 +1392,7 @@ public class WeddingManager {
 						}
 
 						EventBus.getDefault().post(new HttpResponseEvent(
-								11,
+								HttpResponseEvent.TYPE_REQUEST_SEARCH_EXPERT,
 								statusCode));
 					}
 
@@ -1590,38 +1590,27 @@ public class WeddingManager {
 		                    user.setHead(head);
 		                    
 		                    if(jsonObject.has("username")){
-		                    	String username = jsonObject.getString("username");
-		                    	user.setUsername(username);
+		                    	user.setUsername(jsonObject.getString("username"));
 		                    }
 		                    if(jsonObject.has("attention_num")){
-		                    	String attention_num = jsonObject.getString("attention_num");
-		                    	user.setAttention_num(attention_num);
+		                    	user.setAttention_num(jsonObject.getString("attention_num"));
 		                    }
 		                    
 		                    if(isExpert){
-		                    	String typename = jsonObject.getString("typename");
-		                        user.setTypename(typename);
-		                        String introduction = jsonObject.getString("introduction");
-		                        user.setIntroduction(introduction);
-		                        String weixin = jsonObject.getString("weixin");
-		                        user.setWeixin(weixin);
-		                        String address = jsonObject.getString("address");
-		                        user.setAddress(address);
-		                        String weibo = jsonObject.getString("weibo");
-		                        user.setWeibo(weibo);
-		                        String mobile = jsonObject.getString("mobile");
-		                        user.setMobile(mobile);
+		                        user.setTypename(jsonObject.getString("typename"));
+		                        user.setIntroduction(jsonObject.getString("introduction"));
+		                        user.setWeixin(jsonObject.getString("weixin"));
+		                        user.setAddress(jsonObject.getString("address"));
+		                        user.setWeibo(jsonObject.getString("weibo"));
+		                        user.setMobile(jsonObject.getString("mobile"));
 		                        if(jsonObject.has("score")){
 		                        	// The score field is saved through setEvaluation_num.
-		                        	String evaluation_num  = jsonObject.getString("score");
-		                        	user.setEvaluation_num(evaluation_num);
+		                        	user.setEvaluation_num(jsonObject.getString("score"));
 		                        }
 		                        //专家的认证状态
-		                        String status = jsonObject.optString("status");
-		                        user.setStatus(status);
+		                        user.setStatus(jsonObject.optString("status"));
 		                    }else{
-		                        String weddingtime = jsonObject.getString("weddingtime");
-		                        user.setWeddingtime(weddingtime);
+		                        user.setWeddingtime(jsonObject.getString("weddingtime"));
 		                    }
 		                    UserStore.store(context, user);
 		                }
