@@ -1431,17 +1431,17 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
-		Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-		Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-		Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
-		bt1.setOnClickListener(new View.OnClickListener() {
+		Button btnCamera = (Button) view.findViewById(R.id.item_popupwindows_camera);
+		Button btnPhoto = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+		Button btnCancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+		btnCamera.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				takePhoto();
 				popupWindow.dismiss();
 			}
 		});
-		bt2.setOnClickListener(new View.OnClickListener() {
+		btnPhoto.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), TestPicActivity.class);
@@ -1449,7 +1449,7 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 				popupWindow.dismiss();
 			}
 		});
-		bt3.setOnClickListener(new View.OnClickListener() {
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
