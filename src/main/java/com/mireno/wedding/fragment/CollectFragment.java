@@ -160,8 +160,8 @@ public class CollectFragment extends AbsFragment implements OnRefreshListener2<L
 		//设置item点击事件
 		listCollect.setOnItemClickListener(new OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The pull-to-refresh header takes position 0, so data index is position-1; with 3
 				// items, positions 1..3 map to 0..2 and position 4 is the footer row.
 				if(position-1 != collectListdata.size()){//排除列表底部条目

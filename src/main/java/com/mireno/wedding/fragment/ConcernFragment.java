@@ -77,20 +77,20 @@ public class ConcernFragment extends AbsFragment implements
 	protected int lvIndext;//listView开始滚动时最后可见的位置  
 
 	/** 标签切换事件处理 **/
-	public void onEventMainThread(TabChangeEvent er) {
-		if ("concern".equals(er.tabId)) {
+	public void onEventMainThread(TabChangeEvent evt) {
+		if ("concern".equals(evt.tabId)) {
 			// 选择我的关注Fragment显示
-			Toast.makeText(getActivity(), "The selected tab is : " + er.tabId,
+			Toast.makeText(getActivity(), "The selected tab is : " + evt.tabId,
 					Toast.LENGTH_LONG).show();
 		}
 	}
 
 	/** 我的关注内部Fragment切换事件处理 **/
-	public void onEventMainThread(FragmentInnerEvent fie) {
+	public void onEventMainThread(FragmentInnerEvent evt) {
 		// The scroll listener below posts FragmentInnerEvent with tabId "0" or "1", so this check
 		// keeps those events from reloading the list.
-		if ("concern".equals(fie.tabId)) {
-			userUid = fie.uid;
+		if ("concern".equals(evt.tabId)) {
+			userUid = evt.uid;
 			mUid = UserStore.fetch(getActivity()).getUid();
 			// If the viewed uid matches the logged-in uid, the list is the user's own follows, so
 			// the empty view gets the own-list tip. Otherwise it gets the other-user tip. Both
@@ -135,8 +135,8 @@ public class ConcernFragment extends AbsFragment implements
 		listConcern.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Positions from this ListView are one higher than concernListdata indexes, so
 				// position 1 is item 0. This check skips the row one past the last item.
 				if (position - 1 != concernListdata.size()) {
@@ -165,8 +165,8 @@ public class ConcernFragment extends AbsFragment implements
 		/** 长按删除每一条数据 **/
 		listConcern.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				mUid = UserStore.fetch(getActivity()).getUid();
 				// The delete dialog only appears when the list being viewed belongs to the
 				// logged-in user.
@@ -243,7 +243,7 @@ public class ConcernFragment extends AbsFragment implements
 
 		tvDelTip.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (position > 0 && position <= concernListdata.size()) {
 					// The same one-row offset applies here: the long-pressed position minus one is
 					// the index of the user to unfollow; the header and footer rows have none.
