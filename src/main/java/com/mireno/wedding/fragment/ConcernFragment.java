@@ -147,15 +147,15 @@ public class ConcernFragment extends AbsFragment implements
 					// Type "0" opens the newlywed detail page and "1" opens the expert page. Any
 					// other type, or none, does nothing on click.
 					if ("0".equals(type)) {
-						Intent i = new Intent(getActivity(),
+						Intent intent = new Intent(getActivity(),
 								WeddingUserInfoDetailActivityNew.class);
-						i.putExtra("uid", uid);
-						startActivity(i);
+						intent.putExtra("uid", uid);
+						startActivity(intent);
 					} else if ("1".equals(type)) {
-						Intent j = new Intent(getActivity(),
+						Intent intent = new Intent(getActivity(),
 								ExpertUserInfoDetailActivityNew.class);
-						j.putExtra("uid", uid);
-						startActivity(j);
+						intent.putExtra("uid", uid);
+						startActivity(intent);
 					}
 				}
 			}

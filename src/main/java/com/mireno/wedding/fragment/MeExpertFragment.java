@@ -263,18 +263,18 @@ public class MeExpertFragment extends AbsFragment implements AdapterView.OnItemC
 		translateUp.setAnimationListener(new Animation.AnimationListener() {
 					
 			@Override
-			public void onAnimationStart(Animation paramAnimation) {
+			public void onAnimationStart(Animation animation) {
 					// The layout is hidden as soon as the upward slide starts.
 					rLayoutTop.setVisibility(View.GONE);
 			}
 					
 			@Override
-			public void onAnimationRepeat(Animation paramAnimation) {
+			public void onAnimationRepeat(Animation animation) {
 					
 			}
 					
 			@Override
-			public void onAnimationEnd(Animation paramAnimation) {
+			public void onAnimationEnd(Animation animation) {
 					
 			}
 		});
@@ -453,11 +453,11 @@ public class MeExpertFragment extends AbsFragment implements AdapterView.OnItemC
 			Intent openCameraIntent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			// A millisecond timestamp keeps each capture under its own file name.
-			File file1 = new File(file, String.valueOf(System
+			File photoFile = new File(file, String.valueOf(System
 					.currentTimeMillis()) + ".jpg");
-			path = file1.getPath();
+			path = photoFile.getPath();
 			Log.i("gwd", "path======="+path);
-			Uri imageUri = Uri.fromFile(file1);
+			Uri imageUri = Uri.fromFile(photoFile);
 			openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 			openCameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 			startActivityForResult(openCameraIntent, TAKE_PICTURE);

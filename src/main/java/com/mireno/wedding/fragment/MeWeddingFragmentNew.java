@@ -451,20 +451,20 @@ public class MeWeddingFragmentNew extends AbsFragment implements PullToRefreshBa
 			}
 			break;
 		case R.id.btnDailyTips:
-			Intent intent1 = new Intent(getActivity(), DailyTipsActivity.class);
-			startActivity(intent1);
+			Intent tipsIntent = new Intent(getActivity(), DailyTipsActivity.class);
+			startActivity(tipsIntent);
 			break;
 		case R.id.btnFinder:
-			Intent intent2 = new Intent(getActivity(), HomeActivity.class);
-			startActivity(intent2);
+			Intent homeIntent = new Intent(getActivity(), HomeActivity.class);
+			startActivity(homeIntent);
 				EventBus.getDefault().post(new ChangeTabEvent(2,"finder"));
 			break;
 		case R.id.btnLogin:
 			// Set before opening login so that on return the profile and lists are loaded for the
 			// logged-in user.
 			WeddingManager.isRefreshInfo = true;
-			Intent intent3 = new Intent(getActivity(), LoginActivity.class);
-			startActivity(intent3);
+			Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+			startActivity(loginIntent);
 			break;
 		default:
 			break;
