@@ -58,12 +58,12 @@ public class FinderFragment extends AbsFragment implements OnItemClickListener, 
     private int popupWindowWidth, popupWindowHeight;
     private List<FinderInfo> finderInfos = new ArrayList<FinderInfo>();
     private static final int WINDOW_AREA = 0;
-    private static final int WINDOW_FILTERBY = 1;
+    private static final int WINDOW_SORTBY = 1;
     private int whichWindow;
     private TextView tvFilterArea, tvSortBy;
     private int areaPosition;
     private FinderListAdapter finderListAdapter;
-    private boolean hasMeasured = false;
+    private boolean hasLoaded = false;
     private List<String> provinces,provincesId;
     private String[] sortList = {"时间排序","关注排序"};
     private View emptyLayout;
@@ -75,7 +75,7 @@ public class FinderFragment extends AbsFragment implements OnItemClickListener, 
     protected int lastid = 0;
     protected int list_action_Type = 0;
     
-    private int typePosition;
+    private int sortPosition;
     
     private boolean hasSearch = false;
 
@@ -84,7 +84,7 @@ public class FinderFragment extends AbsFragment implements OnItemClickListener, 
        // Loading only happens on the first switch to the finder tab, and again on later switches
        // until a load has returned rows.
        if ("finder".equals(event.tabId)) {
-            if (!hasMeasured) {
+            if (!hasLoaded) {
                 initPopupWindow();
                 hasSearch = false;
                 provinces = WeddingManager.getAreaNames();
@@ -110,7 +110,7 @@ public class FinderFragment extends AbsFragment implements OnItemClickListener, 
             WeddingManager.parseArea();
         }
         if (sortList != null) {
-            tvSortBy.setText(sortList[typePosition]);
+            tvSortBy.setText(sortList[sortPosition]);
         } else {
         	sortList = new String[]{"时间排序","关注排序"}; 
         }
@@ -181,8 +181,8 @@ public class FinderFragment extends AbsFragment implements OnItemClickListener, 
             provincesId = WeddingManager.getAreaIds();
         }
         initPopupWindow();
-        whichWindow = WINDOW_FILTERBY;
-        FilterListAdapter adapter = new FilterListAdapter(context, Arrays.asList(sortList), typePosition);
+        whichWindow = WINDOW_SORTBY;
+        FilterListAdapter adapter = new FilterListAdapter(context, Arrays.asList(sortList), sortPosition);
         listView.setAdapter(adapter);
         popupWindow.showAsDropDown(tvSortBy, 0, -3);
     }
@@ -274,7 +274,7 @@ public class FinderFragment extends AbsFragment implements OnItemClickListener, 
                                 {
                                     // Once any load has returned rows, later switches to the
                                     // finder tab no longer rebuild the popup or reload the list.
-                                    hasMeasured = true;
+                                    hasLoaded = true;
                                 }
                             } else {
                                 listFinder.setEmptyView(emptyLayout);
@@ -413,15 +413,15 @@ public class FinderFragment extends AbsFragment implements OnItemClickListener, 
                 TipTool.onCreateProgressDialog(context);
                 initFinderListData("Find/NoteSearchList");
                 break;
-            case WINDOW_FILTERBY:
-            	typePosition = position;
-                tvSortBy.setText(sortList[typePosition]);
+            case WINDOW_SORTBY:
+            	sortPosition = position;
+                tvSortBy.setText(sortList[sortPosition]);
                 // The sort code is chosen by matching the label text. The first label maps to "1"
                 // and the second to "2", so renaming a label in sortList without updating these
                 // checks leaves sort unchanged.
-                if ("时间排序".equals(sortList[typePosition])) {
+                if ("时间排序".equals(sortList[sortPosition])) {
                     sort = "1";
-                } else if ("关注排序".equals(sortList[typePosition])) {
+                } else if ("关注排序".equals(sortList[sortPosition])) {
                     sort = "2";
                 }
                 
