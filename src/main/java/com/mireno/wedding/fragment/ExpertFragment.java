@@ -423,7 +423,7 @@ public class ExpertFragment extends AbsFragment implements AdapterView.OnItemCli
     public void onEventMainThread(HttpResponseEvent evt) {
         Debug.o(new Exception(), "evt: " + evt.requestType);
         // Only responses with request type 4 are handled; every other type is ignored.
-        if (evt.requestType == 4) {
+        if (evt.requestType == HttpResponseEvent.TYPE_REQUEST_EXPERT_LIST) {
             pullRefreshListView.onRefreshComplete();
             TipTool.onDestroyProgressDialog();
             // Cancels the pending timeout so handleMessage does not fire after the data has

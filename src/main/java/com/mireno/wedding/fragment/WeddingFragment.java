@@ -344,7 +344,7 @@ public class WeddingFragment extends AbsFragment implements AdapterView.OnItemCl
 	public void onEventMainThread(HttpResponseEvent evt) {
 
 		// 0: expert types loaded, 9: daily tip loaded
-		if (evt.requestType == 0) {
+		if (evt.requestType == HttpResponseEvent.TYPE_REQUEST_EXPERT_TYPE) {
 			List<ExpertType> types = WeddingManager.getExpertTypes();
 			Log.i("gwd"," HttpUtil----onEventMainThread====");
 			imageLoader.displayImage(types.get(0).picUrl, cover, options,
@@ -358,7 +358,7 @@ public class WeddingFragment extends AbsFragment implements AdapterView.OnItemCl
 			pullRefreshScrollView.onRefreshComplete();
 			// Cancels the 10 s timeout from onRefresh, so no timeout toast follows this reply.
 			handler.removeMessages(0);
-		}else if(evt.requestType== 9){
+		}else if(evt.requestType== HttpResponseEvent.TYPE_REQUEST_DAILY_TIP){
 			// Replaces the cached tip with the freshly loaded one.
 			dailyTip = WeddingManager.getDailyTip();
 			imageLoader.displayImage(dailyTip.imageUrl, ivDailyTip,
