@@ -255,8 +255,7 @@ public class FinderFragment extends AbsFragment implements OnItemClickListener, 
                             		data.setJob(jsonObj.getString("contentfrom"));
                             		data.setName(jsonObj.getString("contentfrom"));
                             		data.setTime(TimeUtil.fixTime(jsonObj.getString("createtime")));
-                            		String fid = jsonObj.getString("fid");
-                            		data.setFid(fid);
+                            		data.setFid(jsonObj.getString("fid"));
 
                             		finderInfos.add(data);
 

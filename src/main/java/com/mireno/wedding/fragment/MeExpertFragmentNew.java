@@ -1104,8 +1104,7 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 											}
 											productionInfo.setPrice(new StringBuilder().append(startPrice).append("-").append(endPrice).toString());
 										}
-										String oid = jsonObj.optString("oid");
-										productionInfo.setOid(oid);
+										productionInfo.setOid(jsonObj.optString("oid"));
 										productionListdata.add(productionInfo);
 										if (index == JsonArr.length() - 1) {
 											// The production cursor is the "oid" field, not "id"

@@ -432,10 +432,8 @@ public class ProductionFragment extends AbsFragment implements
 																	.length() > 0) {
 														for (int i = 0; i < picJsonArr
 																.length(); i++) {
-															String picJsonObj = picJsonArr
-																	.getString(i);
 															imageUrlLIst
-																	.add(picJsonObj);
+																	.add(picJsonArr.getString(i));
 														}
 													}
 
@@ -447,10 +445,8 @@ public class ProductionFragment extends AbsFragment implements
 																	.length() > 0) {
 														for (int i = 0; i < pic_showJsonArr
 																.length(); i++) {
-															String pic_showJsonObj = pic_showJsonArr
-																	.getString(i);
 															imageShowUrlLIst
-																	.add(pic_showJsonObj);
+																	.add(pic_showJsonArr.getString(i));
 														}
 													}
 
@@ -547,9 +543,7 @@ public class ProductionFragment extends AbsFragment implements
 																		+ "/元");
 													}
 
-													String oid = jsonObj
-															.optString("oid");
-													productionInfo.setOid(oid);
+													productionInfo.setOid(jsonObj.optString("oid"));
 
 													productionListdata
 															.add(productionInfo);
