@@ -141,7 +141,7 @@ public class MeExpertFragment extends AbsFragment implements AdapterView.OnItemC
 		tvJob.setText(typename);
 		tvLocation.setText(areaname);
 		// For example, attention_num "12" shows as "12关注".
-		tvConcern.setText(new StringBuilder(String.valueOf(attention_num)).append("关注").toString());
+		tvConcern.setText(attention_num + "关注");
 		// evaluation_num must parse as an int. A count of zero or less leaves the rating bar at
 		// whatever it showed before.
 		int number = Integer.valueOf(evaluation_num);

@@ -1018,7 +1018,7 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 		int width = metric.widthPixels;
 		RequestParams params = new RequestParams();
 		params.put("uid",userInfoBean.getUid());
-		params.put("resolution",new StringBuilder().append(width).append("_").append(height).toString());
+		params.put("resolution",width + "_" + height);
 		params.put("pageflag", productPageflag+"");
 		params.put("lastid",productLastid+"");
 		HttpUtil.getInstance().get("user/opus", params,new JsonHttpResponseHandler() {
@@ -1089,7 +1089,7 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 											DecimalFormat df = new DecimalFormat("######.0");
 											if (Float.valueOf(startPrice) >= 1000) {
 												float min = Float.valueOf(startPrice) / 1000f;
-												startPrice = new StringBuilder().append(df.format(min)).append("K").toString();
+												startPrice = df.format(min) + "K";
 												if(startPrice.contains(".0")){
 													startPrice = startPrice.replace(".0", "");
 												}
@@ -1097,12 +1097,12 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 	
 											if (Float.valueOf(endPrice) >= 1000) {
 												float max = Float.valueOf(endPrice) / 1000f;
-												endPrice = new StringBuilder().append(df.format(max)).append("k").toString();
+												endPrice = df.format(max) + "k";
 												if(endPrice.contains(".0")){
 													endPrice = endPrice.replace(".0", "");
 												}
 											}
-											productionInfo.setPrice(new StringBuilder().append(startPrice).append("-").append(endPrice).toString());
+											productionInfo.setPrice(startPrice + "-" + endPrice);
 										}
 										productionInfo.setOid(jsonObj.optString("oid"));
 										productionListdata.add(productionInfo);
