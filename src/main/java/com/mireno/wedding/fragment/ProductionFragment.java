@@ -506,7 +506,7 @@ public class ProductionFragment extends AbsFragment implements
 																.valueOf(startPrice) > 1000) {
 															float min = 0;
 															min = Float
-																	.valueOf(startPrice) / (float) 1000;
+																	.valueOf(startPrice) / 1000;
 															startPrice = df
 																	.format(min)
 																	+ "K";
@@ -523,7 +523,7 @@ public class ProductionFragment extends AbsFragment implements
 																.valueOf(endPrice) > 1000) {
 															float max = 0;
 															max = Float
-																	.valueOf(endPrice) / (float) 1000;
+																	.valueOf(endPrice) / 1000;
 															endPrice = df
 																	.format(max)
 																	+ "k";
