@@ -615,7 +615,7 @@ public class MeWeddingFragmentNew extends AbsFragment implements PullToRefreshBa
 													// fvid throws here, and the catch below then skips
 													// the adapter update.
 													if (i == JsonArr.length() - 1) {
-														favoriteLastid = Integer.parseInt((JsonArr.getJSONObject(i)).getString("fvid"));
+														favoriteLastid = Integer.parseInt(JsonArr.getJSONObject(i).getString("fvid"));
 													}
 												}
 											} else {// 表明当前数据为空
@@ -778,8 +778,8 @@ public class MeWeddingFragmentNew extends AbsFragment implements PullToRefreshBa
 													// concernLastid holds the id of the last row. That
 													// is the same cursor the other two lists take only
 													// from their final row.
-													concernLastid = Integer.parseInt((jsonObj
-															.getString("id")));
+													concernLastid = Integer.parseInt(jsonObj
+															.getString("id"));
 												}
 											} else {
 												if (concernListdata == null
@@ -929,7 +929,7 @@ public class MeWeddingFragmentNew extends AbsFragment implements PullToRefreshBa
 													// The id of the final row is kept as the cursor for
 													// the next pull-up.
 													if(i == JsonArr.length() - 1){
-														fansLastid = Integer.parseInt((JsonArr.getJSONObject(i).getString("id")));
+														fansLastid = Integer.parseInt(JsonArr.getJSONObject(i).getString("id"));
 													}
 												}
 											} else {
@@ -1216,7 +1216,7 @@ public class MeWeddingFragmentNew extends AbsFragment implements PullToRefreshBa
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Pull-down resets pageflag and lastid to 0 to fetch the first page again. It sets action
 		// type 1 so the reply replaces the list.
-		final String label = getString(R.string.last_refresh, (new Date())
+		final String label = getString(R.string.last_refresh, new Date()
 				.toLocaleString());
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		if (currentSelectedTab == 1) {
