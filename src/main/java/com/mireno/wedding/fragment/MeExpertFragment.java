@@ -141,7 +141,7 @@ public class MeExpertFragment extends AbsFragment implements AdapterView.OnItemC
 		tvJob.setText(typename);
 		tvLocation.setText(areaname);
 		// For example, attention_num "12" shows as "12关注".
-		tvConcern.setText(new StringBuilder(String.valueOf(attention_num)).append("关注").toString());
+		tvConcern.setText(attention_num + "关注");
 		// evaluation_num must parse as an int. A count of zero or less leaves the rating bar at
 		// whatever it showed before.
 		int number = Integer.valueOf(evaluation_num);
@@ -263,18 +263,18 @@ public class MeExpertFragment extends AbsFragment implements AdapterView.OnItemC
 		translateUp.setAnimationListener(new Animation.AnimationListener() {
 					
 			@Override
-			public void onAnimationStart(Animation paramAnimation) {
+			public void onAnimationStart(Animation animation) {
 					// The layout is hidden as soon as the upward slide starts.
 					rLayoutTop.setVisibility(View.GONE);
 			}
 					
 			@Override
-			public void onAnimationRepeat(Animation paramAnimation) {
+			public void onAnimationRepeat(Animation animation) {
 					
 			}
 					
 			@Override
-			public void onAnimationEnd(Animation paramAnimation) {
+			public void onAnimationEnd(Animation animation) {
 					
 			}
 		});
@@ -387,13 +387,13 @@ public class MeExpertFragment extends AbsFragment implements AdapterView.OnItemC
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 
-			Button bt1 = (Button) view
+			Button btnCamera = (Button) view
 					.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view
+			Button btnPhoto = (Button) view
 					.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view
+			Button btnCancel = (Button) view
 					.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new View.OnClickListener() {
+			btnCamera.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					photo();
 					dismiss();
@@ -401,7 +401,7 @@ public class MeExpertFragment extends AbsFragment implements AdapterView.OnItemC
 				}
 
 			});
-			bt2.setOnClickListener(new View.OnClickListener() {
+			btnPhoto.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
 					Intent intent = new Intent(getActivity(),
@@ -410,7 +410,7 @@ public class MeExpertFragment extends AbsFragment implements AdapterView.OnItemC
 					dismiss();
 				}
 			});
-			bt3.setOnClickListener(new View.OnClickListener() {
+			btnCancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}
@@ -453,11 +453,11 @@ public class MeExpertFragment extends AbsFragment implements AdapterView.OnItemC
 			Intent openCameraIntent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			// A millisecond timestamp keeps each capture under its own file name.
-			File file1 = new File(file, String.valueOf(System
+			File photoFile = new File(file, String.valueOf(System
 					.currentTimeMillis()) + ".jpg");
-			path = file1.getPath();
+			path = photoFile.getPath();
 			Log.i("gwd", "path======="+path);
-			Uri imageUri = Uri.fromFile(file1);
+			Uri imageUri = Uri.fromFile(photoFile);
 			openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 			openCameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 			startActivityForResult(openCameraIntent, TAKE_PICTURE);

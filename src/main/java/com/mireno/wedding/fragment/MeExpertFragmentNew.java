@@ -1018,7 +1018,7 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 		int width = metric.widthPixels;
 		RequestParams params = new RequestParams();
 		params.put("uid",userInfoBean.getUid());
-		params.put("resolution",new StringBuilder().append(width).append("_").append(height).toString());
+		params.put("resolution",width + "_" + height);
 		params.put("pageflag", productPageflag+"");
 		params.put("lastid",productLastid+"");
 		HttpUtil.getInstance().get("user/opus", params,new JsonHttpResponseHandler() {
@@ -1089,7 +1089,7 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 											DecimalFormat df = new DecimalFormat("######.0");
 											if (Float.valueOf(startPrice) >= 1000) {
 												float min = Float.valueOf(startPrice) / 1000f;
-												startPrice = new StringBuilder().append(df.format(min)).append("K").toString();
+												startPrice = df.format(min) + "K";
 												if(startPrice.contains(".0")){
 													startPrice = startPrice.replace(".0", "");
 												}
@@ -1097,15 +1097,14 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 	
 											if (Float.valueOf(endPrice) >= 1000) {
 												float max = Float.valueOf(endPrice) / 1000f;
-												endPrice = new StringBuilder().append(df.format(max)).append("k").toString();
+												endPrice = df.format(max) + "k";
 												if(endPrice.contains(".0")){
 													endPrice = endPrice.replace(".0", "");
 												}
 											}
-											productionInfo.setPrice(new StringBuilder().append(startPrice).append("-").append(endPrice).toString());
+											productionInfo.setPrice(startPrice + "-" + endPrice);
 										}
-										String oid = jsonObj.optString("oid");
-										productionInfo.setOid(oid);
+										productionInfo.setOid(jsonObj.optString("oid"));
 										productionListdata.add(productionInfo);
 										if (index == JsonArr.length() - 1) {
 											// The production cursor is the "oid" field, not "id"
@@ -1431,17 +1430,17 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
-		Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-		Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-		Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
-		bt1.setOnClickListener(new View.OnClickListener() {
+		Button btnCamera = (Button) view.findViewById(R.id.item_popupwindows_camera);
+		Button btnPhoto = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+		Button btnCancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+		btnCamera.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				takePhoto();
 				popupWindow.dismiss();
 			}
 		});
-		bt2.setOnClickListener(new View.OnClickListener() {
+		btnPhoto.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), TestPicActivity.class);
@@ -1449,7 +1448,7 @@ public class MeExpertFragmentNew extends AbsFragment implements  PullToRefreshBa
 				popupWindow.dismiss();
 			}
 		});
-		bt3.setOnClickListener(new View.OnClickListener() {
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();

@@ -432,10 +432,8 @@ public class ProductionFragment extends AbsFragment implements
 																	.length() > 0) {
 														for (int i = 0; i < picJsonArr
 																.length(); i++) {
-															String picJsonObj = picJsonArr
-																	.getString(i);
 															imageUrlLIst
-																	.add(picJsonObj);
+																	.add(picJsonArr.getString(i));
 														}
 													}
 
@@ -447,10 +445,8 @@ public class ProductionFragment extends AbsFragment implements
 																	.length() > 0) {
 														for (int i = 0; i < pic_showJsonArr
 																.length(); i++) {
-															String pic_showJsonObj = pic_showJsonArr
-																	.getString(i);
 															imageShowUrlLIst
-																	.add(pic_showJsonObj);
+																	.add(pic_showJsonArr.getString(i));
 														}
 													}
 
@@ -510,7 +506,7 @@ public class ProductionFragment extends AbsFragment implements
 																.valueOf(startPrice) > 1000) {
 															float min = 0;
 															min = Float
-																	.valueOf(startPrice) / (float) 1000;
+																	.valueOf(startPrice) / 1000;
 															startPrice = df
 																	.format(min)
 																	+ "K";
@@ -527,7 +523,7 @@ public class ProductionFragment extends AbsFragment implements
 																.valueOf(endPrice) > 1000) {
 															float max = 0;
 															max = Float
-																	.valueOf(endPrice) / (float) 1000;
+																	.valueOf(endPrice) / 1000;
 															endPrice = df
 																	.format(max)
 																	+ "k";
@@ -547,9 +543,7 @@ public class ProductionFragment extends AbsFragment implements
 																		+ "/元");
 													}
 
-													String oid = jsonObj
-															.optString("oid");
-													productionInfo.setOid(oid);
+													productionInfo.setOid(jsonObj.optString("oid"));
 
 													productionListdata
 															.add(productionInfo);
@@ -707,20 +701,20 @@ public class ProductionFragment extends AbsFragment implements
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 
-			Button bt1 = (Button) view
+			Button btnCamera = (Button) view
 					.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view
+			Button btnPhoto = (Button) view
 					.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view
+			Button btnCancel = (Button) view
 					.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new View.OnClickListener() {
+			btnCamera.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					photo();
 
 					dismiss();
 				}
 			});
-			bt2.setOnClickListener(new View.OnClickListener() {
+			btnPhoto.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(),
 							TestPicActivity.class);
@@ -728,7 +722,7 @@ public class ProductionFragment extends AbsFragment implements
 					dismiss();
 				}
 			});
-			bt3.setOnClickListener(new View.OnClickListener() {
+			btnCancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}
