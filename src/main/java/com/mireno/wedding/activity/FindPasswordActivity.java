@@ -423,7 +423,7 @@ public class FindPasswordActivity extends AbsActivity{
 								}
 								// Posted on every successful reset, whether or not the user was
 								// stored.
-								EventBus.getDefault().post(new HttpResponseEvent(13, statusCode));
+								EventBus.getDefault().post(new HttpResponseEvent(HttpResponseEvent.TYPE_FINISH_LOGIN_PAGE, statusCode));
 								FindPasswordActivity.this.finish();
 							}else{
 								TipTool.onCreateToastDialog(FindPasswordActivity.this, response.getString("msg"));

@@ -377,7 +377,7 @@ public class LoginActivity extends AbsActivity {
 	@Override
 	public void onEventMainThread(HttpResponseEvent evt) {
 		// A response event with request type 13 also closes this screen.
-		if (evt.requestType == 13) {
+		if (evt.requestType == HttpResponseEvent.TYPE_FINISH_LOGIN_PAGE) {
 			finish();
 		}
 	}

@@ -154,7 +154,7 @@ public class RegisterActivity extends AbsActivity{
 			public void onCancel(DialogInterface dialog) {
 				// This posts the same event that the newlywed path posts on success, but with
 				// status 0 instead of the HTTP status.
-				EventBus.getDefault().post(new HttpResponseEvent(13, 0));
+				EventBus.getDefault().post(new HttpResponseEvent(HttpResponseEvent.TYPE_FINISH_LOGIN_PAGE, 0));
 				Intent intent = new Intent(RegisterActivity.this, PersonInfoSetActivity.class);
 				intent.putExtra("register", true);
 				startActivity(intent);
@@ -820,7 +820,7 @@ public class RegisterActivity extends AbsActivity{
 			                    UserStore.store(RegisterActivity.this, user);
 			                    // The newlywed path posts the event and opens profile setup at
 			                    // once, with the "register" flag set.
-			                    EventBus.getDefault().post(new HttpResponseEvent(13, statusCode));
+			                    EventBus.getDefault().post(new HttpResponseEvent(HttpResponseEvent.TYPE_FINISH_LOGIN_PAGE, statusCode));
 			                    Intent intent = new Intent(RegisterActivity.this, PersonInfoSetActivity.class);
 			                    intent.putExtra("register", true);
 								startActivity(intent);
