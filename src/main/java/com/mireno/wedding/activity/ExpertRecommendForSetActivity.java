@@ -169,8 +169,8 @@ public class ExpertRecommendForSetActivity extends AbsActivity implements
 		// Message 0 is the 4-second fallback posted with each list request. It closes the progress
 		// dialog and the refresh indicator, and it is removed early only by a reply with ret 0.
 		switch (msg.what) {
-		case 0:
-			mainHandler.removeMessages(0);
+		case MSG_HTTP_REQUEST_TIMEOUT:
+			mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 			TipTool.onDestroyProgressDialog();
 			pullRefreshListView.onRefreshComplete();
 
@@ -306,7 +306,7 @@ public class ExpertRecommendForSetActivity extends AbsActivity implements
 		 
 		if(uid !=null && !"".equals(uid)){
 
-			mainHandler.sendEmptyMessageDelayed(0, 4000);
+			mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 			final RequestParams params = new RequestParams();
 		    params.put("uid", uid);
 		    params.put("pageflag", pageflag+"");
@@ -328,7 +328,7 @@ public class ExpertRecommendForSetActivity extends AbsActivity implements
 					}
 		        	if(response!=null){
 		        		if(statusCode == 200 && response.getInt("ret")==0){
-		        			mainHandler.removeMessages(0);
+		        			mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 		    				TipTool.onDestroyProgressDialog();
 		    				pullRefreshListView.onRefreshComplete();
 
