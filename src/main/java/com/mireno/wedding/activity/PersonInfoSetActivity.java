@@ -1036,7 +1036,7 @@ public class PersonInfoSetActivity extends AbsActivity{
 						    // 设置系统相机拍摄照片完成后图片文件的存放地址  
 						    openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);  
 						    openCameraIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						    startActivityForResult(openCameraIntent, 1001);
+						    startActivityForResult(openCameraIntent, WeddingManager.RESULT_CAMARA_IMAGE);
 						}
 					} else {
 						if (fromWhere.equals("background")) {
@@ -1060,7 +1060,7 @@ public class PersonInfoSetActivity extends AbsActivity{
 							    openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);  
 							    
 							    openCameraIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							    startActivityForResult(openCameraIntent, 1001);
+							    startActivityForResult(openCameraIntent, WeddingManager.RESULT_CAMARA_IMAGE);
 							}
 						}
 					}
@@ -1073,7 +1073,7 @@ public class PersonInfoSetActivity extends AbsActivity{
 				public void onClick(View v) {
 					// Result 1002 returns the picked image's URI, which is then cropped.
 					Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(intent, 1002);
+					startActivityForResult(intent, WeddingManager.RESULT_LOAD_IMAGE);
 					PopupWindows.this.dismiss();
 				}
 			});
@@ -1090,7 +1090,7 @@ public class PersonInfoSetActivity extends AbsActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == WeddingManager.RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK) {
 			Uri selectedImage = data.getData();
 			if (fromWhere.equals("head")) {
 				// The head crop is square at 70 dp per side. The background crop uses the full
@@ -1103,7 +1103,7 @@ public class PersonInfoSetActivity extends AbsActivity{
 					startPhotoZoomForAlbum(selectedImage,width,height,width,height,false);
 				}
 			}
-		} else if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == WeddingManager.RESULT_CAMARA_IMAGE && resultCode == Activity.RESULT_OK) {
 			if (fromWhere.equals("head")) {
 				// This local shadows the field of the same name. The field is set only when the
 				// crop returns with 1003, so a crop that does not return RESULT_OK leaves the
@@ -1118,7 +1118,7 @@ public class PersonInfoSetActivity extends AbsActivity{
 					startPhotoZoom(Uri.fromFile(backgroundImageFile),width,height,width,height,false);
 				}
 			}
-		} else if (requestCode == 1003 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == WeddingManager.RESULT_CAMARA_CROP && resultCode == Activity.RESULT_OK) {
 			// Only code 1003 commits a chosen image. The field file used by the upload and the
 			// preview are both set from the recorded path, and fromWhere decides whether the head
 			// or the background gets them.
@@ -1156,7 +1156,7 @@ public class PersonInfoSetActivity extends AbsActivity{
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("scale", true);
-		startActivityForResult(intent, 1003);
+		startActivityForResult(intent, WeddingManager.RESULT_CAMARA_CROP);
 	}
 	
 	public void startPhotoZoomForAlbum(Uri uri,int aspectX,int aspectY,int outputX, int outputY,boolean isReturnData) {
@@ -1180,7 +1180,7 @@ public class PersonInfoSetActivity extends AbsActivity{
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("scale", true);
-		startActivityForResult(intent, 1003);
+		startActivityForResult(intent, WeddingManager.RESULT_CAMARA_CROP);
 	}
 	
 	// 得到临时Uri

@@ -1345,7 +1345,7 @@ public class RegisterActivity extends AbsActivity{
 						ImagePath = file.getPath();
 						Uri imageUri = Uri.fromFile(file);
 						openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-						startActivityForResult(openCameraIntent, 1001);
+						startActivityForResult(openCameraIntent, WeddingManager.RESULT_CAMARA_IMAGE);
 					} else {
 						TipTool.onCreateToastDialog(RegisterActivity.this, "未插入存储卡");
 					}
@@ -1355,7 +1355,7 @@ public class RegisterActivity extends AbsActivity{
 			bt2.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(intent, 1002);
+					startActivityForResult(intent, WeddingManager.RESULT_LOAD_IMAGE);
 					dismiss();
 				}
 			});
@@ -1372,7 +1372,7 @@ public class RegisterActivity extends AbsActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		// For 1002, a gallery pick, the file path is resolved from the MediaStore DATA column of
 		// the returned uri.
-		if (requestCode == 1002 && resultCode == RESULT_OK) 
+		if (requestCode == WeddingManager.RESULT_LOAD_IMAGE && resultCode == RESULT_OK) 
 		{
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
@@ -1392,7 +1392,7 @@ public class RegisterActivity extends AbsActivity{
 					ivId.setImageBitmap(createImageThumbnail(picturePath));
 				}
 			}
-		}else if(requestCode == 1001 && resultCode == RESULT_OK)
+		}else if(requestCode == WeddingManager.RESULT_CAMARA_IMAGE && resultCode == RESULT_OK)
 		{
 			// For 1001, the camera, the path saved at launch is used. "" means the camera was
 			// never started from this screen.
