@@ -516,7 +516,7 @@ public class PersonInfoSetActivity extends AbsActivity{
 				GetCityDictiry m_task = new GetCityDictiry();
 				// On API 11 and later, executeOnExecutor runs the read on the shared thread pool
 				// instead of the serial default executor.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					m_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					m_task.execute();

@@ -688,7 +688,7 @@ public class RegisterActivity extends AbsActivity{
 				GetCityDictiry m_task = new GetCityDictiry();
 				// On API 11 and above the task runs on the thread pool, so it does not queue
 				// behind other AsyncTasks on the default serial executor.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					m_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					m_task.execute();
@@ -924,7 +924,7 @@ public class RegisterActivity extends AbsActivity{
 				     .create().show();
 			}else{
 				GetCityDictiry m_task = new GetCityDictiry();
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					m_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					m_task.execute();
