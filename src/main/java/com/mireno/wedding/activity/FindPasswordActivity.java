@@ -123,7 +123,7 @@ public class FindPasswordActivity extends AbsActivity{
 		scrollView.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
 					InputMethodManager manager = ((InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE));
 					manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),

@@ -156,7 +156,7 @@ public class PersonInfoSetActivity extends AbsActivity{
 	 * 方法:handleMessage 功能:处理UI刷新消息 参数：message 返回：是否停止消息的传递
 	 */
 	@Override
-	public boolean handleMessage(Message paramMessage) {
+	public boolean handleMessage(Message msg) {
 		return false;
 	}
 
@@ -487,8 +487,8 @@ public class PersonInfoSetActivity extends AbsActivity{
 	 * 方法:onClick 功能:点击事件处理函数 参数: 返回:
 	 */
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back:
 			finish();
 			break;
@@ -931,7 +931,7 @@ public class PersonInfoSetActivity extends AbsActivity{
 	private class GetCityDictiry extends AsyncTask<Void, Void, Area[]> {
 
 		@Override
-		protected Area[] doInBackground(Void... arg0) {
+		protected Area[] doInBackground(Void... params) {
 			Area[] areas = CityDirctory.readProvince(PersonInfoSetActivity.this);
 
 			return areas;
