@@ -1004,13 +1004,13 @@ public class PersonInfoSetActivity extends AbsActivity{
 			setContentView(view);
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
-			Button bt1 = (Button) view
+			Button btCamera = (Button) view
 			.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view
+			Button btAlbum = (Button) view
 			.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view
+			Button btCancel = (Button) view
 			.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new View.OnClickListener() {
+			btCamera.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (fromWhere.equals("head")) {
 						if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -1069,7 +1069,7 @@ public class PersonInfoSetActivity extends AbsActivity{
 				}
 				
 			});
-			bt2.setOnClickListener(new View.OnClickListener() {
+			btAlbum.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Result 1002 returns the picked image's URI, which is then cropped.
 					Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -1077,7 +1077,7 @@ public class PersonInfoSetActivity extends AbsActivity{
 					PopupWindows.this.dismiss();
 				}
 			});
-			bt3.setOnClickListener(new View.OnClickListener() {
+			btCancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					PopupWindows.this.dismiss();
 				}

@@ -1324,10 +1324,10 @@ public class RegisterActivity extends AbsActivity{
 			showAtLocation(parent,Gravity.BOTTOM, 0, 0);
 			update();
 
-			Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new View.OnClickListener() {
+			Button btCamera = (Button) view.findViewById(R.id.item_popupwindows_camera);
+			Button btAlbum = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+			Button btCancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+			btCamera.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
 					// The camera is offered only when external storage is mounted. The file name
@@ -1352,14 +1352,14 @@ public class RegisterActivity extends AbsActivity{
 					dismiss();
 				}
 			});
-			bt2.setOnClickListener(new View.OnClickListener() {
+			btAlbum.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					startActivityForResult(intent, WeddingManager.RESULT_LOAD_IMAGE);
 					dismiss();
 				}
 			});
-			bt3.setOnClickListener(new View.OnClickListener() {
+			btCancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}
