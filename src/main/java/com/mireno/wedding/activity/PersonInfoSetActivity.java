@@ -513,13 +513,13 @@ public class PersonInfoSetActivity extends AbsActivity{
 					.create().show();
 				
 			} else {
-				GetCityDictiry m_task = new GetCityDictiry();
+				GetCityDictiry task = new GetCityDictiry();
 				// On API 11 and later, executeOnExecutor runs the read on the shared thread pool
 				// instead of the serial default executor.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-					m_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
-					m_task.execute();
+					task.execute();
 				}
 			}
 			break;

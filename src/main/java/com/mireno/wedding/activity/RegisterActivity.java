@@ -685,13 +685,13 @@ public class RegisterActivity extends AbsActivity{
 			{
 				// Used when the area list is not loaded yet. The task loads it and then opens the
 				// picker itself.
-				GetCityDictiry m_task = new GetCityDictiry();
+				GetCityDictiry task = new GetCityDictiry();
 				// On API 11 and above the task runs on the thread pool, so it does not queue
 				// behind other AsyncTasks on the default serial executor.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-					m_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
-					m_task.execute();
+					task.execute();
 				}
 			}
 			break;
@@ -923,11 +923,11 @@ public class RegisterActivity extends AbsActivity{
 				                })
 				     .create().show();
 			}else{
-				GetCityDictiry m_task = new GetCityDictiry();
+				GetCityDictiry task = new GetCityDictiry();
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-					m_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
-					m_task.execute();
+					task.execute();
 				}
 			}
 			break;
