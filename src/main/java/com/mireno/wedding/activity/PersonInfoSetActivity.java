@@ -932,9 +932,7 @@ public class PersonInfoSetActivity extends AbsActivity{
 
 		@Override
 		protected Area[] doInBackground(Void... params) {
-			Area[] areas = CityDirctory.readProvince(PersonInfoSetActivity.this);
-
-			return areas;
+			return CityDirctory.readProvince(PersonInfoSetActivity.this);
 		}
 
 		@Override

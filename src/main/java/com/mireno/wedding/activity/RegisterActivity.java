@@ -411,8 +411,7 @@ public class RegisterActivity extends AbsActivity{
 		Matcher matcher=Pattern.compile(regex).matcher(ori_text);
 		while (matcher.find()) 
 		{
-		    final String temp=matcher.group();
-		    value=value+temp;
+		    value=value+matcher.group();
 		}
 		return value;
 	}
@@ -1410,8 +1409,7 @@ public class RegisterActivity extends AbsActivity{
 	private class GetCityDictiry extends AsyncTask<Void, Void, Area[]> {
 		@Override
 		protected Area[] doInBackground(Void... params) {
-			Area[] areas = CityDirctory.readProvince(RegisterActivity.this);
-			return areas;
+			return CityDirctory.readProvince(RegisterActivity.this);
 		}
 		
 		@Override
