@@ -44,8 +44,8 @@ public class ExpertRecommendForSetActivity extends AbsActivity implements
 	private PullToRefreshListView pullRefreshListView;
 
 	private ListView lvExpertRecommend;
-	private ExpertRecommendAdapter ExpertRecommendListAdapter;
-	private List<UserInfo> ExpertRecommendListdata = new ArrayList<UserInfo>();
+	private ExpertRecommendAdapter expertRecommendListAdapter;
+	private List<UserInfo> expertRecommendListData = new ArrayList<UserInfo>();
 
 	private TextView tvTip;
 	private ImageView ivBack;
@@ -115,8 +115,8 @@ public class ExpertRecommendForSetActivity extends AbsActivity implements
 		emptyLayout.setOnClickListener(this);
 		lvExpertRecommend.setEmptyView(emptyLayout);
 		
-		ExpertRecommendListAdapter = new ExpertRecommendAdapter(this, ExpertRecommendListdata);
-		lvExpertRecommend.setAdapter(ExpertRecommendListAdapter);
+		expertRecommendListAdapter = new ExpertRecommendAdapter(this, expertRecommendListData);
+		lvExpertRecommend.setAdapter(expertRecommendListAdapter);
 		lvExpertRecommend.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -124,7 +124,7 @@ public class ExpertRecommendForSetActivity extends AbsActivity implements
 				
 				// Position 0 is the refresh header, so position - 1 is the data index. A value
 				// equal to the list size is the row after the data, and it is ignored.
-				if(position - 1 != ExpertRecommendListdata.size()){ 
+				if(position - 1 != expertRecommendListData.size()){ 
 				ExpertRecommendAdapter.ViewHodler holder = (ExpertRecommendAdapter.ViewHodler) view.getTag();
 
 				// The recommend mark's visibility stands for the current selection: visible turns
@@ -138,7 +138,7 @@ public class ExpertRecommendForSetActivity extends AbsActivity implements
 					ExpertRecommendAdapter.getIsSelected().put(position - 1, true);
 					
 				}
-				ExpertRecommendListAdapter.notifyDataSetChanged();	
+				expertRecommendListAdapter.notifyDataSetChanged();	
 			}
 				
 			}
@@ -207,14 +207,14 @@ public class ExpertRecommendForSetActivity extends AbsActivity implements
 	            // Only changes are sent. An item already recommended ("1") and now unselected goes
 	            // to deluids. One not recommended ("0") and now selected goes to uids. Unchanged
 	            // items and other isrem values are left out.
-	            for (int i = 0; i < ExpertRecommendListdata.size(); i++) {
-	                if("1".equals(ExpertRecommendListdata.get(i).getIsrem())){
+	            for (int i = 0; i < expertRecommendListData.size(); i++) {
+	                if("1".equals(expertRecommendListData.get(i).getIsrem())){
 	                    if(!ExpertRecommendAdapter.getIsSelected().get(i)){
-	                    	deluids = deluids+","+ExpertRecommendListdata.get(i).getUid();
+	                    	deluids = deluids+","+expertRecommendListData.get(i).getUid();
 	                    }
-	                }else if("0".equals(ExpertRecommendListdata.get(i).getIsrem())){
+	                }else if("0".equals(expertRecommendListData.get(i).getIsrem())){
 	                	if(ExpertRecommendAdapter.getIsSelected().get(i)){
-	                		uids = uids+","+ExpertRecommendListdata.get(i).getUid();
+	                		uids = uids+","+expertRecommendListData.get(i).getUid();
 	                    }
 	                }
 	            }
@@ -324,7 +324,7 @@ public class ExpertRecommendForSetActivity extends AbsActivity implements
 					// The list is cleared before ret is checked, so a first-load or pull-down
 					// reply carrying an error also empties it.
 					if(list_action_Type == 0 || list_action_Type == 1){
-						ExpertRecommendListdata.clear(); 
+						expertRecommendListData.clear(); 
 					}
 		        	if(response!=null){
 		        		if(statusCode == 200 && response.getInt("ret")==0){
@@ -357,7 +357,7 @@ public class ExpertRecommendForSetActivity extends AbsActivity implements
 										}
 										uerInfo.setUid(jsonObj.optString("uid"));
 
-										ExpertRecommendListdata.add(uerInfo);
+										expertRecommendListData.add(uerInfo);
 										
 										// lastid becomes the uid of the last row received and is
 										// sent as the cursor for the next page. A non-numeric uid
@@ -375,11 +375,11 @@ public class ExpertRecommendForSetActivity extends AbsActivity implements
 								}
 			        		} 
 		        			
-		        			if (ExpertRecommendListdata.size() > 0) {
-		        				ExpertRecommendListAdapter.initDate(ExpertRecommendListdata);
+		        			if (expertRecommendListData.size() > 0) {
+		        				expertRecommendListAdapter.initDate(expertRecommendListData);
 							}
 		        			
-			        		ExpertRecommendListAdapter.notifyDataSetChanged();
+			        		expertRecommendListAdapter.notifyDataSetChanged();
 		        			
 		        		}else {
 		        			tvTip.setText(getResources().getString(R.string.nodata));
