@@ -87,9 +87,9 @@ public class ExpertRecommendForSetActivity extends AbsActivity implements
 	@Override
 	public void initData() {
 
-		User userInfo = UserStore.fetch(this);
-		if (userInfo != null) {
-			uid = userInfo.getUid();
+		User user = UserStore.fetch(this);
+		if (user != null) {
+			uid = user.getUid();
 		}
 
 		TipTool.onCreateProgressDialog(this);
@@ -340,10 +340,10 @@ public class ExpertRecommendForSetActivity extends AbsActivity implements
 							}
 						
 			        		if(response.has("data")){
-								JSONArray JsonArr = response.optJSONArray("data");
-								if(JsonArr != null){
-									for(int i = 0; i < JsonArr.length(); i++){
-										JSONObject jsonObj = JsonArr.getJSONObject(i);
+								JSONArray jsonArr = response.optJSONArray("data");
+								if(jsonArr != null){
+									for(int i = 0; i < jsonArr.length(); i++){
+										JSONObject jsonObj = jsonArr.getJSONObject(i);
 										UserInfo uerInfo = new UserInfo();
 										uerInfo.setImageUrl(jsonObj.optString("head"));
 										uerInfo.setName(jsonObj.optString("nickname"));
@@ -363,8 +363,8 @@ public class ExpertRecommendForSetActivity extends AbsActivity implements
 										// sent as the cursor for the next page. A non-numeric uid
 										// throws here; the catch below swallows it, and the
 										// adapter is not notified.
-										if (i == JsonArr.length() - 1) {
-											 lastid = Integer.parseInt(JsonArr.getJSONObject(i).getString("uid"));
+										if (i == jsonArr.length() - 1) {
+											 lastid = Integer.parseInt(jsonArr.getJSONObject(i).getString("uid"));
 										}
 									}
 								} else{ 
@@ -438,8 +438,8 @@ public class ExpertRecommendForSetActivity extends AbsActivity implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-		String lat = getString(R.string.last_refresh, new Date().toLocaleString());
-		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(lat);
+		String label = getString(R.string.last_refresh, new Date().toLocaleString());
+		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		
 		// Pull-down restarts from the first page and clears the cursor.
 		list_action_Type = 1;
