@@ -124,7 +124,7 @@ public class RegisterActivity extends AbsActivity{
 	 */
 	protected String areaid ="";
 	protected String typeid = "";
-	private String ImagePath = "";
+	private String imagePath = "";
 	private File imageFile;
 	private boolean isExpert;//用户注册类型
 	private String weddingTime ="";
@@ -379,18 +379,18 @@ public class RegisterActivity extends AbsActivity{
 	  /*
      * 匹配备注中英文 和数字
      */
-	public boolean isNickName(String Content) {
+	public boolean isNickName(String content) {
 		boolean isnickname = false;
-		if (Content != null)
+		if (content != null)
 		{
 			String regExp = "^[0-9a-zA-Z\\u4e00-\\u9fa5]+$";
 			Pattern p = Pattern.compile(regExp);
-			Matcher m = p.matcher(Content);
+			Matcher m = p.matcher(content);
 			boolean match = m.matches();
 			if (match)
 			{
-				String double_walue = GetChineseWord(Content);
-				int chineselength = Content.length()+double_walue.length();
+				String double_walue = getChineseWord(content);
+				int chineselength = content.length()+double_walue.length();
 				if(chineselength > 3 && chineselength < 17)
 				{
 					isnickname = true;
@@ -404,7 +404,7 @@ public class RegisterActivity extends AbsActivity{
 	 * Joins every run of characters from U+4E00 to U+9FA5, so "a张b三" gives "张三". Returns "" when
 	 * there are none. Its length is the extra weight added by isNickName and isPassword.
 	 */
-	public String GetChineseWord(String ori_text)
+	public String getChineseWord(String ori_text)
 	{
 		String value="";
 		final String regex="([\u4e00-\u9fa5]+)";
@@ -422,12 +422,12 @@ public class RegisterActivity extends AbsActivity{
 	 * For example, "abc123" gives 6 and is accepted, and "密码12" is 4 plus 2, giving 6, and is
 	 * accepted. Null returns false.
 	 */
-	public boolean isPassword(String Content) {
+	public boolean isPassword(String content) {
 		boolean ispassword = false;
-		if (Content != null)
+		if (content != null)
 		{
-			String double_walue = GetChineseWord(Content);
-			int chineselength = Content.length()+double_walue.length();
+			String double_walue = getChineseWord(content);
+			int chineselength = content.length()+double_walue.length();
 			if(chineselength > 5 && chineselength < 17)
 			{
 				ispassword = true;
@@ -1331,7 +1331,7 @@ public class RegisterActivity extends AbsActivity{
 				public void onClick(View v) {
 					// The camera is offered only when external storage is mounted. The file name
 					// is the current time in milliseconds plus ".jpg". The path is kept in
-					// ImagePath because the camera writes to EXTRA_OUTPUT and onActivityResult
+					// imagePath because the camera writes to EXTRA_OUTPUT and onActivityResult
 					// needs the path afterwards.
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 						File dir = new File(WeddingManager.getImageCahce());
@@ -1341,7 +1341,7 @@ public class RegisterActivity extends AbsActivity{
 						}
 						Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						File file = new File(dir, String.valueOf(System.currentTimeMillis()) + ".jpg");
-						ImagePath = file.getPath();
+						imagePath = file.getPath();
 						Uri imageUri = Uri.fromFile(file);
 						openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 						startActivityForResult(openCameraIntent, WeddingManager.RESULT_CAMARA_IMAGE);
@@ -1395,9 +1395,9 @@ public class RegisterActivity extends AbsActivity{
 		{
 			// For 1001, the camera, the path saved at launch is used. "" means the camera was
 			// never started from this screen.
-			if(!ImagePath.equals("")){
-				imageFile = new File(ImagePath);
-				ivId.setImageBitmap(createImageThumbnail(ImagePath));
+			if(!imagePath.equals("")){
+				imageFile = new File(imagePath);
+				ivId.setImageBitmap(createImageThumbnail(imagePath));
 			}
 		}
 	}
