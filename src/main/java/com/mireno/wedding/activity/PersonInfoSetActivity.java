@@ -456,7 +456,6 @@ public class PersonInfoSetActivity extends AbsActivity{
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		int orientation = newConfig.orientation;
 	}
 
 	/*

@@ -373,7 +373,6 @@ public class RegisterActivity extends AbsActivity{
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		int orientation = newConfig.orientation;   
 	}
 	
 	  /*
