@@ -156,7 +156,7 @@ public class PersonInfoSetActivity extends AbsActivity{
 	 * 方法:handleMessage 功能:处理UI刷新消息 参数：message 返回：是否停止消息的传递
 	 */
 	@Override
-	public boolean handleMessage(Message paramMessage) {
+	public boolean handleMessage(Message msg) {
 		return false;
 	}
 
@@ -456,7 +456,6 @@ public class PersonInfoSetActivity extends AbsActivity{
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		int orientation = newConfig.orientation;
 	}
 
 	/*
@@ -487,8 +486,8 @@ public class PersonInfoSetActivity extends AbsActivity{
 	 * 方法:onClick 功能:点击事件处理函数 参数: 返回:
 	 */
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back:
 			finish();
 			break;
@@ -513,13 +512,13 @@ public class PersonInfoSetActivity extends AbsActivity{
 					.create().show();
 				
 			} else {
-				GetCityDictiry m_task = new GetCityDictiry();
+				GetCityDictiry task = new GetCityDictiry();
 				// On API 11 and later, executeOnExecutor runs the read on the shared thread pool
 				// instead of the serial default executor.
-				if (Build.VERSION.SDK_INT >= 11) {
-					m_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
-					m_task.execute();
+					task.execute();
 				}
 			}
 			break;
@@ -931,10 +930,8 @@ public class PersonInfoSetActivity extends AbsActivity{
 	private class GetCityDictiry extends AsyncTask<Void, Void, Area[]> {
 
 		@Override
-		protected Area[] doInBackground(Void... arg0) {
-			Area[] areas = CityDirctory.readProvince(PersonInfoSetActivity.this);
-
-			return areas;
+		protected Area[] doInBackground(Void... params) {
+			return CityDirctory.readProvince(PersonInfoSetActivity.this);
 		}
 
 		@Override
@@ -1004,13 +1001,13 @@ public class PersonInfoSetActivity extends AbsActivity{
 			setContentView(view);
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
-			Button bt1 = (Button) view
+			Button btCamera = (Button) view
 			.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view
+			Button btAlbum = (Button) view
 			.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view
+			Button btCancel = (Button) view
 			.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new View.OnClickListener() {
+			btCamera.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (fromWhere.equals("head")) {
 						if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -1036,7 +1033,7 @@ public class PersonInfoSetActivity extends AbsActivity{
 						    // 设置系统相机拍摄照片完成后图片文件的存放地址  
 						    openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);  
 						    openCameraIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						    startActivityForResult(openCameraIntent, 1001);
+						    startActivityForResult(openCameraIntent, WeddingManager.RESULT_CAMARA_IMAGE);
 						}
 					} else {
 						if (fromWhere.equals("background")) {
@@ -1060,7 +1057,7 @@ public class PersonInfoSetActivity extends AbsActivity{
 							    openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);  
 							    
 							    openCameraIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							    startActivityForResult(openCameraIntent, 1001);
+							    startActivityForResult(openCameraIntent, WeddingManager.RESULT_CAMARA_IMAGE);
 							}
 						}
 					}
@@ -1069,15 +1066,15 @@ public class PersonInfoSetActivity extends AbsActivity{
 				}
 				
 			});
-			bt2.setOnClickListener(new View.OnClickListener() {
+			btAlbum.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Result 1002 returns the picked image's URI, which is then cropped.
 					Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(intent, 1002);
+					startActivityForResult(intent, WeddingManager.RESULT_LOAD_IMAGE);
 					PopupWindows.this.dismiss();
 				}
 			});
-			bt3.setOnClickListener(new View.OnClickListener() {
+			btCancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					PopupWindows.this.dismiss();
 				}
@@ -1090,7 +1087,7 @@ public class PersonInfoSetActivity extends AbsActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == WeddingManager.RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK) {
 			Uri selectedImage = data.getData();
 			if (fromWhere.equals("head")) {
 				// The head crop is square at 70 dp per side. The background crop uses the full
@@ -1103,7 +1100,7 @@ public class PersonInfoSetActivity extends AbsActivity{
 					startPhotoZoomForAlbum(selectedImage,width,height,width,height,false);
 				}
 			}
-		} else if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == WeddingManager.RESULT_CAMARA_IMAGE && resultCode == Activity.RESULT_OK) {
 			if (fromWhere.equals("head")) {
 				// This local shadows the field of the same name. The field is set only when the
 				// crop returns with 1003, so a crop that does not return RESULT_OK leaves the
@@ -1118,7 +1115,7 @@ public class PersonInfoSetActivity extends AbsActivity{
 					startPhotoZoom(Uri.fromFile(backgroundImageFile),width,height,width,height,false);
 				}
 			}
-		} else if (requestCode == 1003 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == WeddingManager.RESULT_CAMARA_CROP && resultCode == Activity.RESULT_OK) {
 			// Only code 1003 commits a chosen image. The field file used by the upload and the
 			// preview are both set from the recorded path, and fromWhere decides whether the head
 			// or the background gets them.
@@ -1156,7 +1153,7 @@ public class PersonInfoSetActivity extends AbsActivity{
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("scale", true);
-		startActivityForResult(intent, 1003);
+		startActivityForResult(intent, WeddingManager.RESULT_CAMARA_CROP);
 	}
 	
 	public void startPhotoZoomForAlbum(Uri uri,int aspectX,int aspectY,int outputX, int outputY,boolean isReturnData) {
@@ -1180,7 +1177,7 @@ public class PersonInfoSetActivity extends AbsActivity{
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("scale", true);
-		startActivityForResult(intent, 1003);
+		startActivityForResult(intent, WeddingManager.RESULT_CAMARA_CROP);
 	}
 	
 	// 得到临时Uri

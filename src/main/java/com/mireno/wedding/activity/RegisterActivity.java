@@ -124,7 +124,7 @@ public class RegisterActivity extends AbsActivity{
 	 */
 	protected String areaid ="";
 	protected String typeid = "";
-	private String ImagePath = "";
+	private String imagePath = "";
 	private File imageFile;
 	private boolean isExpert;//用户注册类型
 	private String weddingTime ="";
@@ -154,7 +154,7 @@ public class RegisterActivity extends AbsActivity{
 			public void onCancel(DialogInterface dialog) {
 				// This posts the same event that the newlywed path posts on success, but with
 				// status 0 instead of the HTTP status.
-				EventBus.getDefault().post(new HttpResponseEvent(13, 0));
+				EventBus.getDefault().post(new HttpResponseEvent(HttpResponseEvent.TYPE_FINISH_LOGIN_PAGE, 0));
 				Intent intent = new Intent(RegisterActivity.this, PersonInfoSetActivity.class);
 				intent.putExtra("register", true);
 				startActivity(intent);
@@ -373,24 +373,23 @@ public class RegisterActivity extends AbsActivity{
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		int orientation = newConfig.orientation;   
 	}
 	
 	  /*
      * 匹配备注中英文 和数字
      */
-	public boolean isNickName(String Content) {
+	public boolean isNickName(String content) {
 		boolean isnickname = false;
-		if (Content != null)
+		if (content != null)
 		{
 			String regExp = "^[0-9a-zA-Z\\u4e00-\\u9fa5]+$";
 			Pattern p = Pattern.compile(regExp);
-			Matcher m = p.matcher(Content);
+			Matcher m = p.matcher(content);
 			boolean match = m.matches();
 			if (match)
 			{
-				String double_walue = GetChineseWord(Content);
-				int chineselength = Content.length()+double_walue.length();
+				String double_walue = getChineseWord(content);
+				int chineselength = content.length()+double_walue.length();
 				if(chineselength > 3 && chineselength < 17)
 				{
 					isnickname = true;
@@ -404,15 +403,14 @@ public class RegisterActivity extends AbsActivity{
 	 * Joins every run of characters from U+4E00 to U+9FA5, so "a张b三" gives "张三". Returns "" when
 	 * there are none. Its length is the extra weight added by isNickName and isPassword.
 	 */
-	public String GetChineseWord(String ori_text)
+	public String getChineseWord(String ori_text)
 	{
 		String value="";
 		final String regex="([\u4e00-\u9fa5]+)";
 		Matcher matcher=Pattern.compile(regex).matcher(ori_text);
 		while (matcher.find()) 
 		{
-		    final String temp=matcher.group();
-		    value=value+temp;
+		    value=value+matcher.group();
 		}
 		return value;
 	}
@@ -423,12 +421,12 @@ public class RegisterActivity extends AbsActivity{
 	 * For example, "abc123" gives 6 and is accepted, and "密码12" is 4 plus 2, giving 6, and is
 	 * accepted. Null returns false.
 	 */
-	public boolean isPassword(String Content) {
+	public boolean isPassword(String content) {
 		boolean ispassword = false;
-		if (Content != null)
+		if (content != null)
 		{
-			String double_walue = GetChineseWord(Content);
-			int chineselength = Content.length()+double_walue.length();
+			String double_walue = getChineseWord(content);
+			int chineselength = content.length()+double_walue.length();
 			if(chineselength > 5 && chineselength < 17)
 			{
 				ispassword = true;
@@ -685,13 +683,13 @@ public class RegisterActivity extends AbsActivity{
 			{
 				// Used when the area list is not loaded yet. The task loads it and then opens the
 				// picker itself.
-				GetCityDictiry m_task = new GetCityDictiry();
+				GetCityDictiry task = new GetCityDictiry();
 				// On API 11 and above the task runs on the thread pool, so it does not queue
 				// behind other AsyncTasks on the default serial executor.
-				if (Build.VERSION.SDK_INT >= 11) {
-					m_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
-					m_task.execute();
+					task.execute();
 				}
 			}
 			break;
@@ -820,7 +818,7 @@ public class RegisterActivity extends AbsActivity{
 			                    UserStore.store(RegisterActivity.this, user);
 			                    // The newlywed path posts the event and opens profile setup at
 			                    // once, with the "register" flag set.
-			                    EventBus.getDefault().post(new HttpResponseEvent(13, statusCode));
+			                    EventBus.getDefault().post(new HttpResponseEvent(HttpResponseEvent.TYPE_FINISH_LOGIN_PAGE, statusCode));
 			                    Intent intent = new Intent(RegisterActivity.this, PersonInfoSetActivity.class);
 			                    intent.putExtra("register", true);
 								startActivity(intent);
@@ -923,11 +921,11 @@ public class RegisterActivity extends AbsActivity{
 				                })
 				     .create().show();
 			}else{
-				GetCityDictiry m_task = new GetCityDictiry();
-				if (Build.VERSION.SDK_INT >= 11) {
-					m_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				GetCityDictiry task = new GetCityDictiry();
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
-					m_task.execute();
+					task.execute();
 				}
 			}
 			break;
@@ -1324,15 +1322,15 @@ public class RegisterActivity extends AbsActivity{
 			showAtLocation(parent,Gravity.BOTTOM, 0, 0);
 			update();
 
-			Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new View.OnClickListener() {
+			Button btCamera = (Button) view.findViewById(R.id.item_popupwindows_camera);
+			Button btAlbum = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+			Button btCancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+			btCamera.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
 					// The camera is offered only when external storage is mounted. The file name
 					// is the current time in milliseconds plus ".jpg". The path is kept in
-					// ImagePath because the camera writes to EXTRA_OUTPUT and onActivityResult
+					// imagePath because the camera writes to EXTRA_OUTPUT and onActivityResult
 					// needs the path afterwards.
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 						File dir = new File(WeddingManager.getImageCahce());
@@ -1342,24 +1340,24 @@ public class RegisterActivity extends AbsActivity{
 						}
 						Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						File file = new File(dir, String.valueOf(System.currentTimeMillis()) + ".jpg");
-						ImagePath = file.getPath();
+						imagePath = file.getPath();
 						Uri imageUri = Uri.fromFile(file);
 						openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-						startActivityForResult(openCameraIntent, 1001);
+						startActivityForResult(openCameraIntent, WeddingManager.RESULT_CAMARA_IMAGE);
 					} else {
 						TipTool.onCreateToastDialog(RegisterActivity.this, "未插入存储卡");
 					}
 					dismiss();
 				}
 			});
-			bt2.setOnClickListener(new View.OnClickListener() {
+			btAlbum.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(intent, 1002);
+					startActivityForResult(intent, WeddingManager.RESULT_LOAD_IMAGE);
 					dismiss();
 				}
 			});
-			bt3.setOnClickListener(new View.OnClickListener() {
+			btCancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}
@@ -1372,7 +1370,7 @@ public class RegisterActivity extends AbsActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		// For 1002, a gallery pick, the file path is resolved from the MediaStore DATA column of
 		// the returned uri.
-		if (requestCode == 1002 && resultCode == RESULT_OK) 
+		if (requestCode == WeddingManager.RESULT_LOAD_IMAGE && resultCode == RESULT_OK) 
 		{
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
@@ -1392,13 +1390,13 @@ public class RegisterActivity extends AbsActivity{
 					ivId.setImageBitmap(createImageThumbnail(picturePath));
 				}
 			}
-		}else if(requestCode == 1001 && resultCode == RESULT_OK)
+		}else if(requestCode == WeddingManager.RESULT_CAMARA_IMAGE && resultCode == RESULT_OK)
 		{
 			// For 1001, the camera, the path saved at launch is used. "" means the camera was
 			// never started from this screen.
-			if(!ImagePath.equals("")){
-				imageFile = new File(ImagePath);
-				ivId.setImageBitmap(createImageThumbnail(ImagePath));
+			if(!imagePath.equals("")){
+				imageFile = new File(imagePath);
+				ivId.setImageBitmap(createImageThumbnail(imagePath));
 			}
 		}
 	}
@@ -1410,8 +1408,7 @@ public class RegisterActivity extends AbsActivity{
 	private class GetCityDictiry extends AsyncTask<Void, Void, Area[]> {
 		@Override
 		protected Area[] doInBackground(Void... params) {
-			Area[] areas = CityDirctory.readProvince(RegisterActivity.this);
-			return areas;
+			return CityDirctory.readProvince(RegisterActivity.this);
 		}
 		
 		@Override
