@@ -67,7 +67,7 @@ public class AppRecommendActivity extends AbsActivity implements PullToRefreshBa
 		// Message 0 goes to handleMessage, which closes the dialog and the refresh header. Only
 		// the ret == 0 branch removes it, so every other reply relies on this fallback to end the
 		// refresh animation.
-		mainHandler.sendEmptyMessageDelayed(0, 4000); //最多只给4s进度条
+		mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION); //最多只给4s进度条
         
         RequestParams params = new RequestParams();
 
@@ -97,7 +97,7 @@ public class AppRecommendActivity extends AbsActivity implements PullToRefreshBa
 							}
 							if (statusCode == 200 && response.getInt("ret") == 0) {
 								// The reply arrived in time, so the 4 s fallback is cancelled.
-								mainHandler.removeMessages(0);
+								mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 								TipTool.onDestroyProgressDialog();
 								pullRefreshListView.onRefreshComplete();
 								if(response.has("data")){
@@ -252,8 +252,8 @@ public class AppRecommendActivity extends AbsActivity implements PullToRefreshBa
 	public boolean handleMessage(Message msg) {
 
         switch (msg.what) {
-            case 0:
-            	mainHandler.removeMessages(0);
+            case MSG_HTTP_REQUEST_TIMEOUT:
+            	mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
                 TipTool.onDestroyProgressDialog();
                 pullRefreshListView.onRefreshComplete();
                 break;

@@ -48,8 +48,8 @@ public class DailyTipsActivity extends AbsActivity
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
-			mainHandler.removeMessages(0);
+		case MSG_HTTP_REQUEST_TIMEOUT:
+			mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 			TipTool.onDestroyProgressDialog();
 			pullRefreshListView.onRefreshComplete();
 
@@ -86,7 +86,7 @@ public class DailyTipsActivity extends AbsActivity
 			isPullDownToRefresh = true;
 
 			TipTool.onCreateProgressDialog(this);
-			mainHandler.sendEmptyMessageDelayed(0, 4000);
+			mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 		}
 	}
 
@@ -158,7 +158,7 @@ public class DailyTipsActivity extends AbsActivity
 				adapter.postRequest(false);
 				isPullDownToRefresh = true;
 				TipTool.onCreateProgressDialog(this);
-				mainHandler.sendEmptyMessageDelayed(0, 4000);
+				mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 			} else {
 				onCreateNetWorkNotWorkDialog(this);
 				stubTip.setText(R.string.click_to_reload);
@@ -205,7 +205,7 @@ public class DailyTipsActivity extends AbsActivity
 		//请求第一页
 		adapter.postRequest(false);
 		isPullDownToRefresh = true;
-		mainHandler.sendEmptyMessageDelayed(0, 4000);
+		mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 	}
 
 
@@ -220,7 +220,7 @@ public class DailyTipsActivity extends AbsActivity
 		adapter.postRequest(true);
 		// The next page is appended, so the response handler must not jump back to the top.
 		isPullDownToRefresh = false;
-		mainHandler.sendEmptyMessageDelayed(0, 4000);
+		mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 	}
 
 	/**
@@ -234,7 +234,7 @@ public class DailyTipsActivity extends AbsActivity
 		if (evt.requestType == 8) {
 			pullRefreshListView.onRefreshComplete();
 			TipTool.onDestroyProgressDialog();
-			mainHandler.removeMessages(0);
+			mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 
 			adapter.notifyUpdate();
 			// A first-page load scrolls back to the top. An appended page keeps the current scroll

@@ -106,7 +106,7 @@ public class ImageGridActivity extends AbsActivity
 			TipTool.onCreateProgressDialog(this);
 			// Fallback message 0 closes the dialog and ends the refresh after 4 s if no response
 			// comes. It is removed when the response arrives.
-			mainHandler.sendEmptyMessageDelayed(0, 4000L);
+			mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 			// The same call is made whenever any of the three filter lists is missing.
 			WeddingManager.requestColorType();
 		}
@@ -257,8 +257,8 @@ public class ImageGridActivity extends AbsActivity
 		// Only the timeout message is handled. removeMessages clears any other queued timeouts,
 		// because each request queues its own.
 		switch (msg.what) {
-		case 0:
-			mainHandler.removeMessages(0);
+		case MSG_HTTP_REQUEST_TIMEOUT:
+			mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 			TipTool.onDestroyProgressDialog();
 			pullRefreshGridView.onRefreshComplete();
 			break;
@@ -283,7 +283,7 @@ public class ImageGridActivity extends AbsActivity
 				adapter.postRequest(ctid, itid, goodsid, false);
 				isPullDownToRefresh = true;
 				TipTool.onCreateProgressDialog(this);
-				mainHandler.sendEmptyMessageDelayed(0, 4000L);
+				mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 				WeddingManager.requestColorType();
 			} else {
 				onCreateNetWorkNotWorkDialog(this);
@@ -349,7 +349,7 @@ public class ImageGridActivity extends AbsActivity
 		if (evt.requestType == 7) {
 			pullRefreshGridView.onRefreshComplete();
 			TipTool.onDestroyProgressDialog();
-			mainHandler.removeMessages(0);
+			mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 			adapter.notifyUpdate();
 			// Scrolls to the top only after a first-page load.
 			if (isPullDownToRefresh) gridView.smoothScrollToPosition(0);
@@ -374,7 +374,7 @@ public class ImageGridActivity extends AbsActivity
 		isPullDownToRefresh = true;
 		// No progress dialog is shown here because the pull header shows progress. The timeout is
 		// still queued.
-		mainHandler.sendEmptyMessageDelayed(0, 4000L);
+		mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 	}
 	
 	@Override
@@ -383,7 +383,7 @@ public class ImageGridActivity extends AbsActivity
 		// the first page.
 		adapter.postRequest(ctid, itid, goodsid, true);
 		isPullDownToRefresh = false;
-		mainHandler.sendEmptyMessageDelayed(0, 4000L);
+		mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 	}
 	
 	@Override

@@ -102,7 +102,7 @@ public class ImageListActivity extends AbsActivity
 			TipTool.onCreateProgressDialog(this);
 			// Message 0 is a 4 s fallback that closes the dialog and ends the refresh if no
 			// response arrives.
-			mainHandler.sendEmptyMessageDelayed(0, 4000L);
+			mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 			// Also made whenever any filter list is missing when its popup is opened.
 			WeddingManager.requestColorType();
 		}
@@ -247,8 +247,8 @@ public class ImageListActivity extends AbsActivity
 	public boolean handleMessage(Message msg) {
 		// Each request queues its own timeout. The first one to fire also clears the rest.
 		switch (msg.what) {
-		case 0:
-			mainHandler.removeMessages(0);
+		case MSG_HTTP_REQUEST_TIMEOUT:
+			mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 			TipTool.onDestroyProgressDialog();
 			pullRefreshListView.onRefreshComplete();
 			break;
@@ -273,7 +273,7 @@ public class ImageListActivity extends AbsActivity
 				adapter.postRequest(ctid, itid, goodsid, false);
 				isPullDownToRefresh = true;
 				TipTool.onCreateProgressDialog(this);
-				mainHandler.sendEmptyMessageDelayed(0, 4000L);
+				mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 				WeddingManager.requestColorType();
 			} else {
 				onCreateNetWorkNotWorkDialog(this);
@@ -312,7 +312,7 @@ public class ImageListActivity extends AbsActivity
 			dismissWindow();
 			// Shows the dialog and queues the timeout, as the initial load does.
 			TipTool.onCreateProgressDialog(this);
-			mainHandler.sendEmptyMessageDelayed(0, 4000L);
+			mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 		} else if (parent == typeView) {
 			dismissWindow();
 			switch (whichWindow) {
@@ -326,7 +326,7 @@ public class ImageListActivity extends AbsActivity
 				adapter.postRequest(ctid, itid, goodsid, false);
 				isPullDownToRefresh = true;
 				TipTool.onCreateProgressDialog(this);
-				mainHandler.sendEmptyMessageDelayed(0, 4000L);
+				mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 				break;
 			case WINDOW_GOODS:
 				goodsPosition = position;
@@ -335,7 +335,7 @@ public class ImageListActivity extends AbsActivity
 				adapter.postRequest(ctid, itid, goodsid, false);
 				isPullDownToRefresh = true;
 				TipTool.onCreateProgressDialog(this);
-				mainHandler.sendEmptyMessageDelayed(0, 4000L);
+				mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 				break;
 			}
 		}
@@ -347,7 +347,7 @@ public class ImageListActivity extends AbsActivity
 		if (evt.requestType == 7) {
 			pullRefreshListView.onRefreshComplete();
 			TipTool.onDestroyProgressDialog();
-			mainHandler.removeMessages(0);
+			mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 			adapter.notifyUpdate();
 			// Jumps to the top only after a first-page load. Appended pages keep the scroll
 			// position.
@@ -373,7 +373,7 @@ public class ImageListActivity extends AbsActivity
 		isPullDownToRefresh = true;
 		// No dialog is shown because the pull header shows progress. The timeout still ends the
 		// refresh if no response comes.
-		mainHandler.sendEmptyMessageDelayed(0, 4000L);
+		mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 	}
 	
 	@Override
@@ -381,7 +381,7 @@ public class ImageListActivity extends AbsActivity
 		// true is passed only here, to load the next page. Every other call passes false.
 		adapter.postRequest(ctid, itid, goodsid, true);
 		isPullDownToRefresh = false;
-		mainHandler.sendEmptyMessageDelayed(0, 4000L);
+		mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 	}
 	
 	@Override

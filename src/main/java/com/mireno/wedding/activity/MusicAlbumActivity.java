@@ -38,8 +38,8 @@ public class MusicAlbumActivity extends AbsActivity implements AdapterView.OnIte
 		// Message 0 is a 4-second timeout. It ends the progress dialog and the refresh spinner if
 		// no response event has arrived by then.
 		switch (msg.what) {
-		case 0:
-			mainHandler.removeMessages(0);
+		case MSG_HTTP_REQUEST_TIMEOUT:
+			mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 			TipTool.onDestroyProgressDialog();
 			pullRefreshGridView.onRefreshComplete();
 			break;
@@ -65,7 +65,7 @@ public class MusicAlbumActivity extends AbsActivity implements AdapterView.OnIte
 			TipTool.onCreateProgressDialog(this);
 			// This timeout is the fallback in case no response event arrives; onEventMainThread
 			// cancels it.
-			mainHandler.sendEmptyMessageDelayed(0, 4000);
+			mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 		}
 	}
 
@@ -141,7 +141,7 @@ public class MusicAlbumActivity extends AbsActivity implements AdapterView.OnIte
 				adapter.postRequest(false);
 				isPullDownToRefresh = true;
 				TipTool.onCreateProgressDialog(MusicAlbumActivity.this);
-				mainHandler.sendEmptyMessageDelayed(0, 4000);
+				mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 			} else {
 				super.onCreateNetWorkNotWorkDialog(MusicAlbumActivity.this);
 				stubTip.setText(R.string.click_to_reload);
@@ -159,7 +159,7 @@ public class MusicAlbumActivity extends AbsActivity implements AdapterView.OnIte
 		if (evt.requestType == 5) {
 			pullRefreshGridView.onRefreshComplete();
 			TipTool.onDestroyProgressDialog();
-			mainHandler.removeMessages(0);
+			mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 
 			adapter.notifyUpdate();
 			// Only a refresh or initial load scrolls back to the top. A pull-up load keeps the
@@ -186,14 +186,14 @@ public class MusicAlbumActivity extends AbsActivity implements AdapterView.OnIte
 		// false is passed for refresh and for the initial load; true is passed only for pull-up.
 		adapter.postRequest(false);
 		isPullDownToRefresh = true;
-		mainHandler.sendEmptyMessageDelayed(0, 4000);
+		mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 		adapter.postRequest(true);
 		isPullDownToRefresh = false;
-		mainHandler.sendEmptyMessageDelayed(0, 4000);
+		mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 	}
 
 	@Override

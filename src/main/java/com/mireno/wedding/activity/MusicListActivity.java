@@ -204,7 +204,7 @@ public class MusicListActivity extends AbsActivity implements
         TipTool.onCreateProgressDialog(this);
         // Message 0 is a 4-second fallback. It ends the refresh and closes the dialog if the list
         // response never comes.
-        mainHandler.sendEmptyMessageDelayed(0, 4000);
+        mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
     }
 
     @Override
@@ -269,10 +269,10 @@ public class MusicListActivity extends AbsActivity implements
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 0:
+            case MSG_HTTP_REQUEST_TIMEOUT:
                 pullRefreshScrollView.onRefreshComplete();
                 // This clears any other pending timeouts from repeated pulls.
-                mainHandler.removeMessages(0);
+                mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
                 TipTool.onDestroyProgressDialog();
                 break;
         }
@@ -373,7 +373,7 @@ public class MusicListActivity extends AbsActivity implements
             case 6:
                 pullRefreshScrollView.onRefreshComplete();
                 TipTool.onDestroyProgressDialog();
-                mainHandler.removeMessages(0);
+                mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
                 adapter.notifyUpdate();
                 // The count and the cover image update only when the list is non-empty. The cover
                 // is taken from the first song.
@@ -392,7 +392,7 @@ public class MusicListActivity extends AbsActivity implements
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         TipTool.onCreateProgressDialog(this);
         adapter.postRequest(musicTypeId, false);
-        mainHandler.sendEmptyMessageDelayed(0, 4000);
+        mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
     }
 
     @Override
@@ -402,6 +402,6 @@ public class MusicListActivity extends AbsActivity implements
         TipTool.onCreateProgressDialog(this);
         // This repeats the pull-down flow but passes true to the adapter's request.
         adapter.postRequest(musicTypeId, true);
-        mainHandler.sendEmptyMessageDelayed(0, 4000);
+        mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
     }
 }

@@ -182,7 +182,7 @@ public class MusicPlayerActivity extends AbsActivity implements
             TipTool.onCreateProgressDialog(this);
             // Message 0 is the 4-second request timeout. The list response removes it, and if it
             // fires first, handleMessage closes the dialog and the refresh indicator.
-            mainHandler.sendEmptyMessageDelayed(0, 4000L);
+            mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
         }
     }
 
@@ -264,10 +264,10 @@ public class MusicPlayerActivity extends AbsActivity implements
             break;
 
             // request timed out
-            case 0: {
+            case MSG_HTTP_REQUEST_TIMEOUT: {
                 pullRefreshScrollView.onRefreshComplete();
 
-                mainHandler.removeMessages(0);
+                mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
                 TipTool.onDestroyProgressDialog();
             }
             break;
@@ -319,7 +319,7 @@ public class MusicPlayerActivity extends AbsActivity implements
 
                     isPullDownToRefresh = true;
                     TipTool.onCreateProgressDialog(this);
-                    mainHandler.sendEmptyMessageDelayed(0, 4000L);
+                    mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
                 } else {
                     onCreateNetWorkNotWorkDialog(this);
                     stubTip.setText(R.string.click_to_reload);
@@ -577,7 +577,7 @@ public class MusicPlayerActivity extends AbsActivity implements
                 pullRefreshScrollView.onRefreshComplete();
 
                 TipTool.onDestroyProgressDialog();
-                mainHandler.removeMessages(0);
+                mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
                 adapter.notifyUpdate();
 
                 if (isPullDownToRefresh) {
@@ -629,7 +629,7 @@ public class MusicPlayerActivity extends AbsActivity implements
         adapter.postRequest(musicTypeId, false);
 
         isPullDownToRefresh = true;
-        mainHandler.sendEmptyMessageDelayed(0, 4000L);
+        mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
     }
 
     @Override
@@ -638,6 +638,6 @@ public class MusicPlayerActivity extends AbsActivity implements
 
         // A load-more response keeps the list position; only a refresh jumps back to the top.
         isPullDownToRefresh = false;
-        mainHandler.sendEmptyMessageDelayed(0, 4000L);
+        mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
     }
 }

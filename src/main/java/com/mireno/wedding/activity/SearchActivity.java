@@ -54,8 +54,8 @@ public class SearchActivity extends AbsActivity implements TextWatcher, AdapterV
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             // request timed out
-            case 0: {
-                mainHandler.removeMessages(0);
+            case MSG_HTTP_REQUEST_TIMEOUT: {
+                mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
                 TipTool.onDestroyProgressDialog();
             }
             break;
@@ -188,7 +188,7 @@ public class SearchActivity extends AbsActivity implements TextWatcher, AdapterV
         TipTool.onCreateProgressDialog(this);
         // Message 0 is the request timeout. The search response (request type 11) removes it
         // together with the dialog.
-        mainHandler.sendEmptyMessageDelayed(0, 4000L);
+        mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class SearchActivity extends AbsActivity implements TextWatcher, AdapterV
             // expert search response
             case 11: {
                 TipTool.onDestroyProgressDialog();
-                mainHandler.removeMessages(0);
+                mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
                 adapter.notifyUpdate();
                 if (adapter.getCount() == 0) {
                     searchList.setEmptyView(emptyView);

@@ -89,8 +89,8 @@ public class TipsDetailActivity extends AbsActivity implements View.OnTouchListe
         // has closed it yet.
         switch (msg.what) {
             // progress dialog timeout
-            case 0:
-                mainHandler.removeMessages(0);
+            case MSG_HTTP_REQUEST_TIMEOUT:
+                mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
                 TipTool.onDestroyProgressDialog();
                 break;
 
@@ -126,7 +126,7 @@ public class TipsDetailActivity extends AbsActivity implements View.OnTouchListe
         WeddingManager.requestTipFvIds();
         WeddingManager.requestTipDetail(tpid);
         TipTool.onCreateProgressDialog(this);
-        mainHandler.sendEmptyMessageDelayed(0, 4000);
+        mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class TipsDetailActivity extends AbsActivity implements View.OnTouchListe
                 switchFavorite();
                 TipTool.onCreateProgressDialog(this);
                 // Same 4000 ms timeout as the initial load.
-                mainHandler.sendEmptyMessageDelayed(0, 4000);
+                mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
                 break;
         }
     }
@@ -273,7 +273,7 @@ public class TipsDetailActivity extends AbsActivity implements View.OnTouchListe
                 // Reached after success, server error or a JSON parse failure, so the dialog and
                 // its timeout are always cleared.
                 TipTool.onDestroyProgressDialog();
-                mainHandler.removeMessages(0);
+                mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
             }
 
             @Override
@@ -281,7 +281,7 @@ public class TipsDetailActivity extends AbsActivity implements View.OnTouchListe
                     final JSONObject errorResponse) {
                 Debug.o(new Exception(), "statusCode : " + statusCode + ", response : " + errorResponse);
                 TipTool.onDestroyProgressDialog();
-                mainHandler.removeMessages(0);
+                mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
             }
 
         });
@@ -294,7 +294,7 @@ public class TipsDetailActivity extends AbsActivity implements View.OnTouchListe
             tipDetail = WeddingManager.getTipDetail();
 
             TipTool.onDestroyProgressDialog();
-            mainHandler.removeMessages(0);
+            mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 
             // The indicator is shown only when there is more than one image to page through.
             adapter.notifyUpdate();
