@@ -231,7 +231,7 @@ public class DailyTipsActivity extends AbsActivity
 	public void onEventMainThread(HttpResponseEvent evt) {
 		// Only events of request type 8 are handled here. The fallback message is cancelled
 		// because the response has already arrived.
-		if (evt.requestType == 8) {
+		if (evt.requestType == HttpResponseEvent.TYPE_REQUEST_TIPS_LIST) {
 			pullRefreshListView.onRefreshComplete();
 			TipTool.onDestroyProgressDialog();
 			mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);

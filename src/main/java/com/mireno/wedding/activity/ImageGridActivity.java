@@ -346,7 +346,7 @@ public class ImageGridActivity extends AbsActivity
 	@Override
 	public void onEventMainThread(HttpResponseEvent evt) {
 		// Other request types are ignored.
-		if (evt.requestType == 7) {
+		if (evt.requestType == HttpResponseEvent.TYPE_REQUEST_IMAGE_LIST) {
 			pullRefreshGridView.onRefreshComplete();
 			TipTool.onDestroyProgressDialog();
 			mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);

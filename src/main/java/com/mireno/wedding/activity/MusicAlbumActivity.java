@@ -156,7 +156,7 @@ public class MusicAlbumActivity extends AbsActivity implements AdapterView.OnIte
 	public void onEventMainThread(HttpResponseEvent evt) {
 		// Request type 5 events end the spinner and dialog, and they remove the pending timeout so
 		// it cannot fire later.
-		if (evt.requestType == 5) {
+		if (evt.requestType == HttpResponseEvent.TYPE_REQUEST_MUSIC_ALBUM) {
 			pullRefreshGridView.onRefreshComplete();
 			TipTool.onDestroyProgressDialog();
 			mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);

@@ -370,7 +370,7 @@ public class MusicListActivity extends AbsActivity implements
         switch (evt.requestType) {
             // A list response cancels every pending timeout, so the fallback does not fire later
             // against a finished refresh.
-            case 6:
+            case HttpResponseEvent.TYPE_REQUEST_MUSIC_LIST:
                 pullRefreshScrollView.onRefreshComplete();
                 TipTool.onDestroyProgressDialog();
                 mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);

@@ -573,7 +573,7 @@ public class MusicPlayerActivity extends AbsActivity implements
     public void onEventMainThread(HttpResponseEvent evt) {
         switch (evt.requestType) {
             // music list response
-            case 6: {
+            case HttpResponseEvent.TYPE_REQUEST_MUSIC_LIST: {
                 pullRefreshScrollView.onRefreshComplete();
 
                 TipTool.onDestroyProgressDialog();

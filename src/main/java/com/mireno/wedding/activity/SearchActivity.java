@@ -264,7 +264,7 @@ public class SearchActivity extends AbsActivity implements TextWatcher, AdapterV
     public void onEventMainThread(HttpResponseEvent evt) {
         switch (evt.requestType) {
             // expert search response
-            case 11: {
+            case HttpResponseEvent.TYPE_REQUEST_SEARCH_EXPERT: {
                 TipTool.onDestroyProgressDialog();
                 mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
                 adapter.notifyUpdate();

@@ -290,7 +290,7 @@ public class TipsDetailActivity extends AbsActivity implements View.OnTouchListe
     @Override
     public void onEventMainThread(final HttpResponseEvent evt) {
         // 10: tip detail, 12: favorite tip ids
-        if (evt.requestType == 10) {
+        if (evt.requestType == HttpResponseEvent.TYPE_REQUEST_TIP_DETAIL) {
             tipDetail = WeddingManager.getTipDetail();
 
             TipTool.onDestroyProgressDialog();
@@ -307,7 +307,7 @@ public class TipsDetailActivity extends AbsActivity implements View.OnTouchListe
             tvFrom.setText(tipDetail.contentFrom);
             tvTime.setText(TimeUtil.fixTime(tipDetail.createTime));
             tvContent.setText(tipDetail.detail);
-        } else if (evt.requestType == 12) {
+        } else if (evt.requestType == HttpResponseEvent.TYPE_REQUEST_FAVORITE_LIST) {
             // Unlike updateView, this sets the favorite state both ways from the freshly loaded
             // ids.
             StringBuilder sb = WeddingManager.getTipFvids();
