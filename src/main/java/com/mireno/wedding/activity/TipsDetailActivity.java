@@ -259,13 +259,12 @@ public class TipsDetailActivity extends AbsActivity implements View.OnTouchListe
                                     .show();
                             favor.setImageResource(R.drawable.pic_collect_selected);
                         } else {
-                            // A duration of 1 is the value of Toast.LENGTH_LONG.
-                            Toast.makeText(TipsDetailActivity.this, R.string.remove_favorite, 1).show();
+                            Toast.makeText(TipsDetailActivity.this, R.string.remove_favorite, Toast.LENGTH_LONG).show();
                             favor.setImageResource(R.drawable.pic_collect_normal);
                         }
                     } else {
                         String msg = response.optString("msg");
-                        Toast.makeText(TipsDetailActivity.this, msg, 1).show();
+                        Toast.makeText(TipsDetailActivity.this, msg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
