@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.mireno.wedding.R;
+import com.mireno.wedding.adapter.FragmentAdapter;
 import com.mireno.wedding.event.ChangeTabEvent;
 import com.mireno.wedding.event.HttpResponseEvent;
 import com.mireno.wedding.manager.WeddingManager;
@@ -277,7 +278,7 @@ public class SettingActivity extends AbsActivity implements CompoundButton.OnChe
 	                Intent intent = new Intent(SettingActivity.this,HomeActivity.class);
 	                startActivity(intent);
 	                // 结束后跳转到首页
-	                EventBus.getDefault().post(new ChangeTabEvent(3, "me"));
+	                EventBus.getDefault().post(new ChangeTabEvent(FragmentAdapter.FRAGMENT_ME_INDEX, FragmentAdapter.FRAGMENT_ME));
 	                
 	                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(SettingActivity.this);
 	    	        // The device id is stored under "user_id" in the default preferences, and is
