@@ -22,7 +22,6 @@ import com.mireno.wedding.event.HttpResponseEvent;
 import com.mireno.wedding.manager.WeddingManager;
 import com.mireno.wedding.model.ColorType;
 import com.mireno.wedding.model.GoodsType;
-import com.mireno.wedding.model.ImageInfo;
 import com.mireno.wedding.model.ImageType;
 import com.mireno.wedding.util.NetworkUtil;
 import com.mireno.wedding.util.TipTool;
@@ -310,7 +309,7 @@ public class ImageGridActivity extends AbsActivity
 			intent.putExtra("title", adapter.getContentFrom(position));
 			intent.putExtra("position", position);
 			intent.putExtra("type", "images");
-			intent.putExtra("id", ((ImageInfo) WeddingManager.getImageList().get(position)).iid);
+			intent.putExtra("id", WeddingManager.getImageList().get(position).iid);
 			intent.putStringArrayListExtra("uri_list", adapter.getBigImageUrls());
 			startActivity(intent);
 		} else if (parent == colorView) {

@@ -22,7 +22,6 @@ import com.mireno.wedding.event.HttpResponseEvent;
 import com.mireno.wedding.manager.WeddingManager;
 import com.mireno.wedding.model.ColorType;
 import com.mireno.wedding.model.GoodsType;
-import com.mireno.wedding.model.ImageInfo;
 import com.mireno.wedding.model.ImageType;
 import com.mireno.wedding.util.NetworkUtil;
 import com.mireno.wedding.util.TipTool;
@@ -299,7 +298,7 @@ public class ImageListActivity extends AbsActivity
 			intent.putExtra("type", "images");
 			// PullToRefreshListView adds its loading header as list row 0, so position 1 is image
 			// 0. The same offset applies to the title and position extras.
-			intent.putExtra("id", ((ImageInfo) WeddingManager.getImageList().get(position - 1)).iid);
+			intent.putExtra("id", WeddingManager.getImageList().get(position - 1).iid);
 			intent.putExtra("title", adapter.getContentFrom(position - 1));
 			intent.putExtra("position", position - 1);
 			intent.putStringArrayListExtra("uri_list", adapter.getBigImageUrls());
