@@ -128,8 +128,7 @@ public class MusicListActivity extends AbsActivity implements
                 // 120000 give progress 25 out of the 100 set in initView. pos * 100 stays within
                 // int only while pos is under 21,474,836 ms.
                 if (pos != 0 && len != 0) {
-                    int value = pos * 100 / len;
-                    seekBar.setProgress(value);
+                    seekBar.setProgress(pos * 100 / len);
 
                     tvPosition.setText(formatTime(pos));
                     tvDuration.setText(formatTime(len));

@@ -173,8 +173,7 @@ public class MusicPlayerActivity extends AbsActivity implements
         Debug.o(new Exception(), "mtid = " + musicTypeId);
 
         adapter = new MusicListAdapter(this);
-        boolean isNetWorkOk = NetworkUtil.isNetworkConnected(this);
-        if (isNetWorkOk) {
+        if (NetworkUtil.isNetworkConnected(this)) {
             // false asks for the list from the start; onPullUpToRefresh passes true.
             adapter.postRequest(musicTypeId, false);
 
@@ -245,9 +244,7 @@ public class MusicPlayerActivity extends AbsActivity implements
 
     @Override
     public void updateView() {
-        boolean isNetWorkOk = NetworkUtil.isNetworkConnected(this);
-
-        if (isNetWorkOk) {
+        if (NetworkUtil.isNetworkConnected(this)) {
             tvNumber.setText(getString(R.string.song_count, adapter.getCount()));
         } else {
             stubTip.setText(R.string.click_to_reload);
@@ -313,8 +310,7 @@ public class MusicPlayerActivity extends AbsActivity implements
             break;
 
             case R.id.empty: {
-                boolean isNetWorkOk = NetworkUtil.isNetworkConnected(this);
-                if (isNetWorkOk) {
+                if (NetworkUtil.isNetworkConnected(this)) {
                     adapter.postRequest(musicTypeId, false);
 
                     isPullDownToRefresh = true;

@@ -358,8 +358,7 @@ public class SettingActivity extends AbsActivity implements CompoundButton.OnChe
      */
     private String getCahceSize(){
 		DecimalFormat df = new DecimalFormat("#####0.0");
-		String str = WeddingManager.getWeddingCahce();
-        double size =  getDirSize(new File(str));
+        double size =  getDirSize(new File(WeddingManager.getWeddingCahce()));
         String sizeText;
         if(size>1024){
             size/=1024;
@@ -388,8 +387,7 @@ public class SettingActivity extends AbsActivity implements CompoundButton.OnChe
                  return size;
            }else{
                 //如果是文件则直接返回其大小,以“KB”为单位
-               double size = (double) file.length() /1024;
-               return size;
+               return (double) file.length() /1024;
            }
        }else{
         return 0.0;

@@ -263,8 +263,7 @@ public class TipsDetailActivity extends AbsActivity implements View.OnTouchListe
                             favor.setImageResource(R.drawable.pic_collect_normal);
                         }
                     } else {
-                        String msg = response.optString("msg");
-                        Toast.makeText(TipsDetailActivity.this, msg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(TipsDetailActivity.this, response.optString("msg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
