@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class FeedBackActivity extends AbsActivity{
 	
 	private ImageView ivBack;
-	private TextView ivCommit;
+	private TextView tvSend;
 	private EditText etFeedback;
 	private TextView tvLength;
 	private String content="";
@@ -33,7 +33,7 @@ public class FeedBackActivity extends AbsActivity{
 
 	
 	@Override
-	public boolean handleMessage(Message arg0) {
+	public boolean handleMessage(Message msg) {
 		return false;
 	}
 
@@ -49,11 +49,11 @@ public class FeedBackActivity extends AbsActivity{
 	@Override
 	public void initView() {
 		ivBack=(ImageView) findViewById(R.id.feedback_back);
-		ivCommit=(TextView) findViewById(R.id.feedback_send);
+		tvSend=(TextView) findViewById(R.id.feedback_send);
 		etFeedback=(EditText) findViewById(R.id.feedback_eidttext);
 		tvLength=(TextView) findViewById(R.id.feedback_textlength);
 		ivBack.setOnClickListener(this);
-		ivCommit.setOnClickListener(this);
+		tvSend.setOnClickListener(this);
 	}
 
 	@Override
@@ -85,10 +85,10 @@ public class FeedBackActivity extends AbsActivity{
 				// The progress dialog opens before the request. Every callback override below
 				// closes it, so any callback added later must close it too.
 				TipTool.onCreateProgressDialog(FeedBackActivity.this);
-				RequestParams codeParams = new RequestParams();
-				codeParams.put("content", content);
+				RequestParams params = new RequestParams();
+				params.put("content", content);
 				
-				HttpUtil.getInstance().post("other/feedback", codeParams, new JsonHttpResponseHandler() {
+				HttpUtil.getInstance().post("other/feedback", params, new JsonHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
