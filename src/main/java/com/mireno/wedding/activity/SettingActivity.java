@@ -57,7 +57,7 @@ public class SettingActivity extends AbsActivity implements CompoundButton.OnChe
     private boolean isExpert = false;
     private AlertDialog tipDialog, clearDialog;
     @Override
-    public boolean handleMessage(Message arg0) {
+    public boolean handleMessage(Message msg) {
         return false;
     }
     @Override
@@ -265,10 +265,10 @@ public class SettingActivity extends AbsActivity implements CompoundButton.OnChe
 			quakeDialog = new AlertDialog.Builder(this,R.style.dialog).create();
 			quakeDialog.setCanceledOnTouchOutside(true);
 			quakeDialog.show();
-			Window windows = quakeDialog.getWindow();  
-			windows.setContentView(R.layout.logout_dialog);
-			Button btnCompletes = (Button) windows.findViewById(R.id.complete);
-			btnCompletes.setOnClickListener(new View.OnClickListener() {
+			Window window = quakeDialog.getWindow();  
+			window.setContentView(R.layout.logout_dialog);
+			Button btnComplete = (Button) window.findViewById(R.id.complete);
+			btnComplete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Order on confirm: local user data is cleared, home is opened and told to
@@ -284,7 +284,7 @@ public class SettingActivity extends AbsActivity implements CompoundButton.OnChe
 	    	        // The device id is stored under "user_id" in the default preferences, and is
 	    	        // "" if absent.
 	    	        String user_dev_id = sharedPreferences.getString("user_id", "");
-	    	        RequestParams codeParams = new RequestParams();
+	    	        RequestParams params = new RequestParams();
 	    			// Falls back to the stored user's uid only when mUid is exactly "" and a
 	    			// stored user exists.
 	    			if("".equals(mUid)){
@@ -293,12 +293,12 @@ public class SettingActivity extends AbsActivity implements CompoundButton.OnChe
 	    					mUid = userInfo.getUid();
 	    				}
 	    			}
-	    			codeParams.put("uid", mUid);
-	    			codeParams.put("user_dev_id", user_dev_id);
+	    			params.put("uid", mUid);
+	    			params.put("user_dev_id", user_dev_id);
 	    			// Logout counts as successful only on HTTP 200 with "ret" equal to 0.
 	    			// Otherwise the server's "msg" is shown. JSON read errors are only printed.
 	    			// The other callbacks just log and dismiss the progress dialog.
-	    			HttpUtil.getInstance().post("user/log_out", codeParams, new JsonHttpResponseHandler(){
+	    			HttpUtil.getInstance().post("user/log_out", params, new JsonHttpResponseHandler(){
 	    				@Override
 	    				public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 	    					Debug.o(new Exception(), "statusCode : "+statusCode +", response : " + response);
@@ -329,8 +329,8 @@ public class SettingActivity extends AbsActivity implements CompoundButton.OnChe
 	    					TipTool.onDestroyProgressDialog();
 	    				}
 	    				@Override
-	    				public void onFailure(int i, Header[] headers,String response, Throwable throwable) {
-	    					Debug.o(new Exception(), "statusCode : "+i +", response : " + response);
+	    				public void onFailure(int statusCode, Header[] headers,String response, Throwable throwable) {
+	    					Debug.o(new Exception(), "statusCode : "+statusCode +", response : " + response);
 	    					TipTool.onDestroyProgressDialog();
 	    				}
 	    				@Override
@@ -343,8 +343,8 @@ public class SettingActivity extends AbsActivity implements CompoundButton.OnChe
 					quakeDialog.cancel();
 				}
 			});
-			Button btnCancels = (Button) windows.findViewById(R.id.cancel);
-			btnCancels.setOnClickListener(new View.OnClickListener() {
+			Button btnCancel = (Button) window.findViewById(R.id.cancel);
+			btnCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					quakeDialog.cancel();
