@@ -26,9 +26,9 @@ import com.mireno.wedding.view.PageIndicatorView;
  * opens home.
  */
 public class SplashWelcomeActivity extends AbsActivity implements Runnable, ViewPager.OnPageChangeListener{
-	private RelativeLayout rLayout;
+	private RelativeLayout logoLayout;
 	private ImageView logo;
-	private TextView single, expert, welcome, slogo, tips, content;
+	private TextView single, expert, welcome, slogan, tips, content;
 	private Animation logoTranslateOut, singleTranslateIn, expertTranslateIn, zoomIn, zoomOut, fadeIn, fadeOut;
 	private AnimationSet logoAnimationSet, singleAnimationSet, expertAnimationSet;
 	// 导航首页
@@ -70,17 +70,17 @@ public class SplashWelcomeActivity extends AbsActivity implements Runnable, View
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Keeps the page indicator in step with the swiped page.
-		mPageView.setCurrentPage(arg0);
+		mPageView.setCurrentPage(position);
 	}
 
 	@Override
@@ -162,14 +162,14 @@ public class SplashWelcomeActivity extends AbsActivity implements Runnable, View
 	@Override
 	public void initView() {
 		// logo
-		rLayout = (RelativeLayout) findViewById(R.id.rlayout);
+		logoLayout = (RelativeLayout) findViewById(R.id.rlayout);
 	    logo = (ImageView) findViewById(R.id.app_logo);
 	    // 选择
 	    single = (TextView) findViewById(R.id.single);
 	    expert = (TextView) findViewById(R.id.expert);
 	    // 字体
 	    welcome = (TextView) findViewById(R.id.welcome);
-	    slogo = (TextView) findViewById(R.id.slogen);
+	    slogan = (TextView) findViewById(R.id.slogen);
 	    tips = (TextView) findViewById(R.id.tips);
 	    content = (TextView) findViewById(R.id.content);
 	    // 选择点击事件
@@ -212,7 +212,7 @@ public class SplashWelcomeActivity extends AbsActivity implements Runnable, View
 	    expert.startAnimation(expertAnimationSet);
 
 	    welcome.startAnimation(fadeOut);
-	    slogo.startAnimation(fadeOut);
+	    slogan.startAnimation(fadeOut);
 	}
 
 	@Override
@@ -275,7 +275,7 @@ public class SplashWelcomeActivity extends AbsActivity implements Runnable, View
 	                public void onClick(View v) {
 	                	splashRLayout.setVisibility(View.GONE);
 	                	// 滑动完成后，进入动画效果runable
-	                	rLayout.setVisibility(View.VISIBLE);
+	                	logoLayout.setVisibility(View.VISIBLE);
 	                	// Waits 1000 ms after showing the logo layout before run() starts the
 	                	// animations.
 	                	mainHandler.postDelayed(SplashWelcomeActivity.this, 1000);
