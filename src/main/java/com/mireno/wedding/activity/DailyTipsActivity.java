@@ -181,9 +181,9 @@ public class DailyTipsActivity extends AbsActivity
 
 		// The pull-to-refresh header takes list position 0, so the adapter index is position - 1.
 		TipInfo tipInfo = (TipInfo)adapter.getItem(position-1);
-		Intent tps = new Intent(this, TipsDetailActivity.class);
-		tps.putExtra("tpid", tipInfo.tipid);
-		startActivity(tps);
+		Intent intent = new Intent(this, TipsDetailActivity.class);
+		intent.putExtra("tpid", tipInfo.tipid);
+		startActivity(intent);
 	}
 
 	@Override
@@ -199,8 +199,8 @@ public class DailyTipsActivity extends AbsActivity
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-		String lat = getString(R.string.last_refresh, new Date().toLocaleString());
-		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(lat);
+		String label = getString(R.string.last_refresh, new Date().toLocaleString());
+		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
 		//请求第一页
 		adapter.postRequest(false);
