@@ -78,7 +78,7 @@ public class ImagePreviewActivity extends AbsActivity implements ViewPager.OnPag
    private static final String DESCRIPTOR = "com.umeng.share";
    private AlertDialog shareDialog;
    private ListView shareList;
-   private ImageView ivLIcon;
+   private ImageView ivLocationIcon;
    private LinearLayout headLayout;
    
 	@Override
@@ -142,17 +142,17 @@ public class ImagePreviewActivity extends AbsActivity implements ViewPager.OnPag
 	public void initView() {
 		headLayout = (LinearLayout)findViewById(R.id.header_bar);
 		headLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.image_bg_dark));
-		ivLIcon = (ImageView)findViewById(R.id.location_icon);
+		ivLocationIcon = (ImageView)findViewById(R.id.location_icon);
 		tvTitle = (TextView)findViewById(R.id.title);
 		tvLocation = (TextView)findViewById(R.id.location);
 		if(type.equals("opus")){//作品集
 			// Portfolio items show the title, a line break and the price in yuan, and they hide
 			// the location icon.
 			tvLocation.setText(title + "\r\n" + "￥" +price);
-			ivLIcon.setVisibility(View.GONE);
+			ivLocationIcon.setVisibility(View.GONE);
 		}else{
 			tvLocation.setText(title);
-			ivLIcon.setVisibility(View.VISIBLE);
+			ivLocationIcon.setVisibility(View.VISIBLE);
 		}
 
 
