@@ -52,15 +52,15 @@ public class TestActivity extends AbsActivity {
     private void flipit() {
         // One full turn around the vertical axis, 2000 ms per turn, easing in and out of each
         // turn.
-        ObjectAnimator visToInvis = ObjectAnimator.ofFloat(flipView, "rotationY",
+        ObjectAnimator animator = ObjectAnimator.ofFloat(flipView, "rotationY",
                0f, 360f);
-        visToInvis.setAutoCancel(true);
-        flipAnim = visToInvis;
-        visToInvis.setDuration(2000);
-        visToInvis.setInterpolator(new AccelerateDecelerateInterpolator());
+        animator.setAutoCancel(true);
+        flipAnim = animator;
+        animator.setDuration(2000);
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
         // INFINITE repeats the spin without end.
-        visToInvis.setRepeatCount(ObjectAnimator.INFINITE);
-        visToInvis.start();
+        animator.setRepeatCount(ObjectAnimator.INFINITE);
+        animator.start();
     }
 
     @Override
