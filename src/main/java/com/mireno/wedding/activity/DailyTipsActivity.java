@@ -48,8 +48,8 @@ public class DailyTipsActivity extends AbsActivity
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
-			mainHandler.removeMessages(0);
+		case MSG_HTTP_REQUEST_TIMEOUT:
+			mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 			TipTool.onDestroyProgressDialog();
 			pullRefreshListView.onRefreshComplete();
 
@@ -86,7 +86,7 @@ public class DailyTipsActivity extends AbsActivity
 			isPullDownToRefresh = true;
 
 			TipTool.onCreateProgressDialog(this);
-			mainHandler.sendEmptyMessageDelayed(0, 4000);
+			mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 		}
 	}
 
@@ -158,7 +158,7 @@ public class DailyTipsActivity extends AbsActivity
 				adapter.postRequest(false);
 				isPullDownToRefresh = true;
 				TipTool.onCreateProgressDialog(this);
-				mainHandler.sendEmptyMessageDelayed(0, 4000);
+				mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 			} else {
 				onCreateNetWorkNotWorkDialog(this);
 				stubTip.setText(R.string.click_to_reload);
@@ -181,9 +181,9 @@ public class DailyTipsActivity extends AbsActivity
 
 		// The pull-to-refresh header takes list position 0, so the adapter index is position - 1.
 		TipInfo tipInfo = (TipInfo)adapter.getItem(position-1);
-		Intent tps = new Intent(this, TipsDetailActivity.class);
-		tps.putExtra("tpid", tipInfo.tipid);
-		startActivity(tps);
+		Intent intent = new Intent(this, TipsDetailActivity.class);
+		intent.putExtra("tpid", tipInfo.tipid);
+		startActivity(intent);
 	}
 
 	@Override
@@ -199,13 +199,13 @@ public class DailyTipsActivity extends AbsActivity
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-		String lat = getString(R.string.last_refresh, new Date().toLocaleString());
-		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(lat);
+		String label = getString(R.string.last_refresh, new Date().toLocaleString());
+		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
 		//请求第一页
 		adapter.postRequest(false);
 		isPullDownToRefresh = true;
-		mainHandler.sendEmptyMessageDelayed(0, 4000);
+		mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 	}
 
 
@@ -220,7 +220,7 @@ public class DailyTipsActivity extends AbsActivity
 		adapter.postRequest(true);
 		// The next page is appended, so the response handler must not jump back to the top.
 		isPullDownToRefresh = false;
-		mainHandler.sendEmptyMessageDelayed(0, 4000);
+		mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 	}
 
 	/**
@@ -231,10 +231,10 @@ public class DailyTipsActivity extends AbsActivity
 	public void onEventMainThread(HttpResponseEvent evt) {
 		// Only events of request type 8 are handled here. The fallback message is cancelled
 		// because the response has already arrived.
-		if (evt.requestType == 8) {
+		if (evt.requestType == HttpResponseEvent.TYPE_REQUEST_TIPS_LIST) {
 			pullRefreshListView.onRefreshComplete();
 			TipTool.onDestroyProgressDialog();
-			mainHandler.removeMessages(0);
+			mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 
 			adapter.notifyUpdate();
 			// A first-page load scrolls back to the top. An appended page keeps the current scroll

@@ -22,7 +22,6 @@ import com.mireno.wedding.event.HttpResponseEvent;
 import com.mireno.wedding.manager.WeddingManager;
 import com.mireno.wedding.model.ColorType;
 import com.mireno.wedding.model.GoodsType;
-import com.mireno.wedding.model.ImageInfo;
 import com.mireno.wedding.model.ImageType;
 import com.mireno.wedding.util.NetworkUtil;
 import com.mireno.wedding.util.TipTool;
@@ -106,7 +105,7 @@ public class ImageGridActivity extends AbsActivity
 			TipTool.onCreateProgressDialog(this);
 			// Fallback message 0 closes the dialog and ends the refresh after 4 s if no response
 			// comes. It is removed when the response arrives.
-			mainHandler.sendEmptyMessageDelayed(0, 4000L);
+			mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 			// The same call is made whenever any of the three filter lists is missing.
 			WeddingManager.requestColorType();
 		}
@@ -257,8 +256,8 @@ public class ImageGridActivity extends AbsActivity
 		// Only the timeout message is handled. removeMessages clears any other queued timeouts,
 		// because each request queues its own.
 		switch (msg.what) {
-		case 0:
-			mainHandler.removeMessages(0);
+		case MSG_HTTP_REQUEST_TIMEOUT:
+			mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 			TipTool.onDestroyProgressDialog();
 			pullRefreshGridView.onRefreshComplete();
 			break;
@@ -283,7 +282,7 @@ public class ImageGridActivity extends AbsActivity
 				adapter.postRequest(ctid, itid, goodsid, false);
 				isPullDownToRefresh = true;
 				TipTool.onCreateProgressDialog(this);
-				mainHandler.sendEmptyMessageDelayed(0, 4000L);
+				mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 				WeddingManager.requestColorType();
 			} else {
 				onCreateNetWorkNotWorkDialog(this);
@@ -310,7 +309,7 @@ public class ImageGridActivity extends AbsActivity
 			intent.putExtra("title", adapter.getContentFrom(position));
 			intent.putExtra("position", position);
 			intent.putExtra("type", "images");
-			intent.putExtra("id", ((ImageInfo) WeddingManager.getImageList().get(position)).iid);
+			intent.putExtra("id", WeddingManager.getImageList().get(position).iid);
 			intent.putStringArrayListExtra("uri_list", adapter.getBigImageUrls());
 			startActivity(intent);
 		} else if (parent == colorView) {
@@ -346,10 +345,10 @@ public class ImageGridActivity extends AbsActivity
 	@Override
 	public void onEventMainThread(HttpResponseEvent evt) {
 		// Other request types are ignored.
-		if (evt.requestType == 7) {
+		if (evt.requestType == HttpResponseEvent.TYPE_REQUEST_IMAGE_LIST) {
 			pullRefreshGridView.onRefreshComplete();
 			TipTool.onDestroyProgressDialog();
-			mainHandler.removeMessages(0);
+			mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 			adapter.notifyUpdate();
 			// Scrolls to the top only after a first-page load.
 			if (isPullDownToRefresh) gridView.smoothScrollToPosition(0);
@@ -374,7 +373,7 @@ public class ImageGridActivity extends AbsActivity
 		isPullDownToRefresh = true;
 		// No progress dialog is shown here because the pull header shows progress. The timeout is
 		// still queued.
-		mainHandler.sendEmptyMessageDelayed(0, 4000L);
+		mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 	}
 	
 	@Override
@@ -383,7 +382,7 @@ public class ImageGridActivity extends AbsActivity
 		// the first page.
 		adapter.postRequest(ctid, itid, goodsid, true);
 		isPullDownToRefresh = false;
-		mainHandler.sendEmptyMessageDelayed(0, 4000L);
+		mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 	}
 	
 	@Override

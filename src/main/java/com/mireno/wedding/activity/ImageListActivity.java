@@ -22,7 +22,6 @@ import com.mireno.wedding.event.HttpResponseEvent;
 import com.mireno.wedding.manager.WeddingManager;
 import com.mireno.wedding.model.ColorType;
 import com.mireno.wedding.model.GoodsType;
-import com.mireno.wedding.model.ImageInfo;
 import com.mireno.wedding.model.ImageType;
 import com.mireno.wedding.util.NetworkUtil;
 import com.mireno.wedding.util.TipTool;
@@ -102,7 +101,7 @@ public class ImageListActivity extends AbsActivity
 			TipTool.onCreateProgressDialog(this);
 			// Message 0 is a 4 s fallback that closes the dialog and ends the refresh if no
 			// response arrives.
-			mainHandler.sendEmptyMessageDelayed(0, 4000L);
+			mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 			// Also made whenever any filter list is missing when its popup is opened.
 			WeddingManager.requestColorType();
 		}
@@ -247,8 +246,8 @@ public class ImageListActivity extends AbsActivity
 	public boolean handleMessage(Message msg) {
 		// Each request queues its own timeout. The first one to fire also clears the rest.
 		switch (msg.what) {
-		case 0:
-			mainHandler.removeMessages(0);
+		case MSG_HTTP_REQUEST_TIMEOUT:
+			mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 			TipTool.onDestroyProgressDialog();
 			pullRefreshListView.onRefreshComplete();
 			break;
@@ -273,7 +272,7 @@ public class ImageListActivity extends AbsActivity
 				adapter.postRequest(ctid, itid, goodsid, false);
 				isPullDownToRefresh = true;
 				TipTool.onCreateProgressDialog(this);
-				mainHandler.sendEmptyMessageDelayed(0, 4000L);
+				mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 				WeddingManager.requestColorType();
 			} else {
 				onCreateNetWorkNotWorkDialog(this);
@@ -299,7 +298,7 @@ public class ImageListActivity extends AbsActivity
 			intent.putExtra("type", "images");
 			// PullToRefreshListView adds its loading header as list row 0, so position 1 is image
 			// 0. The same offset applies to the title and position extras.
-			intent.putExtra("id", ((ImageInfo) WeddingManager.getImageList().get(position - 1)).iid);
+			intent.putExtra("id", WeddingManager.getImageList().get(position - 1).iid);
 			intent.putExtra("title", adapter.getContentFrom(position - 1));
 			intent.putExtra("position", position - 1);
 			intent.putStringArrayListExtra("uri_list", adapter.getBigImageUrls());
@@ -312,7 +311,7 @@ public class ImageListActivity extends AbsActivity
 			dismissWindow();
 			// Shows the dialog and queues the timeout, as the initial load does.
 			TipTool.onCreateProgressDialog(this);
-			mainHandler.sendEmptyMessageDelayed(0, 4000L);
+			mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 		} else if (parent == typeView) {
 			dismissWindow();
 			switch (whichWindow) {
@@ -326,7 +325,7 @@ public class ImageListActivity extends AbsActivity
 				adapter.postRequest(ctid, itid, goodsid, false);
 				isPullDownToRefresh = true;
 				TipTool.onCreateProgressDialog(this);
-				mainHandler.sendEmptyMessageDelayed(0, 4000L);
+				mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 				break;
 			case WINDOW_GOODS:
 				goodsPosition = position;
@@ -335,7 +334,7 @@ public class ImageListActivity extends AbsActivity
 				adapter.postRequest(ctid, itid, goodsid, false);
 				isPullDownToRefresh = true;
 				TipTool.onCreateProgressDialog(this);
-				mainHandler.sendEmptyMessageDelayed(0, 4000L);
+				mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 				break;
 			}
 		}
@@ -344,10 +343,10 @@ public class ImageListActivity extends AbsActivity
 	@Override
 	public void onEventMainThread(HttpResponseEvent evt) {
 		// Other request types are ignored.
-		if (evt.requestType == 7) {
+		if (evt.requestType == HttpResponseEvent.TYPE_REQUEST_IMAGE_LIST) {
 			pullRefreshListView.onRefreshComplete();
 			TipTool.onDestroyProgressDialog();
-			mainHandler.removeMessages(0);
+			mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 			adapter.notifyUpdate();
 			// Jumps to the top only after a first-page load. Appended pages keep the scroll
 			// position.
@@ -373,7 +372,7 @@ public class ImageListActivity extends AbsActivity
 		isPullDownToRefresh = true;
 		// No dialog is shown because the pull header shows progress. The timeout still ends the
 		// refresh if no response comes.
-		mainHandler.sendEmptyMessageDelayed(0, 4000L);
+		mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 	}
 	
 	@Override
@@ -381,7 +380,7 @@ public class ImageListActivity extends AbsActivity
 		// true is passed only here, to load the next page. Every other call passes false.
 		adapter.postRequest(ctid, itid, goodsid, true);
 		isPullDownToRefresh = false;
-		mainHandler.sendEmptyMessageDelayed(0, 4000L);
+		mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
 	}
 	
 	@Override

@@ -128,8 +128,7 @@ public class MusicListActivity extends AbsActivity implements
                 // 120000 give progress 25 out of the 100 set in initView. pos * 100 stays within
                 // int only while pos is under 21,474,836 ms.
                 if (pos != 0 && len != 0) {
-                    int value = pos * 100 / len;
-                    seekBar.setProgress(value);
+                    seekBar.setProgress(pos * 100 / len);
 
                     tvPosition.setText(formatTime(pos));
                     tvDuration.setText(formatTime(len));
@@ -204,7 +203,7 @@ public class MusicListActivity extends AbsActivity implements
         TipTool.onCreateProgressDialog(this);
         // Message 0 is a 4-second fallback. It ends the refresh and closes the dialog if the list
         // response never comes.
-        mainHandler.sendEmptyMessageDelayed(0, 4000);
+        mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
     }
 
     @Override
@@ -269,10 +268,10 @@ public class MusicListActivity extends AbsActivity implements
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 0:
+            case MSG_HTTP_REQUEST_TIMEOUT:
                 pullRefreshScrollView.onRefreshComplete();
                 // This clears any other pending timeouts from repeated pulls.
-                mainHandler.removeMessages(0);
+                mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
                 TipTool.onDestroyProgressDialog();
                 break;
         }
@@ -370,10 +369,10 @@ public class MusicListActivity extends AbsActivity implements
         switch (evt.requestType) {
             // A list response cancels every pending timeout, so the fallback does not fire later
             // against a finished refresh.
-            case 6:
+            case HttpResponseEvent.TYPE_REQUEST_MUSIC_LIST:
                 pullRefreshScrollView.onRefreshComplete();
                 TipTool.onDestroyProgressDialog();
-                mainHandler.removeMessages(0);
+                mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
                 adapter.notifyUpdate();
                 // The count and the cover image update only when the list is non-empty. The cover
                 // is taken from the first song.
@@ -392,7 +391,7 @@ public class MusicListActivity extends AbsActivity implements
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         TipTool.onCreateProgressDialog(this);
         adapter.postRequest(musicTypeId, false);
-        mainHandler.sendEmptyMessageDelayed(0, 4000);
+        mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
     }
 
     @Override
@@ -402,6 +401,6 @@ public class MusicListActivity extends AbsActivity implements
         TipTool.onCreateProgressDialog(this);
         // This repeats the pull-down flow but passes true to the adapter's request.
         adapter.postRequest(musicTypeId, true);
-        mainHandler.sendEmptyMessageDelayed(0, 4000);
+        mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
     }
 }

@@ -173,8 +173,7 @@ public class MusicPlayerActivity extends AbsActivity implements
         Debug.o(new Exception(), "mtid = " + musicTypeId);
 
         adapter = new MusicListAdapter(this);
-        boolean isNetWorkOk = NetworkUtil.isNetworkConnected(this);
-        if (isNetWorkOk) {
+        if (NetworkUtil.isNetworkConnected(this)) {
             // false asks for the list from the start; onPullUpToRefresh passes true.
             adapter.postRequest(musicTypeId, false);
 
@@ -182,7 +181,7 @@ public class MusicPlayerActivity extends AbsActivity implements
             TipTool.onCreateProgressDialog(this);
             // Message 0 is the 4-second request timeout. The list response removes it, and if it
             // fires first, handleMessage closes the dialog and the refresh indicator.
-            mainHandler.sendEmptyMessageDelayed(0, 4000L);
+            mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
         }
     }
 
@@ -245,9 +244,7 @@ public class MusicPlayerActivity extends AbsActivity implements
 
     @Override
     public void updateView() {
-        boolean isNetWorkOk = NetworkUtil.isNetworkConnected(this);
-
-        if (isNetWorkOk) {
+        if (NetworkUtil.isNetworkConnected(this)) {
             tvNumber.setText(getString(R.string.song_count, adapter.getCount()));
         } else {
             stubTip.setText(R.string.click_to_reload);
@@ -264,10 +261,10 @@ public class MusicPlayerActivity extends AbsActivity implements
             break;
 
             // request timed out
-            case 0: {
+            case MSG_HTTP_REQUEST_TIMEOUT: {
                 pullRefreshScrollView.onRefreshComplete();
 
-                mainHandler.removeMessages(0);
+                mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
                 TipTool.onDestroyProgressDialog();
             }
             break;
@@ -313,13 +310,12 @@ public class MusicPlayerActivity extends AbsActivity implements
             break;
 
             case R.id.empty: {
-                boolean isNetWorkOk = NetworkUtil.isNetworkConnected(this);
-                if (isNetWorkOk) {
+                if (NetworkUtil.isNetworkConnected(this)) {
                     adapter.postRequest(musicTypeId, false);
 
                     isPullDownToRefresh = true;
                     TipTool.onCreateProgressDialog(this);
-                    mainHandler.sendEmptyMessageDelayed(0, 4000L);
+                    mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
                 } else {
                     onCreateNetWorkNotWorkDialog(this);
                     stubTip.setText(R.string.click_to_reload);
@@ -573,11 +569,11 @@ public class MusicPlayerActivity extends AbsActivity implements
     public void onEventMainThread(HttpResponseEvent evt) {
         switch (evt.requestType) {
             // music list response
-            case 6: {
+            case HttpResponseEvent.TYPE_REQUEST_MUSIC_LIST: {
                 pullRefreshScrollView.onRefreshComplete();
 
                 TipTool.onDestroyProgressDialog();
-                mainHandler.removeMessages(0);
+                mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
                 adapter.notifyUpdate();
 
                 if (isPullDownToRefresh) {
@@ -629,7 +625,7 @@ public class MusicPlayerActivity extends AbsActivity implements
         adapter.postRequest(musicTypeId, false);
 
         isPullDownToRefresh = true;
-        mainHandler.sendEmptyMessageDelayed(0, 4000L);
+        mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
     }
 
     @Override
@@ -638,6 +634,6 @@ public class MusicPlayerActivity extends AbsActivity implements
 
         // A load-more response keeps the list position; only a refresh jumps back to the top.
         isPullDownToRefresh = false;
-        mainHandler.sendEmptyMessageDelayed(0, 4000L);
+        mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
     }
 }

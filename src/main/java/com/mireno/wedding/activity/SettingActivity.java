@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.mireno.wedding.R;
+import com.mireno.wedding.adapter.FragmentAdapter;
 import com.mireno.wedding.event.ChangeTabEvent;
 import com.mireno.wedding.event.HttpResponseEvent;
 import com.mireno.wedding.manager.WeddingManager;
@@ -56,7 +57,7 @@ public class SettingActivity extends AbsActivity implements CompoundButton.OnChe
     private boolean isExpert = false;
     private AlertDialog tipDialog, clearDialog;
     @Override
-    public boolean handleMessage(Message arg0) {
+    public boolean handleMessage(Message msg) {
         return false;
     }
     @Override
@@ -264,10 +265,10 @@ public class SettingActivity extends AbsActivity implements CompoundButton.OnChe
 			quakeDialog = new AlertDialog.Builder(this,R.style.dialog).create();
 			quakeDialog.setCanceledOnTouchOutside(true);
 			quakeDialog.show();
-			Window windows = quakeDialog.getWindow();  
-			windows.setContentView(R.layout.logout_dialog);
-			Button btnCompletes = (Button) windows.findViewById(R.id.complete);
-			btnCompletes.setOnClickListener(new View.OnClickListener() {
+			Window window = quakeDialog.getWindow();  
+			window.setContentView(R.layout.logout_dialog);
+			Button btnComplete = (Button) window.findViewById(R.id.complete);
+			btnComplete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Order on confirm: local user data is cleared, home is opened and told to
@@ -277,13 +278,13 @@ public class SettingActivity extends AbsActivity implements CompoundButton.OnChe
 	                Intent intent = new Intent(SettingActivity.this,HomeActivity.class);
 	                startActivity(intent);
 	                // 结束后跳转到首页
-	                EventBus.getDefault().post(new ChangeTabEvent(3, "me"));
+	                EventBus.getDefault().post(new ChangeTabEvent(FragmentAdapter.FRAGMENT_ME_INDEX, FragmentAdapter.FRAGMENT_ME));
 	                
 	                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(SettingActivity.this);
 	    	        // The device id is stored under "user_id" in the default preferences, and is
 	    	        // "" if absent.
 	    	        String user_dev_id = sharedPreferences.getString("user_id", "");
-	    	        RequestParams codeParams = new RequestParams();
+	    	        RequestParams params = new RequestParams();
 	    			// Falls back to the stored user's uid only when mUid is exactly "" and a
 	    			// stored user exists.
 	    			if("".equals(mUid)){
@@ -292,12 +293,12 @@ public class SettingActivity extends AbsActivity implements CompoundButton.OnChe
 	    					mUid = userInfo.getUid();
 	    				}
 	    			}
-	    			codeParams.put("uid", mUid);
-	    			codeParams.put("user_dev_id", user_dev_id);
+	    			params.put("uid", mUid);
+	    			params.put("user_dev_id", user_dev_id);
 	    			// Logout counts as successful only on HTTP 200 with "ret" equal to 0.
 	    			// Otherwise the server's "msg" is shown. JSON read errors are only printed.
 	    			// The other callbacks just log and dismiss the progress dialog.
-	    			HttpUtil.getInstance().post("user/log_out", codeParams, new JsonHttpResponseHandler(){
+	    			HttpUtil.getInstance().post("user/log_out", params, new JsonHttpResponseHandler(){
 	    				@Override
 	    				public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 	    					Debug.o(new Exception(), "statusCode : "+statusCode +", response : " + response);
@@ -328,8 +329,8 @@ public class SettingActivity extends AbsActivity implements CompoundButton.OnChe
 	    					TipTool.onDestroyProgressDialog();
 	    				}
 	    				@Override
-	    				public void onFailure(int i, Header[] headers,String response, Throwable throwable) {
-	    					Debug.o(new Exception(), "statusCode : "+i +", response : " + response);
+	    				public void onFailure(int statusCode, Header[] headers,String response, Throwable throwable) {
+	    					Debug.o(new Exception(), "statusCode : "+statusCode +", response : " + response);
 	    					TipTool.onDestroyProgressDialog();
 	    				}
 	    				@Override
@@ -342,8 +343,8 @@ public class SettingActivity extends AbsActivity implements CompoundButton.OnChe
 					quakeDialog.cancel();
 				}
 			});
-			Button btnCancels = (Button) windows.findViewById(R.id.cancel);
-			btnCancels.setOnClickListener(new View.OnClickListener() {
+			Button btnCancel = (Button) window.findViewById(R.id.cancel);
+			btnCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					quakeDialog.cancel();
@@ -357,8 +358,7 @@ public class SettingActivity extends AbsActivity implements CompoundButton.OnChe
      */
     private String getCahceSize(){
 		DecimalFormat df = new DecimalFormat("#####0.0");
-		String str = WeddingManager.getWeddingCahce();
-        double size =  getDirSize(new File(str));
+        double size =  getDirSize(new File(WeddingManager.getWeddingCahce()));
         String sizeText;
         if(size>1024){
             size/=1024;
@@ -387,8 +387,7 @@ public class SettingActivity extends AbsActivity implements CompoundButton.OnChe
                  return size;
            }else{
                 //如果是文件则直接返回其大小,以“KB”为单位
-               double size = (double) file.length() /1024;
-               return size;
+               return (double) file.length() /1024;
            }
        }else{
         return 0.0;

@@ -89,8 +89,8 @@ public class TipsDetailActivity extends AbsActivity implements View.OnTouchListe
         // has closed it yet.
         switch (msg.what) {
             // progress dialog timeout
-            case 0:
-                mainHandler.removeMessages(0);
+            case MSG_HTTP_REQUEST_TIMEOUT:
+                mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
                 TipTool.onDestroyProgressDialog();
                 break;
 
@@ -126,7 +126,7 @@ public class TipsDetailActivity extends AbsActivity implements View.OnTouchListe
         WeddingManager.requestTipFvIds();
         WeddingManager.requestTipDetail(tpid);
         TipTool.onCreateProgressDialog(this);
-        mainHandler.sendEmptyMessageDelayed(0, 4000);
+        mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class TipsDetailActivity extends AbsActivity implements View.OnTouchListe
                 switchFavorite();
                 TipTool.onCreateProgressDialog(this);
                 // Same 4000 ms timeout as the initial load.
-                mainHandler.sendEmptyMessageDelayed(0, 4000);
+                mainHandler.sendEmptyMessageDelayed(MSG_HTTP_REQUEST_TIMEOUT, HTTP_REQUEST_TIMEOUT_DURATION);
                 break;
         }
     }
@@ -259,13 +259,11 @@ public class TipsDetailActivity extends AbsActivity implements View.OnTouchListe
                                     .show();
                             favor.setImageResource(R.drawable.pic_collect_selected);
                         } else {
-                            // A duration of 1 is the value of Toast.LENGTH_LONG.
-                            Toast.makeText(TipsDetailActivity.this, R.string.remove_favorite, 1).show();
+                            Toast.makeText(TipsDetailActivity.this, R.string.remove_favorite, Toast.LENGTH_LONG).show();
                             favor.setImageResource(R.drawable.pic_collect_normal);
                         }
                     } else {
-                        String msg = response.optString("msg");
-                        Toast.makeText(TipsDetailActivity.this, msg, 1).show();
+                        Toast.makeText(TipsDetailActivity.this, response.optString("msg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -273,7 +271,7 @@ public class TipsDetailActivity extends AbsActivity implements View.OnTouchListe
                 // Reached after success, server error or a JSON parse failure, so the dialog and
                 // its timeout are always cleared.
                 TipTool.onDestroyProgressDialog();
-                mainHandler.removeMessages(0);
+                mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
             }
 
             @Override
@@ -281,7 +279,7 @@ public class TipsDetailActivity extends AbsActivity implements View.OnTouchListe
                     final JSONObject errorResponse) {
                 Debug.o(new Exception(), "statusCode : " + statusCode + ", response : " + errorResponse);
                 TipTool.onDestroyProgressDialog();
-                mainHandler.removeMessages(0);
+                mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
             }
 
         });
@@ -290,11 +288,11 @@ public class TipsDetailActivity extends AbsActivity implements View.OnTouchListe
     @Override
     public void onEventMainThread(final HttpResponseEvent evt) {
         // 10: tip detail, 12: favorite tip ids
-        if (evt.requestType == 10) {
+        if (evt.requestType == HttpResponseEvent.TYPE_REQUEST_TIP_DETAIL) {
             tipDetail = WeddingManager.getTipDetail();
 
             TipTool.onDestroyProgressDialog();
-            mainHandler.removeMessages(0);
+            mainHandler.removeMessages(MSG_HTTP_REQUEST_TIMEOUT);
 
             // The indicator is shown only when there is more than one image to page through.
             adapter.notifyUpdate();
@@ -307,7 +305,7 @@ public class TipsDetailActivity extends AbsActivity implements View.OnTouchListe
             tvFrom.setText(tipDetail.contentFrom);
             tvTime.setText(TimeUtil.fixTime(tipDetail.createTime));
             tvContent.setText(tipDetail.detail);
-        } else if (evt.requestType == 12) {
+        } else if (evt.requestType == HttpResponseEvent.TYPE_REQUEST_FAVORITE_LIST) {
             // Unlike updateView, this sets the favorite state both ways from the freshly loaded
             // ids.
             StringBuilder sb = WeddingManager.getTipFvids();
