@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class ChangePasswordActivity extends AbsActivity {
 
 	private ImageView ivBack;
-	private TextView ivCommit;
+	private TextView tvCommit;
 	private EditText etOldPassword, etNewPassword, etInputAgain;
 	private String oldPassword,newPassword,newAgainPassword;
 	private boolean isExpert;
@@ -55,7 +55,7 @@ public class ChangePasswordActivity extends AbsActivity {
 	public void initView() {
 		rootLayout = (ScrollView) findViewById(R.id.layout);
 		ivBack = (ImageView) findViewById(R.id.back);
-		ivCommit = (TextView) findViewById(R.id.commit);
+		tvCommit = (TextView) findViewById(R.id.commit);
 		etOldPassword = (EditText) findViewById(R.id.old_password);
 		etNewPassword = (EditText) findViewById(R.id.new_password);
 		etInputAgain = (EditText) findViewById(R.id.input_again);
@@ -77,7 +77,7 @@ public class ChangePasswordActivity extends AbsActivity {
 			}
 		});
 		ivBack.setOnClickListener(this);
-		ivCommit.setOnClickListener(this);
+		tvCommit.setOnClickListener(this);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class ExpertRecommendForSetActivity extends AbsActivity implements
 
 	private TextView tvTip;
 	private ImageView ivBack;
-	private TextView ivCommit;
+	private TextView tvCommit;
 
 	private FrameLayout emptyLayout;
 
@@ -99,7 +99,7 @@ public class ExpertRecommendForSetActivity extends AbsActivity implements
 	@Override
 	public void initView() {
 		ivBack = (ImageView) findViewById(R.id.back);
-		ivCommit = (TextView) findViewById(R.id.commit);
+		tvCommit = (TextView) findViewById(R.id.commit);
 		pullRefreshListView = (PullToRefreshListView) findViewById(R.id.expert_recommend_list); 
 				
 		pullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -145,7 +145,7 @@ public class ExpertRecommendForSetActivity extends AbsActivity implements
 		});
 		
 		ivBack.setOnClickListener(this);
-		ivCommit.setOnClickListener(this);
+		tvCommit.setOnClickListener(this);
 	}
 
 	/**

@@ -77,7 +77,7 @@ import org.json.JSONObject;
 public class PersonInfoSetActivity extends AbsActivity{
 
 	private ImageView ivBack;
-	private TextView ivCommit;
+	private TextView tvCommit;
 	private ImageView ivHeadEdit;
 	private ImageView ivBackground;
 	private CircleImageView ivHead;
@@ -357,7 +357,7 @@ public class PersonInfoSetActivity extends AbsActivity{
 		topLayout = (RelativeLayout) findViewById(R.id.feedback_top_layout);
 		isExpert = preferences.getBoolean("is_expert", false);
 		ivBack = (ImageView) findViewById(R.id.back);
-		ivCommit = (TextView) findViewById(R.id.commit);
+		tvCommit = (TextView) findViewById(R.id.commit);
 		ivHeadEdit = (ImageView) findViewById(R.id.head_edit);
 		ivBackground = (ImageView) findViewById(R.id.background);
 		ivHead = (CircleImageView) findViewById(R.id.head);
@@ -423,7 +423,7 @@ public class PersonInfoSetActivity extends AbsActivity{
 		}
 		
 		ivBack.setOnClickListener(this);
-		ivCommit.setOnClickListener(this);
+		tvCommit.setOnClickListener(this);
 		ivHeadEdit.setOnClickListener(this);
 		ivBackgroundEdit.setOnClickListener(this);
 		edtJob.setOnClickListener(this);
