@@ -144,14 +144,14 @@ public class ChangePasswordActivity extends AbsActivity {
 			
 			// Every response handler below closes this dialog, including the failure ones.
 			TipTool.onCreateProgressDialog(this);
-			RequestParams codeParams = new RequestParams();
-			codeParams.put("uid", user.getUid());
-			codeParams.put("oldpassword", oldPassword);
-			codeParams.put("password", newPassword);
-			codeParams.put("repassword", newAgainPassword);
-			codeParams.put("type", type);
+			RequestParams params = new RequestParams();
+			params.put("uid", user.getUid());
+			params.put("oldpassword", oldPassword);
+			params.put("password", newPassword);
+			params.put("repassword", newAgainPassword);
+			params.put("type", type);
 
-			HttpUtil.getInstance().post("User/reset_password", codeParams,
+			HttpUtil.getInstance().post("User/reset_password", params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,

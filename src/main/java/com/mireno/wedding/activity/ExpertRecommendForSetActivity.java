@@ -229,13 +229,13 @@ public class ExpertRecommendForSetActivity extends AbsActivity implements
 			}
 	    	
             TipTool.onCreateProgressDialog(this);
-            RequestParams codeParams = new RequestParams();
-            codeParams.put("uid", uid);
-            codeParams.put("uids", uids);
-            codeParams.put("deluids", deluids);
+            RequestParams params = new RequestParams();
+            params.put("uid", uid);
+            params.put("uids", uids);
+            params.put("deluids", deluids);
 
             
-            HttpUtil.getInstance().post("user/recommend_master", codeParams,new JsonHttpResponseHandler(){  
+            HttpUtil.getInstance().post("user/recommend_master", params,new JsonHttpResponseHandler(){  
                 @Override  
                 public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
                 	Debug.o(new Exception(), "statusCode : " + statusCode + ", response : " + response);

@@ -222,15 +222,15 @@ public class LoginActivity extends AbsActivity {
 				// The progress dialog opened here is dismissed in every success and failure
 				// callback below.
 				TipTool.onCreateProgressDialog(this);
-				RequestParams codeParams = new RequestParams();
-				codeParams.put("username", userName);
-				codeParams.put("password", mLogin_eidttext_password.getText().toString().trim());
-				codeParams.put("type", type);
-				codeParams.put("user_dev_id", user_dev_id);
-				codeParams.put("push_dev_type", "1");
+				RequestParams params = new RequestParams();
+				params.put("username", userName);
+				params.put("password", mLogin_eidttext_password.getText().toString().trim());
+				params.put("type", type);
+				params.put("user_dev_id", user_dev_id);
+				params.put("push_dev_type", "1");
 				// Every onSuccess/onFailure variant is overridden, so the dialog closes whatever
 				// body shape or error the server returns.
-				HttpUtil.getInstance().post("user/login", codeParams, new JsonHttpResponseHandler() {
+				HttpUtil.getInstance().post("user/login", params, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						Debug.o(new Exception(), "statusCode : " + statusCode + ", response : " + response);
