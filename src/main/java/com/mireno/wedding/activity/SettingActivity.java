@@ -227,13 +227,13 @@ public class SettingActivity extends AbsActivity implements CompoundButton.OnChe
     			btnComplete.setOnClickListener(new View.OnClickListener() {
     				@Override
     				public void onClick(View v) {
-    					DataClean m_task = new DataClean();
+    					DataClean task = new DataClean();
     					// From API 11 the default execute() is serial, so the pool executor keeps
     					// this task from waiting behind other AsyncTasks.
-    					if (Build.VERSION.SDK_INT >= 11)
-    						m_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+    					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+    						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
     					else
-    						m_task.execute(new Void[] {});
+    						task.execute(new Void[] {});
     					// The confirm dialog closes at once. From here the progress dialog opened
     					// in onPreExecute stands in for it.
     					clearDialog.cancel();
